@@ -1,0 +1,54 @@
+package com.dorrefen.bk.ui.view.basic;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.dorrefen.bk.R;
+
+public class BkTextButton extends Button {
+	/**
+	 * Null until setItemId is called.
+	 */
+	private Integer	mItemId;
+	/**
+	 * -1 means no color has been saved yet.
+	 */
+	private int mLastTextColor = -1;
+
+	public BkTextButton(Context pContext) {
+		this(pContext, null);
+	}
+
+	public BkTextButton(Context pContext, AttributeSet pAttrs) {
+		super(pContext, pAttrs);
+	}
+
+	/**
+	 * ID can be used to differentiate between multiple BkTextButtons in the same section 
+	 */
+	public Integer getItemId() {
+		return mItemId;
+	}
+
+	public void setItemId(Integer pSelectionId) {
+		mItemId = pSelectionId;
+	}
+	
+	/**
+	 * Disabling saves the current text color and shows grey. Enabling restores the saved color, if
+	 * one exists.
+	 */
+	@Override
+	public void setEnabled(boolean pEnabled) {
+		super.setEnabled(pEnabled);
+		if (pEnabled) {
+			if (mLastTextColor != -1) {
+				this.setTextColor(mLastTextColor);
+			}
+		} else {
+			mLastTextColor = this.getCurrentTextColor();
+			this.setTextColor(getContext().getResources().getColor(R.color.text_grey));
+		}
+	}
+}

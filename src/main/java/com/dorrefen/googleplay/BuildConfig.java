@@ -1,0 +1,5 @@
+package com.dorrefen.googleplay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

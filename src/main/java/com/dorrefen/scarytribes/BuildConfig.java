@@ -1,0 +1,5 @@
+package com.dorrefen.scarytribes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
