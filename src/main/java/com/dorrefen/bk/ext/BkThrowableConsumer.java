@@ -5,6 +5,7 @@ import android.content.DialogInterface.OnClickListener;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
+import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.dialog.BkErrorDialog;
 import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.util.BkLog;
@@ -69,7 +70,7 @@ public class BkThrowableConsumer {
                     break;
             }
 
-            BkErrorDialog.Builder bkErrorDialogBuilder = new BkErrorDialog.Builder(pActivity)
+            BkAlertDialog.Builder bkErrorDialogBuilder = new BkErrorDialog.Builder(pActivity)
                     .setTitle(title).setMessage(message)
                     .setDismissButton(R.string.ok, new OnClickListener() {
 

@@ -63,7 +63,7 @@ public class AllianceProfileSection extends AbstractSection {
                 case TYPE_CHANGE_ALLIANCE_NAME:
                     // Only this row carries an Alliance; every other row that reads an object
                     // expects a PublicAlliance.
-                    Alliance ownAlliance = pItem.getObject();
+                    Alliance ownAlliance = (Alliance) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.nickname));
                     // Names pass through the text parser before display, and the edit field starts
                     // with the parsed current name.
@@ -71,7 +71,7 @@ public class AllianceProfileSection extends AbstractSection {
                                                true);
                     break;
                 case TYPE_ALLIANCE_NAME:
-                    PublicAlliance alliance = pItem.getObject();
+                    PublicAlliance alliance = (PublicAlliance) pItem.getObject();
                     view.setLeftIcon(R.drawable.button_alliance);
                     view.setPrimaryText(context.getTextParser().parseText(alliance.getName()));
                     // The player's own alliance is recognised by id, and its relationship value is
@@ -88,17 +88,17 @@ public class AllianceProfileSection extends AbstractSection {
                     }
                     break;
                 case TYPE_POINTS:
-                    PublicAlliance allianceForPoints = pItem.getObject();
+                    PublicAlliance allianceForPoints = (PublicAlliance) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.points));
                     view.setRightText(String.valueOf(allianceForPoints.getPoints()));
                     break;
                 case TYPE_POINT_AVERAGE:
-                    PublicAlliance allianceForAvg = pItem.getObject();
+                    PublicAlliance allianceForAvg = (PublicAlliance) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.average_points));
                     view.setRightText(String.valueOf(allianceForAvg.getPointsAverage()));
                     break;
                 case TYPE_RANK:
-                    PublicAlliance allianceForRank = pItem.getObject();
+                    PublicAlliance allianceForRank = (PublicAlliance) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.rank));
                     // Rank and members show a clickable arrow beside the value, while points and
                     // average show only the value.
@@ -106,7 +106,7 @@ public class AllianceProfileSection extends AbstractSection {
                                              String.valueOf(allianceForRank.getRank()));
                     break;
                 case TYPE_MEMBERS:
-                    PublicAlliance allianceForMembers = pItem.getObject();
+                    PublicAlliance allianceForMembers = (PublicAlliance) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.members));
                     view.setRightIconAndText(R.drawable.clickable_arrow,
                                              String.valueOf(allianceForMembers.getMemberCount()));
@@ -122,7 +122,7 @@ public class AllianceProfileSection extends AbstractSection {
                     view.setButtonMode(true);
                     break;
                 case TYPE_CHANGE_DIPLOMACY_STATE:
-                    PublicAlliance allianceState = pItem.getObject();
+                    PublicAlliance allianceState = (PublicAlliance) pItem.getObject();
                     // The left icon uses the same relationship lookup as the name row of other
                     // alliances.
                     view.setLeftIcon(AllianceUtils
@@ -159,7 +159,7 @@ public class AllianceProfileSection extends AbstractSection {
             FreeTextSectionCellView view = (FreeTextSectionCellView) pView;
             switch (pItem.getSubType()) {
                 case TYPE_DESCRIPTION:
-                    PublicAlliance alliance = pItem.getObject();
+                    PublicAlliance alliance = (PublicAlliance) pItem.getObject();
                     // A null or empty description shows the no_description placeholder instead of
                     // an empty cell. Otherwise the text is parsed the same way as the name.
                     if (alliance.getDescription() == null

@@ -47,7 +47,7 @@ public class AllianceReportDetailSection extends AbstractSection {
             SectionCellView view = (SectionCellView) pView;
             switch (pItem.getSubType()) {
                 case TYPE_HEADER:
-                    AllianceReport report = pItem.getObject();
+                    AllianceReport report = (AllianceReport) pItem.getObject();
                     // report.type must be a key of allianceReportResources, because the lookup
                     // result is unboxed into an int.
                     int reportTitleId = AllianceReport.allianceReportResources.get(report.type);
@@ -57,7 +57,7 @@ public class AllianceReportDetailSection extends AbstractSection {
                     view.setSecondaryText(DateTimeUtils.getFormattedDateAndTime(context, report.date));
                     break;
                 case TYPE_PLAYER:
-                    PublicPlayer player = pItem.getObject();
+                    PublicPlayer player = (PublicPlayer) pItem.getObject();
                     view.setLeftIcon(R.drawable.button_player);
                     view.setPrimaryText(context.getTextParser().parseText(player.getNick()));
                     view.setRightIcon(R.drawable.clickable_arrow);
@@ -66,19 +66,19 @@ public class AllianceReportDetailSection extends AbstractSection {
                     // Only a BkServerAllianceRanking supplies a name. For any other object the
                     // primary text is not set by this call, but both icons still are.
                     if (pItem.getObject() instanceof BkServerAllianceRanking) {
-                        BkServerAllianceRanking alliance = pItem.getObject();
+                        BkServerAllianceRanking alliance = (BkServerAllianceRanking) pItem.getObject();
                         view.setPrimaryText(context.getTextParser().parseText(alliance.name));
                     }
                     view.setLeftIcon(R.drawable.button_alliance);
                     view.setRightIcon(R.drawable.clickable_arrow);
                     break;
                 case TYPE_CHANGE_STATE:
-                    Integer state = pItem.getObject();
+                    Integer state = (Integer) pItem.getObject();
                     view.setLeftIcon(AllianceUtils.getDiplomacyDrawable(state));
                     view.setPrimaryText(context.getString(AllianceUtils.getDiplomacyTranslatedStringId(state)));
                     break;
                 case TYPE_PERMISSION_ITEM:
-                    Pair<AlliancePermissions, Integer> permissionItem = pItem.getObject();
+                    Pair<AlliancePermissions, Integer> permissionItem = (Pair<AlliancePermissions, Integer>) pItem.getObject();
                     AlliancePermissions permission = permissionItem.first;
                     Integer combinedRank = permissionItem.second;
                     view.setLeftIcon(PermissionUtils.getPermissionPictureResource(permission

@@ -33,7 +33,7 @@ public class AllianceReportSection extends AbstractSection {
             SectionCellView view = (SectionCellView) pView;
             switch (pItem.getSubType()) {
                 case TYPE_REPORT:
-                    AllianceReport allianceReport = pItem.getObject();
+                    AllianceReport allianceReport = (AllianceReport) pItem.getObject();
                     // allianceReport.type must map to a title in allianceReportResources, since a
                     // missing key cannot be unboxed into an int.
                     int reportTitleId = AllianceReport.allianceReportResources

@@ -124,7 +124,7 @@ public class AllianceSection extends AbstractSection {
                 case TYPE_CLASHES:
                     // String.valueOf on a null Integer yields the text "null" rather than
                     // throwing.
-                    Integer clashAmount = pItem.getObject();
+                    Integer clashAmount = (Integer) pItem.getObject();
                     view.setPrimaryText(context.getString(R.string.clashes));
                     view.setRightIconAndText(R.drawable.clickable_arrow, String.valueOf(clashAmount));
                     break;

@@ -36,7 +36,7 @@ public class ChangeAllianceRelationshipSection extends AbstractSection {
                 case TYPE_DIPLOMACY:
                     // Each row pairs one candidate diplomacy state with the alliance being
                     // changed. first is unboxed into an int, so it must not be null.
-                    Pair<Integer, PublicAlliance> diplomacyAllianceWrapper = pItem.getObject();
+                    Pair<Integer, PublicAlliance> diplomacyAllianceWrapper = (Pair<Integer, PublicAlliance>) pItem.getObject();
                     int state = diplomacyAllianceWrapper.first;
                     PublicAlliance alliance = diplomacyAllianceWrapper.second;
                     view.setLeftIcon(AllianceUtils.getDiplomacyDrawable(state));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkAlertDialog;
+import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.ui.common.controller.DefaultSectionListener;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
@@ -102,7 +103,7 @@ public class KnowledgeSectionListener extends DefaultSectionListener {
 		String msg = context.getString(R.string.research_time_reduction_for_x_costs_xs_x_you_have_xs_x, context.getString(pKnowledge.nameId),
 		        pKnowledge.buildSpeedupCost, gold, context.session.player.getGold(), gold);
 
-		final BkAlertDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(msg)
+		final IBkDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(msg)
 		        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			        @Override
@@ -147,7 +148,7 @@ public class KnowledgeSectionListener extends DefaultSectionListener {
 		String msg = context.getString(R.string.finishing_the_research_x_instantly_costs_xs_x_you_have_xs_x, context.getString(pKnowledge.nameId),
 		        pKnowledge.buildSpeedupCost, gold, context.session.player.getGold(), gold);
 
-		final BkAlertDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(msg)
+		final IBkDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(msg)
 		        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			        @Override

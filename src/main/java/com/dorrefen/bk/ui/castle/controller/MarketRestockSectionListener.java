@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.InfoDialog;
 import com.dorrefen.bk.dialog.BkAlertDialog;
+import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.ui.common.controller.DefaultSectionListener;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
@@ -53,7 +54,7 @@ public class MarketRestockSectionListener extends DefaultSectionListener {
 		final int premiumItem = HabitatUtils.calculateRestockGoldAmount(context);
 		// build the AlertDialog
 		// set text in Content View
-		final BkAlertDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(R.string.additional_upgrade_slot)
+		final IBkDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(R.string.additional_upgrade_slot)
 		        .setMessage(
 		                context.getString(R.string.filling_up_the_stock_of_resources_costs_x1_d_gold_coins_you_own_x2_d_gold_coins,
 		                        premiumItem, (context.session.player.getGold()))

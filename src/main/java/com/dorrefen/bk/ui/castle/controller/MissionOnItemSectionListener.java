@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkAlertDialog;
+import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.model.habitat.HabitatMission;
 import com.dorrefen.bk.model.habitat.HabitatMissions;
 import com.dorrefen.bk.model.habitat.Mission;
@@ -101,7 +102,7 @@ public class MissionOnItemSectionListener extends DefaultSectionListener {
 						context.session.player.getGold(),
 						context.getString(R.string.gold));
 
-		final BkAlertDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(message)
+		final IBkDialog dialog = new BkAlertDialog.Builder(controller.activity()).setTitle(title).setMessage(message)
 		        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	
 			        @Override
@@ -167,7 +168,7 @@ public class MissionOnItemSectionListener extends DefaultSectionListener {
 						context.session.player.getGold(),
 						context.getString(R.string.gold));
 
-		BkAlertDialog dialog = new BkAlertDialog.Builder(controller.activity())
+		IBkDialog dialog = new BkAlertDialog.Builder(controller.activity())
 		        .setTitle(title)
 		        .setMessage(message)
 		        .setPositiveButton(R.string.ok,

@@ -141,7 +141,7 @@ public class MultiHabitatMissionDataSource extends MultiHabitatDataSource {
             String aHabitatKey = String.valueOf(habitat.getId());
             // Every mission of the habitat is stored as its selection, in the occurrence-string
             // form, under the combined key.
-            HabitatMissions allMissions = HabitatUtils.getHabitatMissions(habitat, context.session,
+            MissionList allMissions = HabitatUtils.getHabitatMissions(habitat, context.session,
                     context.session.player, null);
             context.accountManager.saveMissionsForHabitat(aCombinedStringKey + aHabitatKey,
                     allMissions.valuesNamedOccurrencesString());

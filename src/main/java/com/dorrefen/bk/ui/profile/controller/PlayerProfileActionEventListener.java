@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkAlertDialog;
+import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.server.BkServerWorld;
@@ -89,7 +90,7 @@ public class PlayerProfileActionEventListener extends DefaultSectionListener {
 	}
 
 	private void onDismissMember(final PublicPlayer pPlayer) {
-		BkAlertDialog aDialog = new BkAlertDialog.Builder(controller.activity()).setCancelable(true)
+		IBkDialog aDialog = new BkAlertDialog.Builder(controller.activity()).setCancelable(true)
 				.setTitle(R.string.dismiss_member)
 				.setMessage(context.getString(R.string.do_you_really_want_to_dismiss_x_from_the_alliance, pPlayer.getNick()))
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

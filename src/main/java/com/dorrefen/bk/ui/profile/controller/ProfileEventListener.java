@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.InfoDialog;
 import com.dorrefen.bk.dialog.BkAlertDialog;
+import com.dorrefen.bk.dialog.IBkDialog;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.ui.artifact.controller.ArtifactController;
 import com.dorrefen.bk.ui.common.controller.DefaultSectionListener;
@@ -177,7 +178,7 @@ public class ProfileEventListener extends DefaultSectionListener {
                     remainingVacationHours / 24, remainingVacationHours % 24, context.session.defaultvalues.vacationDelayHours,
 
                     context.session.defaultvalues.minimumVacationHours);
-            BkAlertDialog alert = new BkAlertDialog.Builder(this.controller.activity())
+            IBkDialog alert = new BkAlertDialog.Builder(this.controller.activity())
                     .setTitle(title).setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -208,7 +209,7 @@ public class ProfileEventListener extends DefaultSectionListener {
         String title = context.getString(R.string.invalid_input);
         String message = context.getString(R.string.the_name_you_entered_is_not_allowed);
 
-        BkAlertDialog alert = new BkAlertDialog.Builder(this.controller.activity())
+        IBkDialog alert = new BkAlertDialog.Builder(this.controller.activity())
                 .setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -1,0 +1,46 @@
+// Stand-in for the Crashlytics SDK's Crashlytics: nothing is reported; log lines and exceptions go
+// to android.util.Log, custom keys are dropped.
+package com.crashlytics.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class Crashlytics {
+    private static final String TAG = "Crashlytics";
+
+    public static void start(Context context) {
+    }
+
+    /**
+     * msg may be null (e.g. an exception's message); android.util.Log refuses null messages.
+     */
+    public static void log(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void log(int priority, String tag, String msg) {
+        Log.println(priority, tag, String.valueOf(msg));
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.w(TAG, throwable);
+    }
+
+    public static void setInt(String key, int value) {
+    }
+
+    public static void setDouble(String key, double value) {
+    }
+
+    public static void setBool(String key, boolean value) {
+    }
+
+    public static void setFloat(String key, float value) {
+    }
+
+    public static void setString(String key, String value) {
+    }
+
+    public static void setLong(String key, long value) {
+    }
+}

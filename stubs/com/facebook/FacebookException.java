@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK 3.x FacebookException.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK 3.x FacebookOperationCanceledException.
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the MobileAppTracker (MAT) SDK's Tracker, its install-referrer receiver: the referrer
+// is not recorded, as nothing is measured.
+package com.mobileapptracker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Tracker extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
