@@ -1,0 +1,1034 @@
+// Stand-in game server (not the product's server): a small HTTP server on 127.0.0.1 answering the
+// client's POST requests (login host, world "w1", update and notification plists, map tiles) with
+// binary property lists, from the in-memory gameserver.World. Errors are answered with HTTP 200
+// and a clientCommand. Start from the project root: java gameserver.GameServer [port] (default
+// 8787); -Dgameserver.log=true prints each request path.
+package gameserver;
+
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static gameserver.Plists.dict;
+
+public final class GameServer {
+
+    /** The game definitions: a classpath resource, else this file (relative to the project root) or the path in -Dgameserver.definitions. */
+    static final String DEFINITIONS = "stubs/gameserver/gamedefinitions.json";
+    static final String[][] PRODUCTS = {{"gold_100", "0.99"}, {"gold_500", "3.99"}, {"gold_1000", "6.99"}};
+
+    private final HttpServer server;
+    final World world;
+
+    private GameServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        world = new World((NSDictionary) Plists.json(readDefinitions()), "http://127.0.0.1:" + server.getAddress().getPort());
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server on the port (0 = any free port); see {@link #getPort()}. */
+    public static GameServer start(int port) throws IOException {
+        return new GameServer(port);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        GameServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
+        System.out.println("Stand-in game server on http://127.0.0.1:" + s.getPort() + "/ (world " + s.world.worldUrl + ")");
+    }
+
+    private static String readDefinitions() throws IOException {
+        try (InputStream in = GameServer.class.getResourceAsStream("/gameserver/gamedefinitions.json")) {
+            if (in != null) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        return new String(Files.readAllBytes(new File(System.getProperty("gameserver.definitions", DEFINITIONS)).toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            // the raw target, as "//wa/..." would otherwise be read as a host name
+            String target = ex.getRequestURI().toString().startsWith("/") ? ex.getRequestURI().toString() : ex.getRequestURI().getPath();
+            String path = URLDecoder.decode(target.split("\\?")[0], StandardCharsets.UTF_8).replaceAll("/+", "/");
+            Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (Boolean.getBoolean("gameserver.log")) {
+                System.out.println("gameserver: POST " + path + " " + p.keySet());
+            }
+            Object answer;
+            synchronized (world) {
+                answer = route(ex, path, p);
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof String) {
+                send(ex, 200, path.endsWith(".jtile") ? "application/json" : "text/html", ((String) answer).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/x-bplist", BinaryPropertyListWriter.writeToArray((NSObject) answer));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> p = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return p;
+    }
+
+    static NSDictionary clientCommand(String message) {
+        return dict("clientCommand", dict("message", message, "isLocalized", false, "action", 1));
+    }
+
+    private Object route(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        try {
+            if (path.startsWith("/update/")) {
+                Map<String, NSDictionary> items = new TreeMap<>();
+                for (String[] product : PRODUCTS) {
+                    items.put(product[0], dict("trackingPrice", Double.parseDouble(product[1]), "priceInfo", Collections.singletonList(
+                            dict("displayPrice", product[1], "currencyCode", "USD", "displayCurrency", "$"))));
+                }
+                return dict("currentVersion", 1, "forceUpdate", false, "productItems", items);
+            } else if (path.startsWith("/notification/")) {
+                return new NSDictionary();
+            } else if (path.equals("/forum")) {
+                return "<html><body><h1>Wasteland forum</h1><p>Stand-in global forum.</p></body></html>";
+            } else if (path.startsWith("/w1/map/") && path.endsWith(".jtile")) {
+                String[] xy = path.substring(8, path.length() - 6).split("_");
+                return world.politicalTile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            } else if (path.equals("/wa/worlds")) {
+                return worlds(p);
+            } else if (path.startsWith("/wa/LoginAction/") || path.equals("/wa/NotificationAction/setDeviceToken")) {
+                return login(path.substring(path.lastIndexOf('/') + 1), p);
+            } else if (path.startsWith("/w1/wa/")) {
+                String action = path.substring(7);
+                if (action.equals("LoginAction/create")) {
+                    return create(p);
+                } else if (action.equals("LoginAction/connect")) {
+                    return connect(ex, p);
+                }
+                World.Player me = session(ex, p);
+                if (me == null) {
+                    return dict("clientCommand", dict("message", "Received incomplete data.", "isLocalized", false, "action", 5));
+                }
+                world.settle();
+                return action(action, p, me);
+            }
+            return null;
+        } catch (World.Fail f) {
+            return clientCommand(f.getMessage());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
+            return clientCommand("Insufficient parameters.");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return clientCommand("Internal error.");
+        }
+    }
+
+    /** The player of the session cookie set on connect, else of the signature field (named by the player id). */
+    private World.Player session(HttpExchange ex, Map<String, String> p) {
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                Integer id = world.sessions.get(part.trim().replace("wosid=", ""));
+                if (id != null) {
+                    return world.players.get(id);
+                }
+            }
+        }
+        for (String key : p.keySet()) {
+            if (key.matches("\\d+") && world.players.containsKey(Integer.parseInt(key))) {
+                return world.players.get(Integer.parseInt(key));
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ login host
+
+    private NSDictionary worldDict(Date lastLogin) {
+        return dict("id", "1", "name", "Wasteland", "url", world.worldUrl, "mapURL", world.mapUrl, "language", "en",
+                "country", "US", "lastLoginDate", lastLogin, "worldStatus", dict("id", 1, "description", "online"));
+    }
+
+    private NSDictionary worlds(Map<String, String> p) {
+        World.Account a = world.account(p);
+        List<NSDictionary> connected = new ArrayList<>();
+        if (a != null && a.player != null) {
+            connected.add(worldDict(new Date()));
+        }
+        return dict("allAvailableWorlds", Collections.singletonList(worldDict(null)), "loginConnectedWorlds", connected,
+                "facebookLoginSwitchOn", true, "deviceToken", a == null ? null : a.deviceToken,
+                "notificationEnabledBitmap", a == null ? -1 : a.notificationBitmap, "serverVersion", World.SERVER_VERSION);
+    }
+
+    private NSDictionary login(String method, Map<String, String> p) {
+        switch (method) {
+            case "checkValidLogin":
+                if (world.account(p) == null) {
+                    throw new World.Fail("Login does not exist.");
+                }
+                break;
+            case "lostPassword":
+                p.remove("facebookAccessToken");
+                for (World.Account a : world.accounts) {
+                    if (a.login != null && a.login.equalsIgnoreCase(p.get("login"))) {
+                        return new NSDictionary();
+                    }
+                }
+                throw new World.Fail("Login does not exist.");
+            case "changePassword": {
+                World.Account a = world.account(p);
+                if (a == null) {
+                    throw new World.Fail("login invalid");
+                }
+                a.password = p.get("newPassword");
+                break;
+            }
+            case "changeAccount2MailPortable":
+            case "changeAccountFromFacebook2Mail": {
+                String email = p.get("email");
+                if (email == null || p.get("newPassword") == null) {
+                    throw new World.Fail("Required fields have been left blank.");
+                }
+                World.Account a = p.containsKey("facebookAccessToken") ? world.account(p) : world.deviceAccount(p);
+                if (a == null) {
+                    throw new World.Fail("Login does not exist.");
+                }
+                for (World.Account other : world.accounts) {
+                    if (other != a && email.equalsIgnoreCase(other.login)) {
+                        throw new World.Fail("The email has already been used");
+                    }
+                }
+                a.login = email;
+                a.password = p.get("newPassword");
+                a.fbId = null;
+                break;
+            }
+            case "changeAccount2FacebookPortable": {
+                String token = p.get("facebookAccessToken");
+                String fbId = token.startsWith("fbtoken-") ? token.substring(8) : token;
+                Map<String, String> device = new HashMap<>(p);
+                device.remove("facebookAccessToken");
+                World.Account a = world.deviceAccount(device);
+                for (World.Account other : world.accounts) {
+                    if (other != a && fbId.equals(other.fbId)) {
+                        if (!"true".equals(p.get("force"))) {
+                            throw new World.Fail("The email has already been used");
+                        }
+                        other.fbId = null;
+                    }
+                }
+                a.fbId = fbId;
+                break;
+            }
+            case "setDeviceToken": {
+                World.Account a = world.account(p);
+                if (a != null) {
+                    a.deviceToken = p.get("deviceToken");
+                    a.notificationBitmap = Integer.parseInt(p.getOrDefault("notificationEnabledBitmap", "-1"));
+                }
+                break;
+            }
+            case "addGoogleAdId":
+                break;
+            default:
+                return null;
+        }
+        return new NSDictionary();
+    }
+
+    /** LoginAction/create on the world: a player (with a castle) for the account of the login parameters. */
+    private NSDictionary create(Map<String, String> p) {
+        World.Account a = p.containsKey("facebookAccessToken") ? world.account(p) : world.deviceAccount(p);
+        if (a == null) {
+            throw new World.Fail("Login does not exist.");
+        }
+        if (a.player == null) {
+            String nick = p.getOrDefault("nick", "").trim();
+            if (nick.isEmpty()) {
+                throw new World.Fail("The name you entered is not allowed.");
+            }
+            if (world.nickTaken(nick)) {
+                return dict("possibleNickname", world.possibleNick(nick));
+            }
+            a.player = world.createPlayer(nick).id;
+        }
+        return new NSDictionary();
+    }
+
+    private NSDictionary connect(HttpExchange ex, Map<String, String> p) {
+        World.Account a = world.account(p);
+        if (a == null || a.player == null) {
+            throw new World.Fail("The login is not connected to this world");
+        }
+        world.settle();
+        String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + a.player;
+        world.sessions.put(token, a.player);
+        ex.getResponseHeaders().add("Set-Cookie", "wosid=" + token + "; Path=/");
+        return world.connectAnswer(world.players.get(a.player));
+    }
+
+    // ------------------------------------------------------------------ world actions
+
+    private NSObject action(String action, Map<String, String> p, World.Player me) {
+        World w = world;
+        switch (action) {
+            // --- habitat, buildings, units, missions, knowledge
+            case "HabitatAction/upgradeBuilding":
+                w.upgradeBuilding(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")),
+                        "true".equals(p.get("paymentGranted")));
+                break;
+            case "HabitatAction/speedupBuildingUpgrade":
+            case "HabitatAction/speedupBuildUnit": {
+                World.Order o = w.order(p.get("id"));
+                w.pay(me, w.speedupCost(o));
+                w.speedup(o);
+                break;
+            }
+            case "HabitatAction/finishBuildingUpgrade":
+            case "HabitatAction/finishBuildUnit": {
+                World.Order o = w.order(p.get("id"));
+                w.pay(me, w.speedupCost(o));
+                w.finish(o);
+                break;
+            }
+            case "HabitatAction/buildUnit":
+                w.recruit(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")),
+                        Integer.parseInt(p.get("orderAmount")), "true".equals(p.get("paymentGranted")));
+                break;
+            case "HabitatAction/buildUnitInHabitatArray": {
+                int unitId = Integer.parseInt(p.get("unitID"));
+                for (int h : Plists.intList(p.get("habitatIDArray"))) {
+                    World.Habitat habitat = w.own(me, String.valueOf(h));
+                    int amount = w.affordable(habitat, unitId);
+                    if (amount > 0) {
+                        w.recruit(me, habitat, unitId, amount, "true".equals(p.get("paymentGranted")));
+                    }
+                }
+                break;
+            }
+            case "HabitatAction/speedupBuildAllUnitsOnEveryHabitat":
+            case "HabitatAction/finishBuildAllUnitsOnEveryHabitat":
+            case "HabitatAction/speedupMissionOnHabitat": {
+                w.pay(me, Integer.parseInt(p.getOrDefault("paymentAmount", "0")));
+                String kind = action.contains("Mission") ? "mission" : "unit";
+                for (int h : me.habitats) {
+                    for (World.Order o : w.orders(h, kind)) {
+                        if (action.contains("finish")) {
+                            w.shorten(o, World.now());
+                        } else if (o.factor > 0.5) {
+                            w.speedup(o);
+                        }
+                    }
+                }
+                w.settle();
+                break;
+            }
+            case "HabitatAction/executeMission":
+                w.executeMission(w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
+                break;
+            case "HabitatAction/executeMissions":
+                for (int m : Plists.intList(p.get("primaryKeys"))) {
+                    w.executeMission(w.own(me, p.get("habitatID")), m);
+                }
+                break;
+            case "HabitatAction/executeMissionsInHabitatDictionary": {
+                NSObject dictionary = Plists.parse(p.get("habitatIDMissionIDArrayDictionary"));
+                if (dictionary instanceof NSDictionary) {
+                    for (Map.Entry<String, NSObject> e : ((NSDictionary) dictionary).entrySet()) {
+                        for (int m : Plists.intList(e.getValue())) {
+                            w.executeMission(w.own(me, e.getKey().trim()), m);
+                        }
+                    }
+                }
+                break;
+            }
+            case "HabitatAction/speedupMission": {
+                World.Habitat h = w.own(me, p.get("habitatID"));
+                for (World.Order o : w.orders(h.id, "mission")) {
+                    if ((p.get("primaryKey") == null || o.target == Integer.parseInt(p.get("primaryKey"))) && o.factor > 0.5) {
+                        w.pay(me, w.speedupCost(o));
+                        w.speedup(o);
+                    }
+                }
+                break;
+            }
+            case "HabitatAction/researchKnowledge":
+                w.researchKnowledge(w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
+                break;
+            case "HabitatAction/speedupKnowledgeResearch":
+            case "HabitatAction/finishKnowledgeResearch": {
+                World.Order o = w.knowledgeOrder(w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
+                w.pay(me, w.speedupCost(o));
+                if (action.contains("finish")) {
+                    w.finish(o);
+                } else {
+                    w.speedup(o);
+                }
+                break;
+            }
+            case "HabitatAction/changeHabitatName": {
+                String name = p.getOrDefault("name", "").trim();
+                if (name.isEmpty()) {
+                    throw new World.Fail("The name you entered is not allowed.");
+                }
+                w.own(me, p.get("habitatID")).name = name;
+                break;
+            }
+            case "HabitatAction/createNewHabitat":
+                if (me.habitats.isEmpty()) {
+                    int[] spot = w.freeSpot();
+                    w.newHabitat(me, spot[0], spot[1]);
+                }
+                break;
+            case "HabitatAction/restockResourceStorage":
+            case "HabitatAction/restockResourceStorageInHabitatArray": {
+                w.pay(me, Integer.parseInt(p.getOrDefault("paymentAmount", "0")));
+                List<Integer> list = p.containsKey("habitatIDArray") ? Plists.intList(p.get("habitatIDArray"))
+                        : Collections.singletonList(Integer.parseInt(p.get("habitatID")));
+                for (int id : list) {
+                    World.Habitat h = w.own(me, String.valueOf(id));
+                    w.rebase(h, World.now());
+                    for (int r = 1; r <= 3; r++) {
+                        h.stock.put(r, w.store(h, r));
+                    }
+                    h.nextRestock = new Date(World.now() + 1000L * w.dv("restockingResourcesSecondsToWaitForNext"));
+                }
+                break;
+            }
+            case "HabitatAction/activateBuff":
+                activateBuff(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
+                break;
+            case "HabitatAction/activateBuffsInHabitatDictionary": {
+                NSObject dictionary = Plists.parse(p.get("habitatIDBuffIDArrayDictionary"));
+                if (dictionary instanceof NSDictionary) {
+                    for (Map.Entry<String, NSObject> e : ((NSDictionary) dictionary).entrySet()) {
+                        for (int b : Plists.intList(e.getValue())) {
+                            activateBuff(me, w.own(me, e.getKey().trim()), b);
+                        }
+                    }
+                }
+                break;
+            }
+            case "HabitatAction/buyFreeHabitat": {
+                World.Habitat h = w.habitats.get(Integer.parseInt(p.get("habitatID")));
+                if (h == null || h.player > 0) {
+                    throw new World.Fail("Habitat has owner");
+                }
+                if (me.nextFreeCastle != null && me.nextFreeCastle.after(new Date())) {
+                    throw new World.Fail("No permission.");
+                }
+                w.pay(me, w.dv("freeHabitatPurchasePrice"));
+                w.give(h, me);
+                me.nextFreeCastle = new Date(World.now() + 3600000L * w.dv("freeHabitatPurchaseCooldownHours"));
+                break;
+            }
+            case "HabitatAction/habitatInformation":
+            case "HabitatAction/transits":
+            case "SessionAction/update":
+            case "ProfileAction/playerInformation":
+            case "AllianceAction/allianceInformation":
+            case "ArtifactAction/artifactPattern":
+            case "TrackableEventAction/start":
+            case "TrackableEventAction/skip":
+            case "TrackableEventAction/abandon":
+            case "TrackableEventAction/acknowledge":
+            case "TrackableEventAction/batch":
+                break;
+            // --- market
+            case "MarketAction/tradeResources":
+                trade(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("wantedResourceID")),
+                        Plists.intMap(p.get("resourceDictionary")));
+                break;
+            case "MarketAction/tradeResourcesForHabitatDictionary": {
+                NSObject dictionary = Plists.parse(p.get("habitatIDResourceAndUnitDictionary"));
+                if (dictionary instanceof NSDictionary) {
+                    for (Map.Entry<String, NSObject> e : ((NSDictionary) dictionary).entrySet()) {
+                        NSObject value = e.getValue();
+                        if (value instanceof NSDictionary && ((NSDictionary) value).containsKey("resourceDictionary")) {
+                            value = ((NSDictionary) value).get("resourceDictionary");
+                        } else if (value instanceof NSArray) {
+                            value = ((NSArray) value).objectAtIndex(0);
+                        }
+                        trade(me, w.own(me, e.getKey().trim()), Integer.parseInt(p.get("wantedResourceID")), Plists.intMap(value));
+                    }
+                }
+                break;
+            }
+            case "MarketAction/tradeConquestPoints":
+            case "MarketAction/tradeConquestPointsInHabitatArray": {
+                List<Integer> list = p.containsKey("habitatIDArray") ? Plists.intList(p.get("habitatIDArray"))
+                        : Collections.singletonList(Integer.parseInt(p.get("habitatID")));
+                for (int id : list) {
+                    World.Habitat h = w.own(me, String.valueOf(id));
+                    Map<Integer, Integer> offered = p.containsKey("resourceDictionary") ? Plists.intMap(p.get("resourceDictionary")) : new TreeMap<>();
+                    if (offered.isEmpty()) {
+                        for (int r = 1; r <= 3; r++) {
+                            offered.put(r, w.amount(h, r, World.now()) / 10 * 10);
+                        }
+                    }
+                    w.change(h, offered, -1, World.now());
+                    me.conquestPoints += offered.values().stream().mapToInt(Integer::intValue).sum() / 10;
+                }
+                break;
+            }
+            case "MarketAction/buyNobleMetal": {
+                int wanted = Integer.parseInt(p.get("wantedResourceID")), gold = Integer.parseInt(p.get("paymentAmount"));
+                w.pay(me, gold);
+                w.change(w.own(me, p.get("habitatID")), Collections.singletonMap(wanted,
+                        gold * w.dv(wanted == 5 ? "exchangeRateSpyItem" : "exchangeRateConquerItem")), 1, World.now());
+                break;
+            }
+            // --- transits and map
+            case "TransitAction/startTransit":
+                w.startTransit(me, p);
+                break;
+            case "TransitAction/synchronizeTransit":
+                w.synchronizeTransit(me, p);
+                break;
+            case "SpyAction/startSpyingTransit": {
+                World.Habitat to = w.habitats.get(Integer.parseInt(p.get("destinationHabitatID")));
+                if (to == null) {
+                    throw new World.Fail("No such habitat.");
+                }
+                w.startSpy(w.own(me, p.get("sourceHabitatID")), to, Integer.parseInt(p.getOrDefault("copperAmount", "0")));
+                break;
+            }
+            case "TransitAction/finishReturningTransit":
+            case "TransitAction/finishAllReturningTransitsForHabitat": {
+                w.pay(me, Integer.parseInt(p.getOrDefault("paymentAmount", "0")));
+                for (World.Transit t : new ArrayList<>(w.transits.values())) {
+                    boolean mine = p.containsKey("transitID") ? t.id.equals(p.get("transitID"))
+                            : String.valueOf(t.dest).equals(p.get("habitatID"));
+                    if (mine && t.type % 2 == 1 && w.habitats.get(t.dest).player == me.id) {
+                        t.eta = World.now();
+                    }
+                }
+                w.settle();
+                break;
+            }
+            case "TransitAction/returnAllUnits": {
+                World.Habitat h = w.own(me, p.get("sourceHabitatID"));
+                for (World.Units u : new ArrayList<>(w.units)) {
+                    if (u.habitat == h.id && u.source != h.id && w.units.contains(u)) {
+                        Map<Integer, Integer> group = new TreeMap<>();
+                        for (World.Units other : w.units) {
+                            if (other.habitat == h.id && other.source == u.source && other.battleType == u.battleType) {
+                                group.put(other.unitId, other.amount);
+                            }
+                        }
+                        w.takeUnits(h.id, u.source, u.battleType, group);
+                        w.transit(u.battleType == 2 ? 3 : 1, h, w.habitats.get(u.source), group, Collections.emptyMap(), World.now());
+                    }
+                }
+                break;
+            }
+            case "MapAction/map":
+                return w.mapAnswer(me, Integer.parseInt(p.get("mapX")), Integer.parseInt(p.get("mapY")),
+                        Integer.parseInt(p.get("mapWidth")), Integer.parseInt(p.get("mapHeight")));
+            // --- alliance
+            case "AllianceAction/createAlliance": {
+                String name = p.getOrDefault("name", "").trim();
+                if (name.isEmpty()) {
+                    throw new World.Fail("Please enter alliance name");
+                }
+                w.newAlliance(me, name, p.get("descriptionText"));
+                break;
+            }
+            case "AllianceAction/changeAllianceData": {
+                World.Alliance a = w.myAlliance(me);
+                if (p.get("name") != null && !p.get("name").trim().isEmpty()) {
+                    a.name = p.get("name").trim();
+                }
+                if (p.get("descriptionText") != null) {
+                    a.description = p.get("descriptionText");
+                }
+                break;
+            }
+            case "AllianceAction/sendInvitation": {
+                World.Alliance a = w.myAlliance(me);
+                World.Player other = w.player(p.get("id"));
+                a.invited.add(other.id);
+                other.invitations.add(a.id);
+                w.allianceReport(a, 1, me, other, null);
+                break;
+            }
+            case "AllianceAction/cancelInvitation": {
+                World.Alliance a = w.myAlliance(me);
+                World.Player other = w.player(p.get("id"));
+                a.invited.remove(other.id);
+                other.invitations.remove(a.id);
+                break;
+            }
+            case "AllianceAction/acceptInvitation": {
+                World.Alliance a = w.alliance(p.get("id"));
+                if (!me.invitations.contains(a.id)) {
+                    throw new World.Fail("The player has never been invited to this alliance");
+                }
+                w.join(me, a);
+                w.allianceReport(a, 2, me, null, null);
+                break;
+            }
+            case "AllianceAction/declineInvitation":
+            case "AllianceAction/declineInvitationArray": {
+                List<Integer> ids = p.containsKey("allianceIdArray") ? Plists.intList(p.get("allianceIdArray"))
+                        : Collections.singletonList(Integer.parseInt(p.get("id")));
+                for (int id : ids) {
+                    me.invitations.remove(id);
+                    World.Alliance a = w.alliances.get(id);
+                    if (a != null) {
+                        a.invited.remove(me.id);
+                        w.allianceReport(a, 3, me, null, null);
+                    }
+                }
+                break;
+            }
+            case "AllianceAction/dismissPlayer": {
+                World.Alliance a = w.myAlliance(me);
+                World.Player other = w.player(p.get("id"));
+                if (other.alliance != a.id) {
+                    throw new World.Fail("Player is not a member of this alliance.");
+                }
+                w.leave(other);
+                w.allianceReport(a, 4, me, other, null);
+                break;
+            }
+            case "AllianceAction/leaveAlliance": {
+                World.Alliance a = w.myAlliance(me);
+                w.leave(me);
+                if (w.alliances.containsKey(a.id)) {
+                    w.allianceReport(a, 6, me, null, null);
+                }
+                break;
+            }
+            case "AllianceAction/disbandAlliance":
+                w.disband(w.myAlliance(me));
+                break;
+            case "AllianceAction/setDiplomaticRelation": {
+                World.Alliance a = w.myAlliance(me), other = w.alliance(p.get("id"));
+                int value = Integer.parseInt(p.get("diplomaticValue"));
+                Integer old = a.diplomacy.get(other.id);
+                if (value == 0) {
+                    a.diplomacy.remove(other.id);
+                } else {
+                    a.diplomacy.put(other.id, value);
+                }
+                w.allianceReport(a, 7, me, null, dict("alliance", w.allianceRanking(other), "newDiplomaticRelation", value,
+                        "oldDiplomaticRelation", old == null ? 0 : old));
+                break;
+            }
+            case "AllianceAction/setPermission": {
+                World.Alliance a = w.myAlliance(me);
+                World.Player other = w.player(p.get("id"));
+                int old = other.permission;
+                other.permission = Integer.parseInt(p.get("permission"));
+                w.allianceReport(a, 5, me, other, dict("newAlliancePermission", other.permission, "oldAlliancePermission", old));
+                break;
+            }
+            case "AllianceAction/applyHabitatReservationSettings": {
+                World.Alliance a = w.myAlliance(me);
+                a.resDuration = Integer.parseInt(p.get("habitatReservationSettingDuration"));
+                a.resNumber = Integer.parseInt(p.get("habitatReservationSettingNumber"));
+                break;
+            }
+            case "AllianceAction/postTransitClash":
+                w.myAlliance(me).clashTransits.add(w.transitById(p.get("transitID")).id);
+                return w.clashAnswer(me);
+            case "AllianceAction/postBattleClash":
+                w.myAlliance(me).clashHabitats.add(w.own(me, p.get("habitatID")).id);
+                return w.clashAnswer(me);
+            case "AllianceAction/clashes":
+                return w.clashAnswer(me);
+            case "AllianceReportAction/allianceReportArray": {
+                NSDictionary answer = w.answer(me);
+                World.data(answer).put("AllianceReport", Plists.ns(w.myAlliance(me).reports));
+                return answer;
+            }
+            case "AllianceSharingAction/requestSharing": {
+                World.Alliance a = w.myAlliance(me);
+                for (int other : Plists.intList(p.get("allianceIdArray"))) {
+                    World.Sharing s = new World.Sharing();
+                    s.id = w.id("s");
+                    s.source = a.id;
+                    s.dest = w.alliance(String.valueOf(other)).id;
+                    s.type = Integer.parseInt(p.getOrDefault("sharingType", "1"));
+                    w.sharings.add(s);
+                }
+                break;
+            }
+            case "AllianceSharingAction/acceptSharing":
+            case "AllianceSharingAction/deleteSharing": {
+                List<String> ids = Plists.stringList(p.get("sharingIdArray"));
+                for (World.Sharing s : new ArrayList<>(w.sharings)) {
+                    if (ids.contains(s.id) && (s.source == me.alliance || s.dest == me.alliance)) {
+                        if (action.endsWith("acceptSharing")) {
+                            s.accepted = true;
+                        } else {
+                            w.sharings.remove(s);
+                        }
+                    }
+                }
+                break;
+            }
+            case "HabitatReservationAction/makeInquiry": {
+                World.Alliance a = w.myAlliance(me);
+                World.Reservation r = new World.Reservation();
+                r.id = w.next("reservation");
+                r.player = me.id;
+                r.habitat = Integer.parseInt(p.get("habitatID"));
+                r.date = new Date();
+                r.expiration = new Date(World.now() + 86400000L * a.resDuration);
+                w.reservations.put(r.id, r);
+                break;
+            }
+            case "HabitatReservationAction/deleteEntries":
+                for (int id : Plists.intList(p.get("habitatReservationIDArray"))) {
+                    w.reservations.remove(id);
+                }
+                break;
+            case "HabitatReservationAction/changeStatusOfEntry": {
+                World.Reservation r = w.reservations.get(Integer.parseInt(p.get("habitatReservationID")));
+                if (r != null) {
+                    r.status = Integer.parseInt(p.get("status"));
+                }
+                break;
+            }
+            case "AllianceAction/search":
+            case "AllianceAction/showRankingV2":
+            case "AllianceAction/showRankingByAverage": {
+                List<NSDictionary> ranking = new ArrayList<>();
+                List<World.Alliance> list = w.allianceRanking(action.endsWith("Average"));
+                for (int n = 0; n < list.size(); n++) {
+                    String name = p.get("name");
+                    if (name != null ? list.get(n).name.toLowerCase().contains(name.toLowerCase()) : inRange(p, n + 1)) {
+                        ranking.add(w.allianceRanking(list.get(n)));
+                    }
+                }
+                return ranking(ranking);
+            }
+            // --- forum
+            case "ForumAction/forumThreadArray":
+                return w.forumAnswer(me, null);
+            case "ForumAction/forumMessageArray":
+            case "ForumAction/forumMessageLimitedArray":
+                return w.forumAnswer(me, w.thread(me, p.get("id")));
+            case "ForumAction/createForumThread": {
+                w.myAlliance(me);
+                World.ForumThread t = new World.ForumThread();
+                t.id = String.valueOf(w.next("thread"));
+                t.alliance = me.alliance;
+                t.topic = p.get("topic");
+                t.messages.add(w.entry(me.id, p.get("content")));
+                w.threads.add(t);
+                return w.forumAnswer(me, t);
+            }
+            case "ForumAction/createForumMessage": {
+                World.ForumThread t = w.thread(me, p.get("id"));
+                t.messages.add(w.entry(me.id, p.get("content")));
+                return w.forumAnswer(me, t);
+            }
+            case "ForumAction/deleteForumThreads":
+            case "ForumAction/deleteForumThread": {
+                List<String> ids = p.containsKey("forumThreadIdArray") ? Plists.stringList(p.get("forumThreadIdArray"))
+                        : Collections.singletonList(p.get("id"));
+                w.threads.removeIf(t -> ids.contains(t.id) && t.alliance == me.alliance);
+                return w.forumAnswer(me, null);
+            }
+            case "ForumAction/deleteForumMessages": {
+                List<String> ids = Plists.stringList(p.get("forumMessageIdArray"));
+                for (World.ForumThread t : w.threads) {
+                    if (t.alliance == me.alliance) {
+                        t.messages.removeIf(m -> ids.contains(m.id));
+                    }
+                }
+                w.threads.removeIf(t -> t.messages.isEmpty());
+                return w.forumAnswer(me, null);
+            }
+            case "ForumAction/setForumThreadClosed": {
+                World.ForumThread t = w.thread(me, p.get("id"));
+                t.closed = "1".equals(p.get("closed")) || "true".equals(p.get("closed"));
+                return w.forumAnswer(me, t);
+            }
+            // --- messages
+            case "DiscussionAction/createDiscussion": {
+                List<Integer> receivers = Plists.intList(p.get("receivingPlayerArray"));
+                if (receivers.isEmpty()) {
+                    throw new World.Fail("No recipients defined.");
+                }
+                if (p.get("subject") == null || p.get("content") == null) {
+                    throw new World.Fail("Content or subject are not defined.");
+                }
+                World.Discussion d = new World.Discussion();
+                d.id = w.id("d");
+                d.title = p.get("subject");
+                d.members.add(me.id);
+                for (int r : receivers) {
+                    if (!d.members.contains(w.player(String.valueOf(r)).id)) {
+                        d.members.add(r);
+                    }
+                }
+                d.entries.add(w.entry(me.id, p.get("content")));
+                d.read.put(me.id, World.lastEntry(d));
+                w.discussions.add(d);
+                NSDictionary answer = w.answer(me);
+                w.addMessageTitles(answer, me);
+                return answer;
+            }
+            case "DiscussionAction/discussion":
+                return w.discussionAnswer(me, w.discussion(me, p.get("discussionId")));
+            case "DiscussionAction/addDiscussionEntry": {
+                World.Discussion d = w.discussion(me, p.get("discussionId"));
+                if (p.get("content") == null || p.get("content").trim().isEmpty()) {
+                    throw new World.Fail("You are not allowed to send empty messages.");
+                }
+                d.entries.add(w.entry(me.id, p.get("content")));
+                return w.discussionAnswer(me, d);
+            }
+            case "DiscussionAction/addDiscussionMembers": {
+                World.Discussion d = w.discussion(me, p.get("discussionId"));
+                for (int id : Plists.intList(p.get("playerIDArray"))) {
+                    if (!d.members.contains(w.player(String.valueOf(id)).id)) {
+                        d.members.add(id);
+                    }
+                }
+                return w.discussionAnswer(me, d);
+            }
+            case "DiscussionAction/releaseFromDiscussionV2":
+            case "SystemMessageAction/releaseFromSystemMessage":
+            case "MessageAction/releaseFromMessageArray": {
+                List<String> discussionIds = new ArrayList<>(Plists.stringList(p.get("discussionIdArray")));
+                List<String> messageIds = new ArrayList<>(Plists.stringList(p.get("systemMessageIdArray")));
+                if (p.containsKey("discussionId")) {
+                    discussionIds.add(p.get("discussionId"));
+                }
+                if (p.containsKey("systemMessageId")) {
+                    messageIds.add(p.get("systemMessageId"));
+                }
+                for (World.Discussion d : new ArrayList<>(w.discussions)) {
+                    if (discussionIds.contains(d.id)) {
+                        d.members.remove((Integer) me.id);
+                        if (d.members.isEmpty()) {
+                            w.discussions.remove(d);
+                        }
+                    }
+                }
+                w.systemMessages.removeIf(m -> m.player == me.id && messageIds.contains(m.id));
+                NSDictionary answer = w.answer(me);
+                w.addMessageTitles(answer, me);
+                return answer;
+            }
+            case "MessageAction/messageTitleArray": {
+                NSDictionary answer = w.answer(me);
+                w.addMessageTitles(answer, me);
+                return answer;
+            }
+            case "SystemMessageAction/displaySystemMessage": {
+                for (World.SystemMessage m : w.systemMessages) {
+                    if (m.player == me.id && m.id.equals(p.get("systemMessageId"))) {
+                        m.read = new Date();
+                        NSDictionary answer = w.answer(me);
+                        World.data(answer).put("SystemMessage", Plists.ns(Collections.singletonList(dict("id", m.id,
+                                "title", m.title, "content", m.content, "lastEntryDate", m.date, "lastReadDate", m.read))));
+                        return answer;
+                    }
+                }
+                throw new World.Fail("Internal error.");
+            }
+            // --- reports
+            case "ReportAction/habitatReportArray":
+                return w.reportAnswer(me, null);
+            case "ReportAction/habitatReportLimitedArray":
+                return w.reportAnswer(me, p.containsKey("type") ? Integer.valueOf(p.get("type")) : null);
+            case "ReportAction/reportInformation":
+                for (World.Report r : w.reports) {
+                    if (String.valueOf(r.id).equals(p.get("id")) && (r.player == me.id || r.published)) {
+                        NSDictionary answer = w.answer(me);
+                        World.data(answer).put("Report", Plists.ns(Collections.singletonList(w.reportDict(r))));
+                        return answer;
+                    }
+                }
+                throw new World.Fail("No such report published");
+            case "ReportAction/deleteHabitatReport":
+            case "ReportAction/deleteHabitatReportArray": {
+                List<Integer> ids = p.containsKey("idArray") ? Plists.intList(p.get("idArray"))
+                        : Collections.singletonList(Integer.parseInt(p.get("id")));
+                w.reports.removeIf(r -> r.player == me.id && ids.contains(r.id));
+                return w.reportAnswer(me, null);
+            }
+            case "ReportAction/setReportPublished":
+                for (World.Report r : w.reports) {
+                    if (r.player == me.id && String.valueOf(r.id).equals(p.get("id"))) {
+                        r.published = Boolean.parseBoolean(p.get("published"));
+                    }
+                }
+                return new NSDictionary();
+            case "ReportAction/changeReportSetup":
+                me.reportSetup = Integer.parseInt(p.get("reportSetup"));
+                break;
+            // --- profile and rankings
+            case "ProfileAction/changeNickname": {
+                String nick = p.getOrDefault("nick", "").trim();
+                if (nick.isEmpty()) {
+                    throw new World.Fail("The name you entered is not allowed.");
+                }
+                if (!nick.equalsIgnoreCase(me.nick) && w.nickTaken(nick)) {
+                    NSDictionary answer = w.answer(me);
+                    answer.put("possibleNickname", Plists.ns(w.possibleNick(nick)));
+                    return answer;
+                }
+                me.nick = nick;
+                break;
+            }
+            case "ProfileAction/search":
+            case "ProfileAction/showRankingV2": {
+                List<NSDictionary> ranking = new ArrayList<>();
+                List<World.Player> list = w.playerRanking();
+                for (int n = 0; n < list.size(); n++) {
+                    String nick = p.get("nick");
+                    if (nick != null ? list.get(n).nick.toLowerCase().contains(nick.toLowerCase()) : inRange(p, n + 1)) {
+                        ranking.add(w.playerRankingDict(list.get(n)));
+                    }
+                }
+                return ranking(ranking);
+            }
+            case "ProfileAction/startVacationMode":
+                if (me.vacationStart != null) {
+                    throw new World.Fail("Vacation mode is already active");
+                }
+                me.vacationStart = new Date();
+                break;
+            // --- store, events, translations
+            case "StoreAction/productArray": {
+                List<NSDictionary> products = new ArrayList<>();
+                for (int n = 0; n < PRODUCTS.length; n++) {
+                    products.add(dict("id", PRODUCTS[n][0], "sort", n + 1));
+                }
+                return dict("productArray", products);
+            }
+            case "StoreAction/verifyGoods": {
+                // purchaseData is the store's JSON text; each purchase token is credited once (state 3, then 2)
+                String data = p.getOrDefault("purchaseData", "");
+                Matcher product = Pattern.compile("\"productId\":\"(\\w+)\"").matcher(data);
+                Matcher token = Pattern.compile("\"purchaseToken\":\"([^\"]+)\"").matcher(data);
+                if (!product.find() || !token.find()) {
+                    throw new World.Fail("Insufficient parameters.");
+                }
+                int state = 2;
+                if (w.purchaseTokens.add(token.group(1))) {
+                    me.gold += Integer.parseInt(product.group(1).replaceAll("\\D", ""));
+                    state = 3;
+                }
+                NSDictionary answer = w.answer(me);
+                World.data(answer).put("Goods", Plists.ns(Collections.singletonList(dict("productId", product.group(1), "state", state))));
+                return answer;
+            }
+            case "TrackableEventAction/availableEvents":
+                return new NSArray(0);
+            case "TranslationAction/translationFile":
+                return dict(p.getOrDefault("type", "TrackingEvent"), new byte[0]);
+            default:
+                if (action.endsWith("/isEnabled")) {
+                    return dict("ktstore.enabled", true);
+                }
+                return null;
+        }
+        return w.answer(me);
+    }
+
+    private static boolean inRange(Map<String, String> p, int rank) {
+        return rank >= Integer.parseInt(p.getOrDefault("start", "1")) && rank <= Integer.parseInt(p.getOrDefault("end", "100"));
+    }
+
+    private NSDictionary ranking(List<NSDictionary> ranking) {
+        return dict("ranking", ranking, "touchDate", String.valueOf(World.now()));
+    }
+
+    private void activateBuff(World.Player me, World.Habitat h, int buffId) {
+        NSDictionary b = world.buffDefs.get(buffId);
+        if (b == null) {
+            throw new World.Fail("Internal error.");
+        }
+        world.pay(me, Plists.i(b.get("goldAmount")));
+        Date until = h.buffs.get(buffId);
+        long from = until == null ? World.now() : Math.max(World.now(), until.getTime());
+        h.buffs.put(buffId, new Date(from + 1000L * Plists.i(b.get("lifetimeInSeconds"))));
+    }
+
+    /** Market: each offered resource buys the wanted one at the Market's rate (offered amount per 1 wanted). */
+    private void trade(World.Player me, World.Habitat h, int wanted, Map<Integer, Integer> offered) {
+        Map<Integer, Integer> rates = null;
+        for (int pk : h.buildings) {
+            NSObject r = world.building(pk).get("marketRateDictionary");
+            if (r != null && ((NSDictionary) r).containsKey(String.valueOf(wanted))) {
+                rates = Plists.intMap(((NSDictionary) r).get(String.valueOf(wanted)));
+            }
+        }
+        if (rates == null) {
+            throw new World.Fail("No market available.");
+        }
+        if (offered.isEmpty()) {
+            throw new World.Fail("No selection");
+        }
+        int gained = 0;
+        Map<Integer, Integer> spent = new TreeMap<>();
+        for (Map.Entry<Integer, Integer> e : offered.entrySet()) {
+            int rate = rates.getOrDefault(e.getKey(), 0);
+            if (rate > 0 && e.getKey() != wanted) {
+                gained += e.getValue() / rate;
+                spent.put(e.getKey(), e.getValue() / rate * rate);
+            }
+        }
+        world.change(h, spent, -1, World.now());
+        world.change(h, Collections.singletonMap(wanted, gained), 1, World.now());
+    }
+}

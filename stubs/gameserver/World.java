@@ -1,0 +1,1628 @@
+// Stand-in game server (not the product's server): the one world "w1" kept in memory - accounts,
+// players, habitats, units, orders, transits, alliances, messages, forum and reports - and the plain
+// rules the request paths apply to it. Orders and transits whose date has passed are completed
+// when the next request arrives; nothing runs on a clock.
+package gameserver;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import static gameserver.Plists.dict;
+import static gameserver.Plists.i;
+
+final class World {
+
+    static final String SERVER_VERSION = "standin-1";
+    static final int[] START_BUILDINGS = {1, 100, 200, 300, 400, 500, 600, 800, 900, 1000, 1100, 1200, 1300};
+
+    /** A refused request; answered as a clientCommand with this message. */
+    static final class Fail extends RuntimeException {
+        Fail(String message) {
+            super(message);
+        }
+    }
+
+    static final class Account {
+        String login, password, fbId, deviceToken;
+        int notificationBitmap = -1;
+        Integer player;
+    }
+
+    static final class Player {
+        int id, gold = 500, alliance = -1, permission = -1, reportSetup, conquestPoints = 50, vacationHours = 336;
+        String nick;
+        List<Integer> habitats = new ArrayList<>();
+        Set<Integer> invitations = new LinkedHashSet<>();
+        Date vacationStart, nextFreeCastle, lastReadReports, lastReadForum;
+        Map<String, Date> threadRead = new HashMap<>();
+    }
+
+    static final class Habitat {
+        int id, player = -1, x, y, knowledge;
+        String name;
+        List<Integer> buildings = new ArrayList<>();
+        Map<Integer, Integer> stock = new TreeMap<>();
+        Map<Integer, Date> buffs = new TreeMap<>();
+        long lastUpdate;
+        Date created, nextRestock;
+    }
+
+    static final class Units {
+        String id;
+        int unitId, amount, habitat, source, battleType;
+    }
+
+    /** kind: upgrade (target = building pk), unit (target = unit pk), mission, knowledge. */
+    static final class Order {
+        String id, kind;
+        int habitat, target, amount;
+        long complete;
+        int duration;
+        double factor = 1;
+    }
+
+    static final class Transit {
+        String id;
+        int type, source, dest;
+        long eta;
+        Map<Integer, Integer> units = new TreeMap<>(), resources = new TreeMap<>();
+    }
+
+    static final class Alliance {
+        int id, resDuration = 14, resNumber = 2;
+        String name, description = "";
+        List<Integer> members = new ArrayList<>();
+        Set<Integer> invited = new LinkedHashSet<>(), clashHabitats = new LinkedHashSet<>();
+        Set<String> clashTransits = new LinkedHashSet<>();
+        Map<Integer, Integer> diplomacy = new TreeMap<>();
+        List<NSDictionary> reports = new ArrayList<>();
+    }
+
+    static final class Entry {
+        String id;
+        int player;
+        String content;
+        Date date;
+    }
+
+    static final class Discussion {
+        String id, title;
+        List<Integer> members = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
+        Map<Integer, Date> read = new HashMap<>();
+    }
+
+    static final class ForumThread {
+        String id, topic;
+        int alliance;
+        boolean closed;
+        List<Entry> messages = new ArrayList<>();
+    }
+
+    static final class SystemMessage {
+        String id, title, content;
+        int player;
+        Date date, read;
+    }
+
+    static final class Report {
+        int id, player, type, habitat;
+        Date date;
+        boolean published;
+        NSDictionary content;
+    }
+
+    static final class Reservation {
+        int id, player, habitat, status;
+        Date date, expiration;
+    }
+
+    static final class Sharing {
+        String id;
+        int source, dest, type;
+        boolean accepted;
+    }
+
+    final NSDictionary defs, defaultValues;
+    final String worldUrl, mapUrl;
+    final Map<Integer, NSDictionary> buildingDefs = new HashMap<>(), unitDefs = new TreeMap<>(),
+            missionDefs = new HashMap<>(), knowledgeDefs = new HashMap<>(), buffDefs = new HashMap<>();
+    final List<Integer> resourceIds = new ArrayList<>();
+
+    final List<Account> accounts = new ArrayList<>();
+    final Map<Integer, Player> players = new TreeMap<>();
+    final Map<Integer, Habitat> habitats = new TreeMap<>();
+    final Map<Integer, Alliance> alliances = new TreeMap<>();
+    final List<Units> units = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
+    final Map<String, Transit> transits = new LinkedHashMap<>();
+    final List<Report> reports = new ArrayList<>();
+    final List<Discussion> discussions = new ArrayList<>();
+    final List<SystemMessage> systemMessages = new ArrayList<>();
+    final List<ForumThread> threads = new ArrayList<>();
+    final Map<Integer, Reservation> reservations = new TreeMap<>();
+    final List<Sharing> sharings = new ArrayList<>();
+    final Map<String, Integer> sessions = new HashMap<>();
+    final Set<String> purchaseTokens = new HashSet<>();
+    private final Map<String, Integer> counters = new HashMap<>();
+
+    World(NSDictionary definitions, String baseUrl) {
+        defs = definitions;
+        defaultValues = (NSDictionary) defs.get("defaultValues");
+        defaultValues.put("globalForumURL", baseUrl + "/forum");
+        worldUrl = baseUrl + "/w1";
+        mapUrl = baseUrl + "/w1/map";
+        index("Building", buildingDefs);
+        index("Unit", unitDefs);
+        index("Mission", missionDefs);
+        index("Knowledge", knowledgeDefs);
+        index("Buff", buffDefs);
+        for (NSObject r : ((NSArray) defs.get("Resource")).getArray()) {
+            resourceIds.add(i(((NSDictionary) r).get("primaryKey")));
+        }
+        // Two players in two alliances, and two free castles, so that others can be seen.
+        Player rust = newPlayer("Rustbeard", 20, 20);
+        Player scrap = newPlayer("Scrapqueen", 24, 22);
+        newHabitat(scrap, 25, 26);
+        newAlliance(rust, "Wasteland Raiders", "Raiders of the dry lands.");
+        newAlliance(scrap, "Dust Devils", "We come with the wind.");
+        newHabitat(null, 17, 24);
+        newHabitat(null, 27, 18);
+        ForumThread t = new ForumThread();
+        t.id = String.valueOf(next("thread"));
+        t.alliance = rust.alliance;
+        t.topic = "Welcome";
+        t.messages.add(entry(rust.id, "Welcome to the Wasteland Raiders forum."));
+        threads.add(t);
+    }
+
+    private void index(String key, Map<Integer, NSDictionary> into) {
+        for (NSObject o : ((NSArray) defs.get(key)).getArray()) {
+            into.put(i(((NSDictionary) o).get("primaryKey")), (NSDictionary) o);
+        }
+    }
+
+    // ------------------------------------------------------------------ small helpers
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** The next number of a kind of object, from 1 (castles from 1001). */
+    int next(String kind) {
+        return counters.merge(kind, 1, Integer::sum);
+    }
+
+    String id(String prefix) {
+        return prefix + next(prefix);
+    }
+
+    static String sha(String algorithm, String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<Integer, Integer> intMap(NSDictionary d, String key) {
+        return Plists.intMap(d.get(key));
+    }
+
+    static List<Integer> intList(NSDictionary d, String key) {
+        return Plists.intList(d.get(key));
+    }
+
+    static int base(int buildingPk) {
+        return buildingPk < 100 ? 1 : buildingPk / 100 * 100;
+    }
+
+    NSDictionary building(int pk) {
+        NSDictionary b = buildingDefs.get(pk);
+        if (b == null) {
+            throw new Fail("No such building.");
+        }
+        return b;
+    }
+
+    NSDictionary unit(int pk) {
+        NSDictionary u = unitDefs.get(pk);
+        if (u == null) {
+            throw new Fail("No such unit.");
+        }
+        return u;
+    }
+
+    int dv(String key) {
+        return i(defaultValues.get(key));
+    }
+
+    Habitat own(Player me, String habitatId) {
+        Habitat h = habitats.get(habitatId == null ? -1 : Integer.parseInt(habitatId));
+        if (h == null) {
+            throw new Fail("No such habitat.");
+        }
+        if (h.player != me.id) {
+            throw new Fail("Player -> Habitat doesn't match.");
+        }
+        return h;
+    }
+
+    void pay(Player me, int gold) {
+        if (me.gold < gold) {
+            throw new Fail("Not enough gold available.");
+        }
+        me.gold -= gold;
+    }
+
+    Entry entry(int player, String content) {
+        Entry e = new Entry();
+        e.id = id("e");
+        e.player = player;
+        e.content = content;
+        e.date = new Date();
+        return e;
+    }
+
+    // ------------------------------------------------------------------ creation
+
+    Player newPlayer(String nick, int x, int y) {
+        Player p = new Player();
+        p.id = next("player");
+        p.nick = nick;
+        players.put(p.id, p);
+        newHabitat(p, x, y);
+        return p;
+    }
+
+    Habitat newHabitat(Player owner, int x, int y) {
+        Habitat h = new Habitat();
+        h.id = 1000 + next("habitat");
+        h.x = x;
+        h.y = y;
+        h.created = new Date();
+        h.lastUpdate = now();
+        for (int pk : START_BUILDINGS) {
+            h.buildings.add(pk);
+        }
+        int[][] stock = {{1, 500}, {2, 500}, {3, 500}, {5, 50}, {6, 50}};
+        for (int[] s : stock) {
+            h.stock.put(s[0], s[1]);
+        }
+        habitats.put(h.id, h);
+        if (owner != null) {
+            give(h, owner);
+            int[][] start = {{1, 20}, {2, 10}, {3, 10}, {101, 5}, {201, 10}, {10001, 5}};
+            for (int[] u : start) {
+                addUnits(h.id, h.id, 0, u[0], u[1]);
+            }
+        }
+        return h;
+    }
+
+    void give(Habitat h, Player owner) {
+        if (h.player > 0) {
+            players.get(h.player).habitats.remove((Integer) h.id);
+        }
+        h.player = owner.id;
+        h.name = owner.nick + "'s castle" + (owner.habitats.isEmpty() ? "" : " " + (owner.habitats.size() + 1));
+        owner.habitats.add(h.id);
+    }
+
+    Alliance newAlliance(Player founder, String name, String description) {
+        for (Alliance a : alliances.values()) {
+            if (a.name.equalsIgnoreCase(name)) {
+                throw new Fail("The alliance name already exists.");
+            }
+        }
+        Alliance a = new Alliance();
+        a.id = next("alliance");
+        a.name = name;
+        a.description = description == null ? "" : description;
+        alliances.put(a.id, a);
+        join(founder, a);
+        founder.permission = -1;
+        return a;
+    }
+
+    /** The free spot nearest to the pre-made castles (around 22,22) with no castle next to it. */
+    int[] freeSpot() {
+        for (int ring = 1; ; ring++) {
+            for (int x = 22 - ring; x <= 22 + ring; x++) {
+                for (int y = 22 - ring; y <= 22 + ring; y++) {
+                    boolean taken = false;
+                    for (Habitat h : habitats.values()) {
+                        taken |= Math.abs(h.x - x) < 3 && Math.abs(h.y - y) < 3;
+                    }
+                    if (!taken) {
+                        return new int[]{x, y};
+                    }
+                }
+            }
+        }
+    }
+
+    Player createPlayer(String nick) {
+        int[] spot = freeSpot();
+        Player p = newPlayer(nick, spot[0], spot[1]);
+        SystemMessage m = new SystemMessage();
+        m.id = id("m");
+        m.player = p.id;
+        m.title = "Welcome";
+        m.content = "Welcome to the wasteland, " + nick + "! Build up your castle and find allies.";
+        m.date = new Date();
+        systemMessages.add(m);
+        return p;
+    }
+
+    boolean nickTaken(String nick) {
+        for (Player p : players.values()) {
+            if (p.nick.equalsIgnoreCase(nick)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    String possibleNick(String nick) {
+        for (int n = 2; ; n++) {
+            if (!nickTaken(nick + n)) {
+                return nick + n;
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    /** The account the login parameters name, or null; a wrong password fails. */
+    Account account(Map<String, String> p) {
+        String token = p.get("facebookAccessToken");
+        if (token != null) {
+            String fbId = token.startsWith("fbtoken-") ? token.substring(8) : token;
+            for (Account a : accounts) {
+                if (fbId.equals(a.fbId)) {
+                    return a;
+                }
+            }
+            return null;
+        }
+        String login = p.get("login");
+        for (Account a : accounts) {
+            if (a.login != null && a.login.equalsIgnoreCase(String.valueOf(login))) {
+                if (!a.password.equals(p.get("password"))) {
+                    throw new Fail("login invalid");
+                }
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account of the login parameters, made as a device account (password = SHA1 of the device id) if new. */
+    Account deviceAccount(Map<String, String> p) {
+        Account a = account(p);
+        if (a == null) {
+            String login = p.get("login");
+            if (login == null || !sha("SHA-1", login).equals(p.get("password"))) {
+                throw new Fail("login invalid");
+            }
+            a = new Account();
+            a.login = login;
+            a.password = p.get("password");
+            accounts.add(a);
+        }
+        return a;
+    }
+
+    // ------------------------------------------------------------------ resources, people, points
+
+    int store(Habitat h, int r) {
+        if (r == 7) {
+            return 1000000;
+        }
+        int s = 0;
+        for (int pk : h.buildings) {
+            if (intList(building(pk), "storeResourceArray").contains(r)) {
+                s += i(building(pk).get("storeAmount"));
+            }
+        }
+        return s;
+    }
+
+    int generate(Habitat h, int r) {
+        int g = 0;
+        for (int pk : h.buildings) {
+            g += intMap(building(pk), "generateResourceDictionary").getOrDefault(r, 0);
+        }
+        return g;
+    }
+
+    /** What the client shows: stock grown by the hourly rate since lastUpdate, capped by the store. */
+    int amount(Habitat h, int r, long t) {
+        if (r == 4) {
+            return peopleUsed(h);
+        } else if (r == 7) {
+            return h.player > 0 ? players.get(h.player).gold : 0;
+        }
+        int a = h.stock.getOrDefault(r, 0) + (int) (generate(h, r) * ((t - h.lastUpdate) / 3600000d));
+        return Math.min(a, store(h, r));
+    }
+
+    void rebase(Habitat h, long t) {
+        for (int r : resourceIds) {
+            if (r != 4 && r != 7) {
+                h.stock.put(r, amount(h, r, t));
+            }
+        }
+        h.lastUpdate = t;
+    }
+
+    /** Adds (sign 1) or takes (sign -1) resources; taking more than there is fails. */
+    void change(Habitat h, Map<Integer, Integer> resources, int sign, long t) {
+        rebase(h, t);
+        for (Map.Entry<Integer, Integer> e : resources.entrySet()) {
+            if (sign < 0 && e.getKey() != 7 && amount(h, e.getKey(), t) < e.getValue()) {
+                throw new Fail("Not enough resources available.");
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : resources.entrySet()) {
+            int r = e.getKey();
+            if (r == 7 && h.player > 0) {
+                players.get(h.player).gold += sign * e.getValue();
+            } else if (r != 4 && r != 7) {
+                h.stock.put(r, Math.min(store(h, r), h.stock.getOrDefault(r, 0) + sign * e.getValue()));
+            }
+        }
+    }
+
+    int volume(NSDictionary def) {
+        return def == null ? 0 : i(def.get("volumeAmount"));
+    }
+
+    int unitVolume(Map<Integer, Integer> unitAmounts) {
+        int v = 0;
+        for (Map.Entry<Integer, Integer> e : unitAmounts.entrySet()) {
+            v += e.getValue() * volume(unitDefs.get(e.getKey()));
+        }
+        return v;
+    }
+
+    /** People in use: buildings, units belonging here (wherever they are), orders and missions. */
+    int peopleUsed(Habitat h) {
+        int used = 0;
+        for (int pk : h.buildings) {
+            used += volume(building(pk));
+        }
+        for (Order o : orders) {
+            if (o.habitat == h.id && o.kind.equals("upgrade")) {
+                used += volume(building(o.target)) - volume(buildingDefs.get(o.target - 1));
+            } else if (o.habitat == h.id && o.kind.equals("unit")) {
+                used += o.amount * volume(unit(o.target));
+            } else if (o.habitat == h.id && o.kind.equals("mission")) {
+                used += unitVolume(intMap(missionDefs.get(o.target), "unitConsumption"));
+            }
+        }
+        for (Units u : units) {
+            if (u.source == h.id) {
+                used += u.amount * volume(unit(u.unitId));
+            }
+        }
+        for (Transit t : transits.values()) {
+            if ((t.type % 2 == 0 ? t.source : t.dest) == h.id) {
+                used += unitVolume(t.units);
+            }
+        }
+        return used;
+    }
+
+    int freePeople(Habitat h) {
+        return store(h, 4) - peopleUsed(h);
+    }
+
+    int points(Habitat h) {
+        int p = 0;
+        for (int pk : h.buildings) {
+            p += 5 * i(building(pk).get("level"));
+        }
+        return p;
+    }
+
+    int points(Player p) {
+        int sum = 0;
+        for (int h : p.habitats) {
+            sum += points(habitats.get(h));
+        }
+        return sum;
+    }
+
+    List<Player> playerRanking() {
+        List<Player> list = new ArrayList<>(players.values());
+        list.sort(Comparator.comparingInt((Player p) -> -points(p)).thenComparingInt(p -> p.id));
+        return list;
+    }
+
+    int rank(Player p) {
+        return playerRanking().indexOf(p) + 1;
+    }
+
+    int points(Alliance a) {
+        int sum = 0;
+        for (int m : a.members) {
+            sum += points(players.get(m));
+        }
+        return sum;
+    }
+
+    List<Alliance> allianceRanking(boolean average) {
+        List<Alliance> list = new ArrayList<>(alliances.values());
+        list.sort(Comparator.comparingInt((Alliance a) -> -(average ? points(a) / Math.max(1, a.members.size()) : points(a)))
+                .thenComparingInt(a -> a.id));
+        return list;
+    }
+
+    // ------------------------------------------------------------------ units
+
+    void addUnits(int habitat, int source, int battleType, int unitId, int amount) {
+        if (amount <= 0) {
+            return;
+        }
+        for (Units u : units) {
+            if (u.habitat == habitat && u.source == source && u.battleType == battleType && u.unitId == unitId) {
+                u.amount += amount;
+                return;
+            }
+        }
+        Units u = new Units();
+        u.id = id("u");
+        u.unitId = unitId;
+        u.amount = amount;
+        u.habitat = habitat;
+        u.source = source;
+        u.battleType = battleType;
+        units.add(u);
+    }
+
+    void takeUnits(int habitat, int source, int battleType, Map<Integer, Integer> wanted) {
+        for (Map.Entry<Integer, Integer> e : wanted.entrySet()) {
+            int have = 0;
+            for (Units u : units) {
+                if (u.habitat == habitat && u.source == source && u.battleType == battleType && u.unitId == e.getKey()) {
+                    have += u.amount;
+                }
+            }
+            if (have < e.getValue()) {
+                throw new Fail("Not enough unitDictionary.");
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : wanted.entrySet()) {
+            for (Iterator<Units> it = units.iterator(); it.hasNext(); ) {
+                Units u = it.next();
+                if (u.habitat == habitat && u.source == source && u.battleType == battleType && u.unitId == e.getKey()) {
+                    u.amount -= e.getValue();
+                    if (u.amount <= 0) {
+                        it.remove();
+                    }
+                }
+            }
+        }
+    }
+
+    Map<Integer, Integer> unitsAt(int habitat) {
+        Map<Integer, Integer> sum = new TreeMap<>();
+        for (Units u : units) {
+            if (u.habitat == habitat) {
+                sum.merge(u.unitId, u.amount, Integer::sum);
+            }
+        }
+        return sum;
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    List<Order> orders(int habitat, String kind) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : orders) {
+            if (o.habitat == habitat && o.kind.equals(kind)) {
+                list.add(o);
+            }
+        }
+        list.sort(Comparator.comparingLong(o -> o.complete));
+        return list;
+    }
+
+    Order order(String id) {
+        for (Order o : orders) {
+            if (o.id.equals(id)) {
+                return o;
+            }
+        }
+        throw new Fail("Internal error.");
+    }
+
+    Order addOrder(String kind, Habitat h, int target, int amount, int seconds, boolean queued) {
+        long start = now();
+        if (queued) {
+            for (Order o : orders(h.id, kind)) {
+                start = Math.max(start, o.complete);
+            }
+        }
+        Order o = new Order();
+        o.id = id("o");
+        o.kind = kind;
+        o.habitat = h.id;
+        o.target = target;
+        o.amount = amount;
+        o.duration = seconds;
+        o.complete = start + seconds * 1000L;
+        orders.add(o);
+        return o;
+    }
+
+    /** Moves the completion of an order to the given time; queued orders after it move up as well. */
+    void shorten(Order o, long complete) {
+        long saved = o.complete - complete;
+        if (o.kind.equals("upgrade") || o.kind.equals("unit")) {
+            for (Order later : orders(o.habitat, o.kind)) {
+                if (later.complete > o.complete) {
+                    later.complete -= saved;
+                }
+            }
+        }
+        o.complete = complete;
+    }
+
+    void speedup(Order o) {
+        long t = now();
+        o.factor = 0.5;
+        shorten(o, t + Math.max(0, o.complete - t) / 2);
+    }
+
+    void finish(Order o) {
+        shorten(o, now());
+        settle();
+    }
+
+    int speedupCost(Order o) {
+        switch (o.kind) {
+            case "upgrade":
+                return i(building(o.target).get("buildSpeedupCost"));
+            case "unit":
+                return o.amount * i(unit(o.target).get("buildSpeedupCost"));
+            case "mission":
+                return i(missionDefs.get(o.target).get("buildSpeedupCost"));
+            default:
+                return i(knowledgeDefs.get(o.target).get("buildSpeedupCost"));
+        }
+    }
+
+    void upgradeBuilding(Player me, Habitat h, int target, boolean paymentGranted) {
+        NSDictionary b = building(target);
+        List<Order> queue = orders(h.id, "upgrade");
+        if (queue.size() >= dv("habitatBuildingUpgradeListBoundary")) {
+            if (!paymentGranted) {
+                throw new Fail("The building serverUpgrade list boundary was reached.");
+            }
+            pay(me, i(b.get("buildSpeedupCost")));
+        }
+        change(h, intMap(b, "buildResourceDictionary"), -1, now());
+        addOrder("upgrade", h, target, 1, i(b.get("buildDuration")), true);
+    }
+
+    void recruit(Player me, Habitat h, int unitId, int amount, boolean paymentGranted) {
+        NSDictionary u = unit(unitId);
+        if (amount <= 0) {
+            throw new Fail("Could not recruit unit.");
+        }
+        if (orders(h.id, "unit").size() >= dv("habitatUnitRecruitingListBoundary")) {
+            if (!paymentGranted) {
+                throw new Fail("Could not recruit unit.");
+            }
+            pay(me, amount * i(u.get("buildSpeedupCost")));
+        }
+        if (freePeople(h) < amount * volume(u)) {
+            throw new Fail("Not enough resources available.");
+        }
+        Map<Integer, Integer> cost = new TreeMap<>();
+        intMap(u, "buildResourceDictionary").forEach((r, a) -> cost.put(r, a * amount));
+        change(h, cost, -1, now());
+        addOrder("unit", h, unitId, amount, amount * i(u.get("buildDuration")), true);
+    }
+
+    /** How many of a unit the castle could recruit with its resources and free people. */
+    int affordable(Habitat h, int unitId) {
+        NSDictionary u = unit(unitId);
+        int max = volume(u) > 0 ? freePeople(h) / volume(u) : 1000;
+        for (Map.Entry<Integer, Integer> e : intMap(u, "buildResourceDictionary").entrySet()) {
+            max = Math.min(max, amount(h, e.getKey(), now()) / e.getValue());
+        }
+        return Math.max(0, max);
+    }
+
+    void executeMission(Habitat h, int missionId) {
+        NSDictionary m = missionDefs.get(missionId);
+        if (m == null) {
+            throw new Fail("No such mission.");
+        }
+        for (Order o : orders(h.id, "mission")) {
+            if (o.target == missionId) {
+                throw new Fail("Could not execute mission.");
+            }
+        }
+        takeUnits(h.id, h.id, 0, intMap(m, "unitConsumption"));
+        change(h, intMap(m, "resourceConsumption"), -1, now());
+        addOrder("mission", h, missionId, 1, i(m.get("duration")), false);
+    }
+
+    void researchKnowledge(Habitat h, int knowledgeId) {
+        NSDictionary k = knowledgeDefs.get(knowledgeId);
+        if (k == null) {
+            throw new Fail("No such knowledge.");
+        }
+        if ((h.knowledge & (1 << knowledgeId)) != 0 || !orders(h.id, "knowledge").isEmpty()) {
+            throw new Fail("Could not research knowledge.");
+        }
+        change(h, intMap(k, "buildResourceDictionary"), -1, now());
+        addOrder("knowledge", h, knowledgeId, 1, i(k.get("buildDuration")), false);
+    }
+
+    Order knowledgeOrder(Habitat h, int knowledgeId) {
+        for (Order o : orders(h.id, "knowledge")) {
+            if (o.target == knowledgeId) {
+                return o;
+            }
+        }
+        throw new Fail("Could not finish knowledge research.");
+    }
+
+    // ------------------------------------------------------------------ completing what is due
+
+    /** Completes every order, buff and transit whose date has passed, oldest first. */
+    void settle() {
+        long t = now();
+        while (true) {
+            Order order = null;
+            for (Order o : orders) {
+                if (o.complete <= t && (order == null || o.complete < order.complete)) {
+                    order = o;
+                }
+            }
+            Transit transit = null;
+            for (Transit tr : transits.values()) {
+                if (tr.eta <= t && (transit == null || tr.eta < transit.eta)) {
+                    transit = tr;
+                }
+            }
+            if (order == null && transit == null) {
+                break;
+            }
+            if (transit == null || (order != null && order.complete <= transit.eta)) {
+                orders.remove(order);
+                complete(order);
+            } else {
+                transits.remove(transit.id);
+                arrive(transit);
+            }
+        }
+        for (Habitat h : habitats.values()) {
+            h.buffs.values().removeIf(d -> d.getTime() <= t);
+        }
+    }
+
+    void complete(Order o) {
+        Habitat h = habitats.get(o.habitat);
+        if (h == null) {
+            return;
+        }
+        rebase(h, o.complete);
+        switch (o.kind) {
+            case "upgrade":
+                for (int n = 0; n < h.buildings.size(); n++) {
+                    if (base(h.buildings.get(n)) == base(o.target)) {
+                        h.buildings.set(n, o.target);
+                    }
+                }
+                break;
+            case "unit":
+                addUnits(h.id, h.id, 0, o.target, o.amount);
+                break;
+            case "mission": {
+                NSDictionary m = missionDefs.get(o.target);
+                Map<Integer, Integer> back = intMap(m, "unitProduction"), found = intMap(m, "resourceProduction");
+                back.forEach((u, a) -> addUnits(h.id, h.id, 0, u, a));
+                change(h, found, 1, o.complete);
+                report(h.player, 2, h.id, o.complete, dict("missionId", o.target, "unitProduction", back,
+                        "resourceProduction", found));
+                break;
+            }
+            default:
+                h.knowledge |= 1 << o.target;
+                report(h.player, 3, h.id, o.complete, dict("knowledgeId", o.target));
+        }
+    }
+
+    void report(int player, int type, int habitat, long at, NSDictionary content) {
+        if (player <= 0) {
+            return;
+        }
+        Report r = new Report();
+        r.id = next("report");
+        r.player = player;
+        r.type = type;
+        r.habitat = habitat;
+        r.date = new Date(at);
+        r.content = content;
+        reports.add(r);
+    }
+
+    NSDictionary reportHabitat(Habitat h) {
+        return dict("id", h.id, "name", h.name, "mapX", h.x, "mapY", h.y);
+    }
+
+    // ------------------------------------------------------------------ transits
+
+    static int distance(Habitat a, Habitat b) {
+        float ax = a.y % 2 != 0 ? a.x + 0.5f : a.x, bx = b.y % 2 != 0 ? b.x + 0.5f : b.x;
+        float dx = Math.abs(ax - bx), dy = Math.abs(a.y - b.y);
+        return Math.max(1, (int) (0.5f * dy >= dx ? dy : 0.5f * dy + dx));
+    }
+
+    int slowest(Map<Integer, Integer> unitAmounts) {
+        int slowest = 0, seconds = -1;
+        for (int u : unitAmounts.keySet()) {
+            if (i(unit(u).get("secondsPerField")) > seconds) {
+                seconds = i(unit(u).get("secondsPerField"));
+                slowest = u;
+            }
+        }
+        return slowest;
+    }
+
+    Transit transit(int type, Habitat from, Habitat to, Map<Integer, Integer> unitAmounts, Map<Integer, Integer> res, long start) {
+        Transit t = new Transit();
+        t.id = id("t");
+        t.type = type;
+        t.source = from.id;
+        t.dest = to.id;
+        t.units.putAll(unitAmounts);
+        t.resources.putAll(res);
+        int perField = unitAmounts.isEmpty() ? dv("spyAttackSecondsPerField") : i(unit(slowest(unitAmounts)).get("secondsPerField"));
+        t.eta = start + 1000L * distance(from, to) * perField;
+        transits.put(t.id, t);
+        return t;
+    }
+
+    Transit transitById(String id) {
+        Transit t = transits.get(id);
+        if (t == null) {
+            throw new Fail("No such transit.");
+        }
+        return t;
+    }
+
+    int capacity(Map<Integer, Integer> unitAmounts) {
+        int c = 0;
+        for (Map.Entry<Integer, Integer> e : unitAmounts.entrySet()) {
+            c += e.getValue() * i(unit(e.getKey()).get("storeAmount"));
+        }
+        return c;
+    }
+
+    /** startTransit: support (0), attack (2), transport (4); a recall when the units stand at a castle of another player. */
+    void startTransit(Player me, Map<String, String> p) {
+        Habitat from = habitats.get(Integer.parseInt(p.get("sourceHabitatID")));
+        Habitat to = habitats.get(Integer.parseInt(p.get("destinationHabitatID")));
+        if (from == null || to == null) {
+            throw new Fail("No such habitat.");
+        }
+        int type = Integer.parseInt(p.get("transitType"));
+        Map<Integer, Integer> unitAmounts = Plists.intMap(p.get("unitDictionary"));
+        Map<Integer, Integer> res = Plists.intMap(p.get("resourceDictionary"));
+        if (unitAmounts.isEmpty()) {
+            throw new Fail("No untis were assigned.");
+        }
+        if (from.player != me.id || (type != 0 && type != 2 && type != 4)) {
+            // recall: my units stationed at "from", sent home to "to"
+            int battleType = type == 2 ? 2 : 1;
+            takeUnits(from.id, to.id, battleType, unitAmounts);
+            transit(battleType == 2 ? 3 : 1, from, to, unitAmounts, Collections.emptyMap(), now());
+            return;
+        }
+        if (type == 4 && capacity(unitAmounts) < res.values().stream().mapToInt(Integer::intValue).sum()) {
+            throw new Fail("Insuffient Capacity");
+        }
+        takeUnits(from.id, from.id, 0, unitAmounts);
+        change(from, res, -1, now());
+        transit(type, from, to, unitAmounts, res, now());
+    }
+
+    /** Joins a running transit: same type and destination, arriving with it. */
+    void synchronizeTransit(Player me, Map<String, String> p) {
+        Transit other = transitById(p.get("transitID"));
+        Habitat from = own(me, p.get("sourceHabitatID") != null ? p.get("sourceHabitatID") : String.valueOf(me.habitats.get(0)));
+        Habitat to = habitats.get(other.dest);
+        Map<Integer, Integer> unitAmounts = Plists.intMap(p.get("unitDictionary"));
+        Map<Integer, Integer> res = Plists.intMap(p.get("resourceDictionary"));
+        if (unitAmounts.isEmpty()) {
+            throw new Fail("No untis were assigned.");
+        }
+        takeUnits(from.id, from.id, 0, unitAmounts);
+        change(from, res, -1, now());
+        Transit t = transit(other.type, from, to, unitAmounts, res, now());
+        if (t.eta > other.eta) {
+            transits.remove(t.id);
+            addBack(from, unitAmounts, res);
+            throw new Fail("Troops are too slow to arrive with selected transit");
+        }
+        t.eta = other.eta;
+    }
+
+    void addBack(Habitat h, Map<Integer, Integer> unitAmounts, Map<Integer, Integer> res) {
+        unitAmounts.forEach((u, a) -> addUnits(h.id, h.id, 0, u, a));
+        change(h, res, 1, now());
+    }
+
+    void startSpy(Habitat from, Habitat to, int copper) {
+        if (copper <= 0) {
+            throw new Fail("You need copper to send a spy!");
+        }
+        Map<Integer, Integer> res = new TreeMap<>();
+        res.put(5, copper);
+        change(from, res, -1, now());
+        transit(6, from, to, Collections.emptyMap(), res, now());
+    }
+
+    void arrive(Transit t) {
+        Habitat from = habitats.get(t.source), to = habitats.get(t.dest);
+        NSDictionary content = dict("transitType", t.type, "sourceHabitat", reportHabitat(from),
+                "destinationHabitat", reportHabitat(to), "unitDictionary", t.units, "resourceDictionary", t.resources,
+                "impactDate", new Date(t.eta));
+        switch (t.type) {
+            case 0:
+                t.units.forEach((u, a) -> addUnits(to.id, from.id, 1, u, a));
+                change(to, t.resources, 1, t.eta);
+                report(from.player, 6, from.id, t.eta, content);
+                if (to.player != from.player) {
+                    report(to.player, 15, to.id, t.eta, content);
+                }
+                break;
+            case 2:
+                battle(t, from, to);
+                break;
+            case 4:
+                change(to, t.resources, 1, t.eta);
+                transit(5, to, from, t.units, Collections.emptyMap(), t.eta);
+                report(from.player, 6, from.id, t.eta, content);
+                if (to.player != from.player) {
+                    report(to.player, 14, to.id, t.eta, content);
+                }
+                break;
+            case 6: {
+                Map<Integer, Integer> seen = new TreeMap<>(), buildings = new TreeMap<>();
+                for (int r = 1; r <= 3; r++) {
+                    seen.put(r, amount(to, r, t.eta));
+                }
+                for (int pk : to.buildings) {
+                    buildings.put(pk, i(building(pk).get("level")));
+                }
+                content.put("successful", Plists.ns(true));
+                content.put("copperAmount", Plists.ns(t.resources.getOrDefault(5, 0)));
+                content.put("unitDictionary", Plists.ns(unitsAt(to.id)));
+                content.put("resourceDictionary", Plists.ns(seen));
+                content.put("buildings", Plists.ns(buildings));
+                report(from.player, 7, from.id, t.eta, content);
+                break;
+            }
+            default:
+                // a return: the units are back home with what they carry
+                t.units.forEach((u, a) -> addUnits(to.id, to.id, 0, u, a));
+                change(to, t.resources, 1, t.eta);
+        }
+    }
+
+    double strength(int unitId, String which) {
+        NSDictionary u = unit(unitId);
+        NSObject values = ((NSDictionary) u.get("battleValueDictionary")).get(u.get("corps").toString());
+        return values == null ? 0 : Plists.d(((NSDictionary) values).get(which));
+    }
+
+    NSDictionary party(Habitat h, int battleType, Map<Integer, Integer> unitAmounts, Map<Integer, Integer> losses) {
+        return dict("habitatDictionary", reportHabitat(h), "battleType", battleType, "unitDictionary", unitAmounts,
+                "lossDictionary", losses);
+    }
+
+    /** The attack is fought on arrival: the stronger side wins, each side loses in the ratio of the weaker to the stronger. */
+    void battle(Transit t, Habitat from, Habitat to) {
+        Map<Integer, Integer> defenders = unitsAt(to.id);
+        double off = 0, def = 0;
+        for (Map.Entry<Integer, Integer> e : t.units.entrySet()) {
+            off += e.getValue() * strength(e.getKey(), "offense");
+        }
+        for (Map.Entry<Integer, Integer> e : defenders.entrySet()) {
+            def += e.getValue() * strength(e.getKey(), "defense");
+        }
+        boolean won = off > def;
+        double ratio = won ? def / off : (def == 0 ? 0 : Math.min(1, off / def));
+        Map<Integer, Integer> attackLoss = new TreeMap<>(), defendLoss = new TreeMap<>(), survivors = new TreeMap<>();
+        t.units.forEach((u, a) -> {
+            int lost = won ? (int) (a * ratio) : a;
+            attackLoss.put(u, lost);
+            if (a - lost > 0) {
+                survivors.put(u, a - lost);
+            }
+        });
+        defenders.forEach((u, a) -> defendLoss.put(u, won ? a : (int) (a * ratio)));
+        for (Iterator<Units> it = units.iterator(); it.hasNext(); ) {
+            Units u = it.next();
+            if (u.habitat == to.id) {
+                u.amount -= won ? u.amount : (int) (u.amount * ratio);
+                if (u.amount <= 0) {
+                    it.remove();
+                }
+            }
+        }
+        Map<Integer, Integer> loot = new TreeMap<>();
+        if (won) {
+            int room = capacity(survivors) / 3;
+            for (int r = 1; r <= 3; r++) {
+                loot.put(r, Math.min(room, amount(to, r, t.eta)));
+            }
+            change(to, loot, -1, t.eta);
+        }
+        Player attacker = players.get(from.player);
+        int defender = to.player;
+        report(from.player, 8, from.id, t.eta, dict("battleType", 2, "successful", won, "unitDictionary", t.units,
+                "lossDictionary", attackLoss, "resourceDictionary", loot, "sourceHabitat", reportHabitat(from),
+                "destinationHabitat", reportHabitat(to), "ownOffenderUnitDictionary",
+                Collections.singletonMap(from.id, party(from, 2, t.units, attackLoss)),
+                "defenderUnitDictionary", Collections.singletonMap(to.id, party(to, 0, defenders, defendLoss))));
+        report(defender, 8, to.id, t.eta, dict("battleType", 0, "successful", !won, "unitDictionary", defenders,
+                "lossDictionary", defendLoss, "sourceHabitat", reportHabitat(from), "destinationHabitat", reportHabitat(to),
+                "offenderUnitDictionary", party(from, 2, t.units, attackLoss),
+                "battlePartyDictionary", Collections.singletonMap(from.id, party(from, 2, t.units, attackLoss))));
+        boolean conquers = won && defender != from.player;
+        for (NSObject u : ((NSArray) defaultValues.get("unitsNeededForConquest")).getArray()) {
+            conquers &= survivors.containsKey(i(u));
+        }
+        if (conquers) {
+            orders.removeIf(o -> o.habitat == to.id);
+            give(to, attacker);
+            report(attacker.id, 11, to.id, t.eta, dict("sourceHabitat", reportHabitat(from), "destinationHabitat",
+                    reportHabitat(to), "successful", true));
+        }
+        if (!survivors.isEmpty()) {
+            transit(3, to, from, survivors, loot, t.eta);
+        }
+    }
+
+    // ------------------------------------------------------------------ alliances
+
+    Alliance alliance(String id) {
+        Alliance a = alliances.get(id == null ? -1 : Integer.parseInt(id));
+        if (a == null) {
+            throw new Fail("Alliance doesn't exist.");
+        }
+        return a;
+    }
+
+    Alliance myAlliance(Player me) {
+        Alliance a = alliances.get(me.alliance);
+        if (a == null) {
+            throw new Fail("Player -> Alliance doesn't match.");
+        }
+        return a;
+    }
+
+    Player player(String id) {
+        Player p = players.get(id == null ? -1 : Integer.parseInt(id));
+        if (p == null) {
+            throw new Fail("Player doesn't exist.");
+        }
+        return p;
+    }
+
+    void allianceReport(Alliance a, int type, Player sending, Player receiving, NSDictionary variables) {
+        a.reports.add(0, dict("id", next("allianceReport"), "type", type, "alliance", a.id, "sendingPlayer", sending == null ? -1 : sending.id,
+                "receivingPlayer", receiving == null ? -1 : receiving.id, "date", new Date(), "variables", variables));
+    }
+
+    void join(Player p, Alliance a) {
+        leave(p);
+        a.members.add(p.id);
+        a.invited.remove(p.id);
+        p.invitations.remove(a.id);
+        p.alliance = a.id;
+        p.permission = 0;
+    }
+
+    void leave(Player p) {
+        Alliance old = alliances.get(p.alliance);
+        p.alliance = -1;
+        p.permission = -1;
+        if (old != null) {
+            old.members.remove((Integer) p.id);
+            if (old.members.isEmpty()) {
+                disband(old);
+            }
+        }
+    }
+
+    void disband(Alliance a) {
+        for (int m : new ArrayList<>(a.members)) {
+            players.get(m).alliance = -1;
+            players.get(m).permission = -1;
+        }
+        for (Player p : players.values()) {
+            p.invitations.remove(a.id);
+        }
+        for (Alliance other : alliances.values()) {
+            other.diplomacy.remove(a.id);
+        }
+        threads.removeIf(t -> t.alliance == a.id);
+        sharings.removeIf(s -> s.source == a.id || s.dest == a.id);
+        alliances.remove(a.id);
+    }
+
+    NSDictionary allianceRanking(Alliance a) {
+        int points = points(a);
+        return dict("id", a.id, "name", a.name, "points", points, "rank", allianceRanking(false).indexOf(a) + 1,
+                "pointsAverage", points / Math.max(1, a.members.size()), "rankAverage", allianceRanking(true).indexOf(a) + 1);
+    }
+
+    // ------------------------------------------------------------------ answers
+
+    NSDictionary publicPlayer(Player p) {
+        return dict("id", p.id, "nick", p.nick, "points", points(p), "rank", rank(p), "alliance", p.alliance,
+                "alliancePermission", p.permission, "isOnVacation", p.vacationStart != null, "habitatArray", p.habitats);
+    }
+
+    NSDictionary privatePlayer(Player p) {
+        List<String> invitations = new ArrayList<>();
+        for (int a : p.invitations) {
+            invitations.add(String.valueOf(a));
+        }
+        NSDictionary d = publicPlayer(p);
+        d.putAll(dict("gold", p.gold, "conquestPoints", p.conquestPoints, "conquestPointDictionary", Collections.emptyMap(),
+                "conquerResourceAmountDictionary", Collections.emptyMap(), "remainingVacationHours", p.vacationHours,
+                "reportSetup", p.reportSetup, "lastReadForumDate", p.lastReadForum, "lastReadReportDate", p.lastReadReports,
+                "vacationStartDate", p.vacationStart, "nextLegalFreeHabitatPurchaseDate", p.nextFreeCastle,
+                "allianceInvitationArray", invitations));
+        return d;
+    }
+
+    NSDictionary publicHabitat(Habitat h) {
+        return dict("id", h.id, "name", h.name, "player", h.player > 0 ? h.player : null, "mapX", h.x, "mapY", h.y,
+                "points", points(h));
+    }
+
+    NSDictionary privateHabitat(Habitat h) {
+        long t = now();
+        List<String> local = new ArrayList<>(), remote = new ArrayList<>(), transitIds = new ArrayList<>(), buffIds = new ArrayList<>();
+        for (Units u : units) {
+            if (u.habitat == h.id) {
+                local.add(u.id);
+            } else if (u.source == h.id) {
+                remote.add(u.id);
+            }
+        }
+        Date nextArrival = null;
+        for (Transit tr : transits.values()) {
+            if (tr.source == h.id || tr.dest == h.id) {
+                transitIds.add(tr.id);
+            }
+            if (tr.dest == h.id && (nextArrival == null || tr.eta < nextArrival.getTime())) {
+                nextArrival = new Date(tr.eta);
+            }
+        }
+        for (int b : h.buffs.keySet()) {
+            buffIds.add("b" + h.id + "_" + b);
+        }
+        Map<Integer, NSDictionary> res = new TreeMap<>();
+        for (int r : resourceIds) {
+            res.put(r, dict("resourceId", r, "amount", r == 4 || r == 7 ? amount(h, r, t) : h.stock.getOrDefault(r, 0),
+                    "storeAmount", store(h, r), "generateAmount", generate(h, r), "lastUpdate", new Date(h.lastUpdate)));
+        }
+        NSDictionary d = publicHabitat(h);
+        d.putAll(dict("habitatBuildingKeyArray", h.buildings, "habitatResourceDictionary", res, "knowledgeBitmap", h.knowledge,
+                "localHabitatUnitArray", local, "remoteHabitatUnitArray", remote,
+                "habitatBuildingUpgradeArray", ids(orders(h.id, "upgrade")), "habitatUnitOrderArray", ids(orders(h.id, "unit")),
+                "habitatMissionArray", ids(orders(h.id, "mission")), "habitatKnowledgeOrderArray", ids(orders(h.id, "knowledge")),
+                "habitatTransitArray", transitIds, "transitCount", transitIds.size(), "habitatBuffArray", buffIds,
+                "creationDate", h.created, "nextLegalRestockDate", h.nextRestock, "nextTransitArrivalDate", nextArrival));
+        return d;
+    }
+
+    static List<String> ids(List<Order> list) {
+        List<String> ids = new ArrayList<>();
+        for (Order o : list) {
+            ids.add(o.id);
+        }
+        return ids;
+    }
+
+    NSDictionary orderDict(Order o) {
+        NSDictionary d = dict("id", o.id, "complete", new Date(o.complete), "durationFactor", o.factor,
+                "durationInSeconds", o.duration);
+        switch (o.kind) {
+            case "upgrade":
+                d.put("buildingTargetID", Plists.ns(o.target));
+                break;
+            case "unit":
+                int perUnit = o.duration / Math.max(1, o.amount);
+                d.putAll(dict("unitId", o.target, "orderAmount", o.amount, "durationPerUnitInSeconds", perUnit,
+                        "nextUnitComplete", new Date(o.complete - (o.amount - 1) * (long) (perUnit * o.factor * 1000))));
+                break;
+            case "mission":
+                d.put("missionId", Plists.ns(o.target));
+                break;
+            default:
+                d.put("knowledgeId", Plists.ns(o.target));
+        }
+        return d;
+    }
+
+    NSDictionary allianceDict(Alliance a, boolean own) {
+        int points = points(a);
+        NSDictionary d = dict("id", a.id, "name", a.name, "descriptionText", a.description, "points", points,
+                "rank", allianceRanking(false).indexOf(a) + 1, "pointsAverage", points / Math.max(1, a.members.size()),
+                "rankAverage", allianceRanking(true).indexOf(a) + 1, "playerArray", a.members);
+        if (own) {
+            List<String> invited = new ArrayList<>(), diplomacy = new ArrayList<>(), reportIds = new ArrayList<>(),
+                    sharedFrom = new ArrayList<>(), sharedTo = new ArrayList<>();
+            a.invited.forEach(p -> invited.add(String.valueOf(p)));
+            a.diplomacy.keySet().forEach(other -> diplomacy.add("d" + a.id + "_" + other));
+            a.reports.forEach(r -> reportIds.add(r.get("id").toString()));
+            for (Sharing s : sharings) {
+                if (s.source == a.id) {
+                    sharedFrom.add(s.id);
+                } else if (s.dest == a.id) {
+                    sharedTo.add(s.id);
+                }
+            }
+            int count = 0;
+            for (ForumThread t : threads) {
+                count += t.alliance == a.id ? 1 : 0;
+            }
+            d.putAll(dict("countForumThreads", count, "invitedPlayerArray", invited, "diplomacyToArray", diplomacy,
+                    "allianceReportArray", reportIds, "allianceSharingSourceArray", sharedFrom,
+                    "allianceSharingDestinationArray", sharedTo, "habitatReservationArray", new ArrayList<>(visibleReservations(a).keySet()),
+                    "settingDurationOfPlayerHabitatReservation", a.resDuration,
+                    "settingNumberOfPlayerHabitatReservation", a.resNumber,
+                    "postedClashBattleHabitatPrimaryKeysArray", a.clashHabitats,
+                    "postedClashTransitPrimaryKeysArray", a.clashTransits));
+        }
+        return d;
+    }
+
+    /** Reservations made by members of the alliance or of alliances sharing theirs with it. */
+    Map<Integer, Reservation> visibleReservations(Alliance a) {
+        Set<Integer> allianceIds = new LinkedHashSet<>();
+        allianceIds.add(a.id);
+        for (Sharing s : sharings) {
+            if (s.accepted && (s.source == a.id || s.dest == a.id)) {
+                allianceIds.add(s.source == a.id ? s.dest : s.source);
+            }
+        }
+        Map<Integer, Reservation> visible = new TreeMap<>();
+        for (Reservation r : reservations.values()) {
+            if (allianceIds.contains(players.get(r.player).alliance)) {
+                visible.put(r.id, r);
+            }
+        }
+        return visible;
+    }
+
+    int unreadDiscussions(Player me) {
+        int n = 0;
+        for (Discussion d : discussions) {
+            if (d.members.contains(me.id) && !d.entries.isEmpty()
+                    && (d.read.get(me.id) == null || lastEntry(d).after(d.read.get(me.id)))) {
+                n++;
+            }
+        }
+        for (SystemMessage m : systemMessages) {
+            n += m.player == me.id && m.read == null ? 1 : 0;
+        }
+        return n;
+    }
+
+    static Date lastEntry(Discussion d) {
+        return d.entries.get(d.entries.size() - 1).date;
+    }
+
+    List<Report> reports(Player me) {
+        List<Report> mine = new ArrayList<>();
+        for (Report r : reports) {
+            if (r.player == me.id) {
+                mine.add(r);
+            }
+        }
+        return mine;
+    }
+
+    Date lastMessage(ForumThread t) {
+        return t.messages.isEmpty() ? new Date(0) : t.messages.get(t.messages.size() - 1).date;
+    }
+
+    /**
+     * The answer every world request gets: the own player and castles with everything they
+     * reference, plus all other players, castles and alliances (the world is small).
+     */
+    NSDictionary answer(Player me) {
+        long t = now();
+        List<NSDictionary> playerList = new ArrayList<>(), habitatList = new ArrayList<>(), allianceList = new ArrayList<>(),
+                unitList = new ArrayList<>(), upgrades = new ArrayList<>(), unitOrders = new ArrayList<>(),
+                missions = new ArrayList<>(), knowledgeOrders = new ArrayList<>(), buffs = new ArrayList<>(),
+                transitList = new ArrayList<>(), diplomacy = new ArrayList<>(), sharingList = new ArrayList<>(),
+                reservationList = new ArrayList<>();
+        playerList.add(privatePlayer(me));
+        for (Player p : players.values()) {
+            if (p != me) {
+                playerList.add(publicPlayer(p));
+            }
+        }
+        for (Habitat h : habitats.values()) {
+            habitatList.add(h.player == me.id ? privateHabitat(h) : publicHabitat(h));
+        }
+        for (Units u : units) {
+            Habitat at = habitats.get(u.habitat), from = habitats.get(u.source);
+            if (at.player == me.id || from.player == me.id) {
+                unitList.add(dict("id", u.id, "unitId", u.unitId, "amount", u.amount, "habitat", u.habitat,
+                        "sourceHabitat", u.source, "battleType", u.battleType));
+            }
+        }
+        for (Order o : orders) {
+            if (habitats.get(o.habitat).player == me.id) {
+                (o.kind.equals("upgrade") ? upgrades : o.kind.equals("unit") ? unitOrders
+                        : o.kind.equals("mission") ? missions : knowledgeOrders).add(orderDict(o));
+            }
+        }
+        for (int h : me.habitats) {
+            habitats.get(h).buffs.forEach((b, until) -> buffs.add(dict("id", "b" + h + "_" + b, "buffId", b,
+                    "identityName", buffDefs.get(b).get("identifier").toString(), "expirationDate", until)));
+        }
+        for (Transit tr : transits.values()) {
+            if (habitats.get(tr.source).player == me.id || habitats.get(tr.dest).player == me.id) {
+                transitList.add(dict("id", tr.id, "transitType", tr.type, "sourceHabitat", tr.source, "destinationHabitat",
+                        tr.dest, "destinationETA", new Date(tr.eta), "unitDictionary", tr.units, "resourceDictionary",
+                        tr.resources, "slowestUnitId", tr.units.isEmpty() ? 0 : slowest(tr.units)));
+            }
+        }
+        for (Alliance a : alliances.values()) {
+            allianceList.add(allianceDict(a, a.id == me.alliance));
+        }
+        Alliance mine = alliances.get(me.alliance);
+        if (mine != null) {
+            mine.diplomacy.forEach((other, value) -> diplomacy.add(dict("id", "d" + mine.id + "_" + other,
+                    "relationship", value, "targetAlliance", other)));
+            for (Sharing s : sharings) {
+                if (s.source == mine.id || s.dest == mine.id) {
+                    sharingList.add(dict("id", s.id, "sourceAlliance", s.source, "destinationAlliance", s.dest,
+                            "type", s.type, "accepted", s.accepted));
+                }
+            }
+            for (Reservation r : visibleReservations(mine).values()) {
+                reservationList.add(dict("id", r.id, "player", r.player, "habitat", r.habitat, "status", r.status,
+                        "reservationDate", r.date, "expirationDate", r.expiration, "hasClash", false));
+            }
+        }
+        List<String> unreadThreads = new ArrayList<>();
+        for (ForumThread th : threads) {
+            Date read = me.threadRead.get(th.id);
+            if (th.alliance == me.alliance && (read == null || lastMessage(th).after(read))) {
+                unreadThreads.add(th.id);
+            }
+        }
+        int unreadReports = 0;
+        for (Report r : reports(me)) {
+            unreadReports += me.lastReadReports == null || r.date.after(me.lastReadReports) ? 1 : 0;
+        }
+        NSDictionary data = dict("Player", playerList, "Habitat", habitatList, "Alliance", allianceList,
+                "HabitatUnit", unitList, "HabitatBuildingUpgrade", upgrades, "HabitatUnitOrder", unitOrders,
+                "HabitatMission", missions, "HabitatKnowledgeOrder", knowledgeOrders, "HabitatBuff", buffs,
+                "Transit", transitList, "Diplomacy", diplomacy, "AllianceSharing", sharingList,
+                "HabitatReservation", reservationList);
+        return dict("selectedPlayer", me.id, "serverVersion", SERVER_VERSION, "sessionTimeout", 600.0, "time", new Date(t),
+                "touchDate", String.valueOf(t), "worldDusk", new Date(t + 6 * 3600000L), "worldDawn", new Date(t + 18 * 3600000L),
+                "unreadDiscussionCount", unreadDiscussions(me), "unreadReportCount", unreadReports,
+                "unreadThreadArray", unreadThreads, "vacationStartDate", me.vacationStart, "Data", data);
+    }
+
+    /** The connect answer: the standard answer plus the game definitions and default values. */
+    NSDictionary connectAnswer(Player me) {
+        NSDictionary d = answer(me);
+        for (String key : new String[]{"Resource", "Building", "Unit", "Knowledge", "Mission", "Modifier", "Buff"}) {
+            d.put(key, defs.get(key));
+        }
+        d.put("defaultValues", defaultValues);
+        return d;
+    }
+
+    static NSDictionary data(NSDictionary answer) {
+        return (NSDictionary) answer.get("Data");
+    }
+
+    NSDictionary reportDict(Report r) {
+        return dict("id", r.id, "type", r.type, "habitat", r.habitat, "date", r.date, "published", r.published,
+                "content", r.content);
+    }
+
+    NSDictionary discussionDict(Discussion d, Player me, boolean withEntries) {
+        List<String> entryIds = new ArrayList<>();
+        d.entries.forEach(e -> entryIds.add(e.id));
+        return dict("id", d.id, "title", d.title, "lastEntryDate", lastEntry(d), "lastReadDate", d.read.get(me.id),
+                "playerArray", d.members, "discussionListenerArray", d.members, "discussionEntryArray", withEntries ? entryIds : null);
+    }
+
+    static NSDictionary entryDict(Entry e) {
+        return dict("id", e.id, "player", e.player, "content", e.content, "creationDate", e.date);
+    }
+
+    /** Own discussions and system messages as a title list (replaces the client's list). */
+    void addMessageTitles(NSDictionary answer, Player me) {
+        List<NSDictionary> list = new ArrayList<>(), messages = new ArrayList<>();
+        for (Discussion d : discussions) {
+            if (d.members.contains(me.id)) {
+                list.add(discussionDict(d, me, false));
+            }
+        }
+        for (SystemMessage m : systemMessages) {
+            if (m.player == me.id) {
+                messages.add(dict("id", m.id, "title", m.title, "lastEntryDate", m.date, "lastReadDate", m.read));
+            }
+        }
+        data(answer).put("Discussion", Plists.ns(list));
+        data(answer).put("SystemMessage", Plists.ns(messages));
+    }
+
+    Discussion discussion(Player me, String id) {
+        for (Discussion d : discussions) {
+            if (d.id.equals(id) && d.members.contains(me.id)) {
+                return d;
+            }
+        }
+        throw new Fail("Discussion does not exist or current player isn't a member of it.");
+    }
+
+    /** One discussion with its entries, marked read. */
+    NSDictionary discussionAnswer(Player me, Discussion d) {
+        d.read.put(me.id, lastEntry(d));
+        NSDictionary answer = answer(me);
+        List<NSDictionary> entries = new ArrayList<>();
+        d.entries.forEach(e -> entries.add(entryDict(e)));
+        data(answer).put("Discussion", Plists.ns(Collections.singletonList(discussionDict(d, me, true))));
+        data(answer).put("DiscussionEntry", Plists.ns(entries));
+        return answer;
+    }
+
+    ForumThread thread(Player me, String id) {
+        for (ForumThread t : threads) {
+            if (t.id.equals(id) && t.alliance == me.alliance) {
+                return t;
+            }
+        }
+        throw new Fail("The forum thread does not exist");
+    }
+
+    /** The alliance's threads; with one thread's messages (marked read) when given. */
+    NSDictionary forumAnswer(Player me, ForumThread open) {
+        if (open != null) {
+            me.threadRead.put(open.id, new Date());
+        }
+        me.lastReadForum = new Date();
+        NSDictionary answer = answer(me);
+        List<NSDictionary> list = new ArrayList<>(), messages = new ArrayList<>();
+        for (ForumThread t : threads) {
+            if (t.alliance == me.alliance) {
+                List<String> ids = new ArrayList<>();
+                t.messages.forEach(m -> ids.add(m.id));
+                list.add(dict("id", t.id, "topic", t.topic, "closed", t.closed, "lastMessageDate", lastMessage(t),
+                        "forumMessageArray", t == open ? ids : null));
+            }
+        }
+        if (open != null) {
+            open.messages.forEach(m -> messages.add(dict("id", m.id, "forumThread", Integer.parseInt(open.id),
+                    "author", m.player, "content", m.content, "creationDate", m.date)));
+            data(answer).put("ForumMessage", Plists.ns(messages));
+        }
+        data(answer).put("ForumThread", Plists.ns(list));
+        return answer;
+    }
+
+    /** Own reports (optionally one type), then all count as read. */
+    NSDictionary reportAnswer(Player me, Integer type) {
+        NSDictionary answer = answer(me);
+        List<NSDictionary> list = new ArrayList<>();
+        for (Report r : reports(me)) {
+            if (type == null || r.type == type) {
+                list.add(reportDict(r));
+            }
+        }
+        data(answer).put("Report", Plists.ns(list));
+        me.lastReadReports = new Date();
+        return answer;
+    }
+
+    NSDictionary clashAnswer(Player me) {
+        NSDictionary answer = answer(me);
+        List<NSDictionary> battles = new ArrayList<>(), transitClashes = new ArrayList<>();
+        Alliance a = alliances.get(me.alliance);
+        if (a != null) {
+            for (int h : a.clashHabitats) {
+                battles.add(dict("id", h, "eventDate", new Date(), "battleType", 1, "affectedHabitat", h));
+            }
+            for (String id : a.clashTransits) {
+                Transit t = transits.get(id);
+                if (t != null) {
+                    transitClashes.add(dict("id", Integer.parseInt(id.substring(1)), "eventDate", new Date(t.eta),
+                            "battleType", 2, "affectedHabitat", t.dest));
+                }
+            }
+        }
+        data(answer).put("AllianceClashBattle", Plists.ns(battles));
+        data(answer).put("AllianceClashTransit", Plists.ns(transitClashes));
+        return answer;
+    }
+
+    /** The map key: 8x8 tiles covering the asked rectangle, each listing the castles in it. */
+    NSDictionary mapAnswer(Player me, int x, int y, int width, int height) {
+        NSDictionary answer = answer(me);
+        List<NSDictionary> tiles = new ArrayList<>();
+        for (int tx = Math.floorDiv(x, 8); tx <= Math.floorDiv(x + width, 8); tx++) {
+            for (int ty = Math.floorDiv(y, 8); ty <= Math.floorDiv(y + height, 8); ty++) {
+                List<Integer> ids = new ArrayList<>();
+                for (Habitat h : habitats.values()) {
+                    if (Math.floorDiv(h.x, 8) == tx && Math.floorDiv(h.y, 8) == ty) {
+                        ids.add(h.id);
+                    }
+                }
+                tiles.add(dict("frame", frame(tx * 8, ty * 8, 8, 8), "habitatArray", ids));
+            }
+        }
+        answer.put("map", dict("tileArray", tiles, "frame", frame(x, y, width, height)));
+        return answer;
+    }
+
+    static NSDictionary frame(int x, int y, int width, int height) {
+        return dict("origin", dict("x", x, "y", y), "size", dict("width", width, "height", height));
+    }
+
+    /** The political map tile (32x32 fields) as the JSONP text the client reads. */
+    String politicalTile(int tx, int ty) {
+        StringBuilder sb = new StringBuilder("tile({\"habitatArray\":[");
+        String sep = "";
+        for (Habitat h : habitats.values()) {
+            if (Math.floorDiv(h.x, 32) == tx && Math.floorDiv(h.y, 32) == ty) {
+                Player p = players.get(h.player);
+                sb.append(sep).append(String.format("{\"id\":%d,\"mapx\":%d,\"mapy\":%d,\"points\":%d,\"playerid\":\"%s\",\"allianceid\":\"%s\"}",
+                        h.id, h.x, h.y, points(h), p == null ? "" : p.id, p == null || p.alliance < 0 ? "" : p.alliance));
+                sep = ",";
+            }
+        }
+        return sb.append("]})").toString();
+    }
+
+    NSDictionary playerRankingDict(Player p) {
+        return dict("id", p.id, "nick", p.nick, "points", points(p), "rank", rank(p));
+    }
+}
