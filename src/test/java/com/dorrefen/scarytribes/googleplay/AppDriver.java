@@ -3,24 +3,32 @@ package com.dorrefen.scarytribes.googleplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrefen.bk.SupportAppConfig;
-import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.ui.castle.controller.HabitatAndCanvasController;
 import com.dorrefen.scarytribes.googleplay.activity.StActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,28 +39,55 @@ public class AppDriver {
 	public ActivityController<StActivity> controller;
 	public StActivity activity;
 
-	/** Points the app at a game server at baseUrl ("http://127.0.0.1:PORT/") through SupportAppConfig's test switch. */
-	public static void useServer(String baseUrl, String deviceId) {
-		SupportAppConfig config = ((StContext) RuntimeEnvironment.getApplication()).getUnitTestSupportApp();
-		config.unitTestMode = true;
-		config.loginServerUrl = baseUrl;
-		config.updatePlistUrl = baseUrl + "update/[package].plist";
-		config.notificationPlistUrl = baseUrl + "notification/[client].plist";
-		config.accountType = AccountManager.Type.DEVICE;
-		config.deviceId = deviceId;
-		config.deviceType = "Robolectric";
+	private String serverUrl;
+
+	/** Points the app at a game server at baseUrl ("http://127.0.0.1:PORT/") through SupportAppConfig's test switch, for its start. */
+	public AppDriver useServer(String baseUrl) {
+		serverUrl = baseUrl;
+		return this;
 	}
 
+	public static StContext context() {
+		return (StContext) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts StActivity as a device does. The host's device has an ANDROID_ID. With a server given, the
+	 * SupportAppConfig test switch holds during the start, when the activity reads its server settings.
+	 */
 	public StActivity start() {
-		controller = Robolectric.buildActivity(StActivity.class).setup();
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-android-id");
+		ShadowView.setUseRealViewAnimations(true);
+		SupportAppConfig config = context().getUnitTestSupportApp();
+		if (serverUrl != null) {
+			config.accountType = context().accountManager.getAccountType();
+			config.deviceId = context().accountManager.getDeviceId();
+			config.deviceType = context().accountManager.getDeviceType();
+			config.unitTestMode = true;
+			config.loginServerUrl = serverUrl;
+			config.updatePlistUrl = serverUrl + "update/[package].plist";
+			config.notificationPlistUrl = serverUrl + "notification/[client].plist";
+		}
+		controller = Robolectric.buildActivity(StActivity.class).create().start();
+		config.unitTestMode = false;
+		controller.postCreate(null).resume().visible();
 		activity = controller.get();
 		idle();
 		return activity;
 	}
 
-	/** Runs what is due on the main looper (never idleFor: the start screen's hand animations restart each other). */
+	/** Runs what is due on the main looper (never idleFor: the start screen's hand animations restart each other), and the services started meanwhile, as the host does. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(context()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Idles the main looper while background network tasks run, until the condition holds (or 20 s pass). */
@@ -68,6 +103,7 @@ public class AppDriver {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return false;
 	}
@@ -154,6 +190,64 @@ public class AppDriver {
 			return v;
 		}
 		return null;
+	}
+
+	/** The visible EditTexts of the topmost window, in screen order. */
+	public List<EditText> edits() {
+		List<View> roots = roots();
+		List<EditText> out = new ArrayList<>();
+		collectEdits(roots.get(roots.size() - 1), out);
+		return out;
+	}
+
+	private static void collectEdits(View v, List<EditText> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectEdits(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Types into the index-th visible text field of the topmost window. */
+	public void type(int index, String text) {
+		edits().get(index).setText(text);
+		idle();
+	}
+
+	/** Sends the keyboard's submit (GO) from the index-th visible text field. */
+	public void submit(int index) {
+		edits().get(index).onEditorAction(EditorInfo.IME_ACTION_GO);
+		idle();
+	}
+
+	/** First start on a new device against the server: answers "not playing elsewhere", chooses a nickname and waits for the castle tab. */
+	public void startAndCreatePlayer(String nick) {
+		start();
+		if (!waitForText("another device")) {
+			throw new AssertionError("no first-start question in " + texts());
+		}
+		click("No");
+		waitFor(() -> !edits().isEmpty());
+		type(0, nick);
+		submit(0);
+		if (!waitFor(() -> current() instanceof HabitatAndCanvasController && dialog() == null)) {
+			throw new AssertionError("not logged in: " + texts());
+		}
+	}
+
+	/** The controller on screen: a modal one, else the current one of the active tab (null before). */
+	public Controller current() {
+		try {
+			return activity.getCurrentController();
+		} catch (NullPointerException e) {
+			return null;
+		}
 	}
 
 	/** Saves a picture of the activity's window (and a showing dialog drawn over it) as a PNG. */

@@ -60,7 +60,7 @@ public abstract class BkNotificationManager {
      */
     public static final int STEP_WAITING_FOR_RESPONSE = 0b0;
 
-    protected int currentStep = STEP_WAITING_FOR_RESPONSE;
+    protected volatile int currentStep = STEP_WAITING_FOR_RESPONSE;
     protected Activity activity;
     protected Map<String, String> params;
     protected String regId;
