@@ -36,10 +36,17 @@ public final class GameServer {
 
     /** The game definitions: a classpath resource, else this file (relative to the project root) or the path in -Dgameserver.definitions. */
     static final String DEFINITIONS = "stubs/gameserver/gamedefinitions.json";
-    static final String[][] PRODUCTS = {{"gold_100", "0.99"}, {"gold_500", "3.99"}, {"gold_1000", "6.99"}};
+    /** Gold packages: product id (the form BKProductList keeps), gold amount (sent as "sort"), price in USD. */
+    static final String[][] PRODUCTS = {{"bkandroid.st.googleplay.gold.100", "100", "0.99"}, {"bkandroid.st.googleplay.gold.500", "500", "3.99"},
+            {"bkandroid.st.googleplay.gold.1000", "1000", "6.99"}};
 
     private final HttpServer server;
     final World world;
+    /** The update plist's newest app version, and whether it must be installed. */
+    int currentVersion = 1;
+    boolean forceUpdate;
+    /** The start-up announcement: language to {text, link, kill}; empty for none. */
+    final NSDictionary announcement = new NSDictionary();
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -133,12 +140,12 @@ public final class GameServer {
             if (path.startsWith("/update/")) {
                 Map<String, NSDictionary> items = new TreeMap<>();
                 for (String[] product : PRODUCTS) {
-                    items.put(product[0], dict("trackingPrice", Double.parseDouble(product[1]), "priceInfo", Collections.singletonList(
-                            dict("displayPrice", product[1], "currencyCode", "USD", "displayCurrency", "$"))));
+                    items.put(product[0], dict("trackingPrice", Double.parseDouble(product[2]), "priceInfo", Collections.singletonList(
+                            dict("displayPrice", product[2], "currencyCode", "USD", "displayCurrency", "$"))));
                 }
-                return dict("currentVersion", 1, "forceUpdate", false, "productItems", items);
+                return dict("currentVersion", currentVersion, "forceUpdate", forceUpdate, "productItems", items);
             } else if (path.startsWith("/notification/")) {
-                return new NSDictionary();
+                return announcement;
             } else if (path.equals("/forum")) {
                 return "<html><body><h1>Wasteland forum</h1><p>Stand-in global forum.</p></body></html>";
             } else if (path.startsWith("/w1/map/") && path.endsWith(".jtile")) {
@@ -315,7 +322,7 @@ public final class GameServer {
         String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + a.player;
         world.sessions.put(token, a.player);
         ex.getResponseHeaders().add("Set-Cookie", "wosid=" + token + "; Path=/");
-        return world.connectAnswer(world.players.get(a.player));
+        return world.connectAnswer(world.players.get(a.player), World.SERVER_VERSION.equals(p.get("clientCacheVersion")));
     }
 
     // ------------------------------------------------------------------ world actions
@@ -809,7 +816,7 @@ public final class GameServer {
                     throw new World.Fail("Content or subject are not defined.");
                 }
                 World.Discussion d = new World.Discussion();
-                d.id = w.id("d");
+                d.id = String.valueOf(w.next("message"));
                 d.title = p.get("subject");
                 d.members.add(me.id);
                 for (int r : receivers) {
@@ -950,22 +957,22 @@ public final class GameServer {
             // --- store, events, translations
             case "StoreAction/productArray": {
                 List<NSDictionary> products = new ArrayList<>();
-                for (int n = 0; n < PRODUCTS.length; n++) {
-                    products.add(dict("id", PRODUCTS[n][0], "sort", n + 1));
+                for (String[] product : PRODUCTS) {
+                    products.add(dict("id", product[0], "sort", Integer.parseInt(product[1])));
                 }
                 return dict("productArray", products);
             }
             case "StoreAction/verifyGoods": {
                 // purchaseData is the store's JSON text; each purchase token is credited once (state 3, then 2)
                 String data = p.getOrDefault("purchaseData", "");
-                Matcher product = Pattern.compile("\"productId\":\"(\\w+)\"").matcher(data);
+                Matcher product = Pattern.compile("\"productId\":\"[^\"]*\\.gold\\.(\\d+)\"").matcher(data);
                 Matcher token = Pattern.compile("\"purchaseToken\":\"([^\"]+)\"").matcher(data);
                 if (!product.find() || !token.find()) {
                     throw new World.Fail("Insufficient parameters.");
                 }
                 int state = 2;
                 if (w.purchaseTokens.add(token.group(1))) {
-                    me.gold += Integer.parseInt(product.group(1).replaceAll("\\D", ""));
+                    me.gold += Integer.parseInt(product.group(1));
                     state = 3;
                 }
                 NSDictionary answer = w.answer(me);

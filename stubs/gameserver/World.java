@@ -278,7 +278,7 @@ final class World {
 
     Entry entry(int player, String content) {
         Entry e = new Entry();
-        e.id = id("e");
+        e.id = String.valueOf(next("entry"));
         e.player = player;
         e.content = content;
         e.date = new Date();
@@ -366,14 +366,20 @@ final class World {
     Player createPlayer(String nick) {
         int[] spot = freeSpot();
         Player p = newPlayer(nick, spot[0], spot[1]);
+        systemMessage(p, "Welcome", "Welcome to the wasteland, " + nick + "! Build up your castle and find allies.");
+        return p;
+    }
+
+    /** A new unread system message to the player; its id is numeric and shared with discussions, as the client selects both in one set. */
+    SystemMessage systemMessage(Player to, String title, String content) {
         SystemMessage m = new SystemMessage();
-        m.id = id("m");
-        m.player = p.id;
-        m.title = "Welcome";
-        m.content = "Welcome to the wasteland, " + nick + "! Build up your castle and find allies.";
+        m.id = String.valueOf(next("message"));
+        m.player = to.id;
+        m.title = title;
+        m.content = content;
         m.date = new Date();
         systemMessages.add(m);
-        return p;
+        return m;
     }
 
     boolean nickTaken(String nick) {
@@ -1448,11 +1454,13 @@ final class World {
                 "unreadThreadArray", unreadThreads, "vacationStartDate", me.vacationStart, "Data", data);
     }
 
-    /** The connect answer: the standard answer plus the game definitions and default values. */
-    NSDictionary connectAnswer(Player me) {
+    /** The connect answer: the standard answer plus the default values, and the game definitions unless the client has them cached. */
+    NSDictionary connectAnswer(Player me, boolean modelCached) {
         NSDictionary d = answer(me);
         for (String key : new String[]{"Resource", "Building", "Unit", "Knowledge", "Mission", "Modifier", "Buff"}) {
-            d.put(key, defs.get(key));
+            if (!modelCached) {
+                d.put(key, defs.get(key));
+            }
         }
         d.put("defaultValues", defaultValues);
         return d;

@@ -11,6 +11,8 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.googleplay.notification.GoogleNotificationManager;
 import com.dorrefen.bk.store.StoreManager;
+import com.dorrefen.bk.store.item.PriceInfo;
+import com.dorrefen.bk.store.item.ProductInfo;
 import com.dorrefen.bk.store.item.ProductItem;
 import com.dorrefen.bk.store.item.ProductList;
 import com.dorrefen.bk.store.item.VerifiedProductItem;
@@ -214,7 +216,13 @@ public class GooglePlayManager extends StoreManager {
 			productIds.add(item.getId());
 		}
 		mPurchases = mBillingService.queryProducts(productIds);
+		Map<String, ProductInfo> productInfos = ((BkContext) activity.getApplicationContext()).getUpdateAndPurchaseInfo().getProductItems();
 		for (ProductItem item : productList) {
+			// The price in the store's currency, as the update plist lists it.
+			PriceInfo priceInfo = productInfos.containsKey(item.getId()) ? productInfos.get(item.getId()).getPriceInfoByCurrency(productList.getCurrency().getCurrencyCode()) : null;
+			if (priceInfo != null) {
+				item.setPriceDisplay(priceInfo.getDisplayPrice() + " " + priceInfo.getDisplayCurrency());
+			}
 			InAppBillingService.Purchase purchase = mPurchases.get(item.getId());
 			if (purchase != null) {
 				item.setPending(true);
