@@ -148,6 +148,8 @@ public final class GameServer {
                 return announcement;
             } else if (path.equals("/forum")) {
                 return "<html><body><h1>Wasteland forum</h1><p>Stand-in global forum.</p></body></html>";
+            } else if (path.equals("/faq.html")) {
+                return "<html><body><h1>FAQ</h1><p>Stand-in questions and answers.</p></body></html>";
             } else if (path.startsWith("/w1/map/") && path.endsWith(".jtile")) {
                 String[] xy = path.substring(8, path.length() - 6).split("_");
                 return world.politicalTile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
@@ -319,6 +321,16 @@ public final class GameServer {
             throw new World.Fail("The login is not connected to this world");
         }
         world.settle();
+        World.Player me = world.players.get(a.player);
+        if (me.vacationStart != null && me.vacationStart.getTime() <= World.now()) {
+            // logging in ends a started vacation once its minimum time has passed; the whole hours passed are used up
+            long used = (World.now() - me.vacationStart.getTime()) / 3600000L;
+            if (used < world.dv("minimumVacationHours")) {
+                throw new World.Fail("Minimum vacation time is not reached");
+            }
+            me.vacationHours = (int) Math.max(0, me.vacationHours - used);
+            me.vacationStart = null;
+        }
         String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + a.player;
         world.sessions.put(token, a.player);
         ex.getResponseHeaders().add("Set-Cookie", "wosid=" + token + "; Path=/");
@@ -729,6 +741,13 @@ public final class GameServer {
             }
             case "HabitatReservationAction/makeInquiry": {
                 World.Alliance a = w.myAlliance(me);
+                int active = 0;
+                for (World.Reservation other : w.reservations.values()) {
+                    active += other.player == me.id && other.status != 2 ? 1 : 0;
+                }
+                if (active >= a.resNumber) {
+                    throw new World.Fail("You have reached the number of reservations allowed per player.");
+                }
                 World.Reservation r = new World.Reservation();
                 r.id = w.next("reservation");
                 r.player = me.id;
@@ -952,7 +971,10 @@ public final class GameServer {
                 if (me.vacationStart != null) {
                     throw new World.Fail("Vacation mode is already active");
                 }
-                me.vacationStart = new Date();
+                if (me.vacationHours < 1) {
+                    throw new World.Fail("There are no more vacation hours remaining");
+                }
+                me.vacationStart = new Date(World.now() + 3600000L * w.dv("vacationDelayHours"));
                 break;
             // --- store, events, translations
             case "StoreAction/productArray": {

@@ -31,6 +31,8 @@ final class World {
 
     static final String SERVER_VERSION = "standin-1";
     static final int[] START_BUILDINGS = {1, 100, 200, 300, 400, 500, 600, 800, 900, 1000, 1100, 1200, 1300};
+    /** The report types a player can switch off in the report setup (bit = type); all are on at first. */
+    static final int REPORT_SETTINGS = 1 << 1 | 1 << 2 | 1 << 3 | 1 << 6 | 1 << 7 | 1 << 8 | 1 << 9 | 1 << 10 | 1 << 11 | 1 << 13 | 1 << 14;
 
     /** A refused request; answered as a clientCommand with this message. */
     static final class Fail extends RuntimeException {
@@ -46,7 +48,7 @@ final class World {
     }
 
     static final class Player {
-        int id, gold = 500, alliance = -1, permission = -1, reportSetup, conquestPoints = 50, vacationHours = 336;
+        int id, gold = 500, alliance = -1, permission = -1, reportSetup = REPORT_SETTINGS, conquestPoints = 50, vacationHours = 336;
         String nick;
         List<Integer> habitats = new ArrayList<>();
         Set<Integer> invitations = new LinkedHashSet<>();
@@ -291,6 +293,7 @@ final class World {
         Player p = new Player();
         p.id = next("player");
         p.nick = nick;
+        p.lastReadReports = new Date();
         players.put(p.id, p);
         newHabitat(p, x, y);
         return p;
@@ -867,8 +870,9 @@ final class World {
         }
     }
 
+    /** Makes a report for the player, unless the player's report setup switches its type off. */
     void report(int player, int type, int habitat, long at, NSDictionary content) {
-        if (player <= 0) {
+        if (player <= 0 || (REPORT_SETTINGS & 1 << type) != 0 && (players.get(player).reportSetup & 1 << type) == 0) {
             return;
         }
         Report r = new Report();
@@ -1576,14 +1580,15 @@ final class World {
         List<NSDictionary> battles = new ArrayList<>(), transitClashes = new ArrayList<>();
         Alliance a = alliances.get(me.alliance);
         if (a != null) {
+            // battleType 0 = defence (a member's castle is affected), 1 = attack; a posted battle stays open an hour
             for (int h : a.clashHabitats) {
-                battles.add(dict("id", h, "eventDate", new Date(), "battleType", 1, "affectedHabitat", h));
+                battles.add(dict("id", h, "eventDate", new Date(now() + 3600000L), "battleType", 0, "affectedHabitat", h));
             }
             for (String id : a.clashTransits) {
                 Transit t = transits.get(id);
                 if (t != null) {
                     transitClashes.add(dict("id", Integer.parseInt(id.substring(1)), "eventDate", new Date(t.eta),
-                            "battleType", 2, "affectedHabitat", t.dest));
+                            "battleType", a.members.contains(habitats.get(t.dest).player) ? 0 : 1, "affectedHabitat", t.dest));
                 }
             }
         }

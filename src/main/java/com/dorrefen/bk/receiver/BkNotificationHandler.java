@@ -312,7 +312,9 @@ public class BkNotificationHandler {
 				RemoteViews remoteView = new RemoteViews(pContext.getPackageName(), R.layout.notification_layout);
 				remoteView.setTextViewText(R.id.notification_title, title);
 				remoteView.setTextViewText(R.id.notification_content, message);
-				if (context.getStoreManager() != null) {
+				// The probed colours stay null where the platform gives the probe notification no
+				// content view (apps targeting Android 7 or later); the layout's colours apply then.
+				if (context.getStoreManager() != null && context.getStoreManager().getBkNotificationManager().getNotificationTitleColor() != null) {
 					remoteView.setTextColor(R.id.notification_title, context.getStoreManager().getBkNotificationManager()
 							.getNotificationTitleColor());
 					remoteView.setTextColor(R.id.notification_content, context.getStoreManager().getBkNotificationManager()

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ public class AppDriver {
 	public StActivity start() {
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-android-id");
 		ShadowView.setUseRealViewAnimations(true);
+		com.facebook.Session.setActiveSession(null); // a new process holds no open Facebook session
 		SupportAppConfig config = context().getUnitTestSupportApp();
 		if (serverUrl != null) {
 			config.accountType = context().accountManager.getAccountType();
@@ -163,6 +165,14 @@ public class AppDriver {
 			View v = find(roots.get(i), text);
 			if (v != null) {
 				while (!v.isClickable() && v.getParent() instanceof View) {
+					if (v.getParent() instanceof AdapterView) {
+						// a list row: the list reports the item click
+						AdapterView<?> list = (AdapterView<?>) v.getParent();
+						int position = list.getPositionForView(v);
+						list.performItemClick(v, position, list.getItemIdAtPosition(position));
+						idle();
+						return;
+					}
 					v = (View) v.getParent();
 				}
 				v.performClick();

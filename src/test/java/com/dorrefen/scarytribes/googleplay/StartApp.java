@@ -1,11 +1,17 @@
 package com.dorrefen.scarytribes.googleplay;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dorrefen.bk.dialog.BkProgressDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The start (README): Robolectric, the app's host here, launches StActivity with StContext against the game server
@@ -20,7 +26,11 @@ public class StartApp {
 	public void start() throws Exception {
 		AppDriver app = new AppDriver();
 		app.start();
-		app.waitFor(() -> false == app.activity.isFinishing() && app.dialog() == null);
+		// the world list has loaded (a world is selected), or an error dialog shows
+		app.waitFor(() -> AppDriver.context().worlds.getSelected() != null
+				|| (app.dialog() != null && !(app.dialog() instanceof BkProgressDialog)));
+		// let the start screen's animations settle before the picture
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Screen texts:");
 		for (String text : app.texts()) {
 			System.out.println("  " + text);

@@ -1,0 +1,101 @@
+package gameserver;
+
+/** Test access to the stand-in's world for LoginJobsTest: reads accounts and sets up situations a player reaches. */
+public final class LoginWorld {
+
+	private LoginWorld() {
+	}
+
+	private static World.Account account(GameServer server, String login) {
+		for (World.Account a : server.world.accounts) {
+			if (login.equalsIgnoreCase(a.login)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The password digest of the account with this login, or null when there is none. */
+	public static String password(GameServer server, String login) {
+		synchronized (server.world) {
+			World.Account a = account(server, login);
+			return a == null ? null : a.password;
+		}
+	}
+
+	/** The Facebook user id joined to the account with this login, or null. */
+	public static String facebookId(GameServer server, String login) {
+		synchronized (server.world) {
+			World.Account a = account(server, login);
+			return a == null ? null : a.fbId;
+		}
+	}
+
+	/** The nickname of the player of the account with this login, or null. */
+	public static String nick(GameServer server, String login) {
+		synchronized (server.world) {
+			World.Account a = account(server, login);
+			return a == null || a.player == null ? null : server.world.players.get(a.player).nick;
+		}
+	}
+
+	/** An account registered with e-mail and password digest on another device, with a player of this nickname. */
+	public static void emailAccount(GameServer server, String email, String passwordDigest, String nick) {
+		synchronized (server.world) {
+			World.Account a = new World.Account();
+			a.login = email;
+			a.password = passwordDigest;
+			a.player = server.world.createPlayer(nick).id;
+			server.world.accounts.add(a);
+		}
+	}
+
+	/** An account made with Facebook on another device (Facebook user id), with a player of this nickname. */
+	public static void facebookAccount(GameServer server, String fbId, String nick) {
+		synchronized (server.world) {
+			World.Account a = new World.Account();
+			a.login = "fb-device-" + fbId;
+			a.password = "";
+			a.fbId = fbId;
+			a.player = server.world.createPlayer(nick).id;
+			server.world.accounts.add(a);
+		}
+	}
+
+	/** The player loses every castle (taken by others in the game): they become free castles. */
+	public static void loseAllCastles(GameServer server, String nick) {
+		synchronized (server.world) {
+			for (World.Player p : server.world.players.values()) {
+				if (p.nick.equals(nick)) {
+					for (int h : p.habitats) {
+						server.world.habitats.get(h).player = -1;
+					}
+					p.habitats.clear();
+				}
+			}
+		}
+	}
+
+	/** The number of castles the player has. */
+	public static int castles(GameServer server, String nick) {
+		synchronized (server.world) {
+			for (World.Player p : server.world.players.values()) {
+				if (p.nick.equals(nick)) {
+					return p.habitats.size();
+				}
+			}
+			return -1;
+		}
+	}
+
+	/** The update plist reports this newest app version (forced: it must be installed). */
+	public static void newVersion(GameServer server, int version, boolean forced) {
+		server.currentVersion = version;
+		server.forceUpdate = forced;
+	}
+
+	/** The start-up announcement in English: a text, a link (or null) and whether the app must close. */
+	public static void announce(GameServer server, String text, String link, boolean kill) {
+		server.announcement.put("en", Plists.dict("text", text, "link", link, "kill", kill));
+	}
+}

@@ -1,0 +1,126 @@
+package gameserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test access to the stand-in's world for MultiLinkJobsTest: sets up situations a player reaches in the game, and reads the result. */
+public final class MultiLinkWorld {
+
+	private MultiLinkWorld() {
+	}
+
+	static World.Player player(GameServer server, String nick) {
+		for (World.Player p : server.world.players.values()) {
+			if (p.nick.equals(nick)) {
+				return p;
+			}
+		}
+		throw new AssertionError("no player " + nick);
+	}
+
+	/** The player claims every free castle (as by job 81, a day apart each); returns his castle ids. */
+	public static List<Integer> claimFreeCastles(GameServer server, String nick) {
+		World.Player me = player(server, nick);
+		synchronized (server.world) {
+			for (World.Habitat h : server.world.habitats.values()) {
+				if (h.player <= 0) {
+					server.world.give(h, me);
+				}
+			}
+		}
+		return new ArrayList<>(me.habitats);
+	}
+
+	/** The player's orders of a kind (unit, mission, upgrade, knowledge) as "castle:target:amount:factor", by castle. */
+	public static List<String> orders(GameServer server, String nick, String kind) {
+		World.Player me = player(server, nick);
+		List<String> list = new ArrayList<>();
+		synchronized (server.world) {
+			server.world.settle();
+			for (int h : me.habitats) {
+				for (World.Order o : server.world.orders(h, kind)) {
+					list.add(h + ":" + o.target + ":" + o.amount + ":" + o.factor);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The player recruits amount units in each of his castles (as by job 41). */
+	public static void recruitEverywhere(GameServer server, String nick, int unitId, int amount) {
+		World.Player me = player(server, nick);
+		synchronized (server.world) {
+			for (int h : me.habitats) {
+				server.world.recruit(me, server.world.habitats.get(h), unitId, amount, false);
+			}
+		}
+	}
+
+	/** The player speeds up all his orders of a kind (as by jobs 190, 193). */
+	public static void speedupEverywhere(GameServer server, String nick, String kind) {
+		World.Player me = player(server, nick);
+		synchronized (server.world) {
+			for (int h : me.habitats) {
+				for (World.Order o : server.world.orders(h, kind)) {
+					server.world.speedup(o);
+				}
+			}
+		}
+	}
+
+	/** Units the player's castles recruited meanwhile: amount of a unit at home in each castle. */
+	public static void giveUnits(GameServer server, String nick, int unitId, int amount) {
+		synchronized (server.world) {
+			for (int h : player(server, nick).habitats) {
+				server.world.addUnits(h, h, 0, unitId, amount);
+			}
+		}
+	}
+
+	/** The player starts a mission in each of his castles (as by job 44). */
+	public static void missionEverywhere(GameServer server, String nick, int missionId) {
+		synchronized (server.world) {
+			for (int h : player(server, nick).habitats) {
+				server.world.executeMission(server.world.habitats.get(h), missionId);
+			}
+		}
+	}
+
+	/** Amount of a resource in a castle now. */
+	public static int resource(GameServer server, int habitat, int resourceId) {
+		synchronized (server.world) {
+			return server.world.amount(server.world.habitats.get(habitat), resourceId, World.now());
+		}
+	}
+
+	/** A world whose silver is global (the server's battle-system setting). */
+	public static void globalSilver(GameServer server) {
+		((com.dd.plist.NSDictionary) server.world.defaultValues.get("battleSystemValues")).put("silverIsGlobal", "YES");
+	}
+
+	public static int conquestPoints(GameServer server, String nick) {
+		return player(server, nick).conquestPoints;
+	}
+
+	/** Castle id to its banner ids. */
+	public static java.util.Map<Integer, java.util.Set<Integer>> buffs(GameServer server, String nick) {
+		java.util.Map<Integer, java.util.Set<Integer>> map = new java.util.TreeMap<>();
+		synchronized (server.world) {
+			for (int h : player(server, nick).habitats) {
+				map.put(h, new java.util.TreeSet<>(server.world.habitats.get(h).buffs.keySet()));
+			}
+		}
+		return map;
+	}
+
+	public static int gold(GameServer server, String nick) {
+		return player(server, nick).gold;
+	}
+
+	/** Units at home in a castle, by unit id. */
+	public static java.util.Map<Integer, Integer> units(GameServer server, int habitat) {
+		synchronized (server.world) {
+			return server.world.unitsAt(habitat);
+		}
+	}
+}
