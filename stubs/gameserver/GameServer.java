@@ -168,6 +168,11 @@ public final class GameServer {
                 if (me == null) {
                     return dict("clientCommand", dict("message", "Received incomplete data.", "isLocalized", false, "action", 5));
                 }
+                if (me.clientCommand != null) {
+                    NSDictionary command = me.clientCommand;
+                    me.clientCommand = null;
+                    return dict("clientCommand", command);
+                }
                 world.settle();
                 return action(action, p, me);
             }
@@ -288,8 +293,13 @@ public final class GameServer {
                 }
                 break;
             }
-            case "addGoogleAdId":
+            case "addGoogleAdId": {
+                World.Account a = world.account(p);
+                if (a != null) {
+                    a.googleAdId = p.get("googleAdId");
+                }
                 break;
+            }
             default:
                 return null;
         }
@@ -301,6 +311,9 @@ public final class GameServer {
         World.Account a = p.containsKey("facebookAccessToken") ? world.account(p) : world.deviceAccount(p);
         if (a == null) {
             throw new World.Fail("Login does not exist.");
+        }
+        if (p.containsKey("googleAdId")) {
+            a.googleAdId = p.get("googleAdId");
         }
         if (a.player == null) {
             String nick = p.getOrDefault("nick", "").trim();
@@ -492,18 +505,38 @@ public final class GameServer {
                 me.nextFreeCastle = new Date(World.now() + 3600000L * w.dv("freeHabitatPurchaseCooldownHours"));
                 break;
             }
-            case "HabitatAction/habitatInformation":
             case "HabitatAction/transits":
+                return w.transitsAnswer(me, Integer.parseInt(p.get("habitatID")));
+            case "HabitatAction/habitatInformation":
             case "SessionAction/update":
             case "ProfileAction/playerInformation":
             case "AllianceAction/allianceInformation":
             case "ArtifactAction/artifactPattern":
+                break;
+            // --- trackable events: one event by "id", or lists of names/ids per action; failures of a batch are listed back
             case "TrackableEventAction/start":
             case "TrackableEventAction/skip":
             case "TrackableEventAction/abandon":
             case "TrackableEventAction/acknowledge":
-            case "TrackableEventAction/batch":
+                if (!w.answerEvent(me, action.substring(action.indexOf('/') + 1), p.getOrDefault("id", ""))) {
+                    throw new World.Fail("The event is not available.");
+                }
                 break;
+            case "TrackableEventAction/batch": {
+                Map<String, List<String>> failed = new TreeMap<>();
+                for (String kind : new String[]{"start", "skip", "abandon", "acknowledge"}) {
+                    for (String key : Plists.stringList(p.get(kind))) {
+                        if (!w.answerEvent(me, kind, key)) {
+                            failed.computeIfAbsent(kind, k -> new ArrayList<>()).add(key);
+                        }
+                    }
+                }
+                NSDictionary answer = w.answer(me);
+                if (!failed.isEmpty()) {
+                    answer.put("trackableEventFailedBatchActions", Plists.ns(failed));
+                }
+                return answer;
+            }
             // --- market
             case "MarketAction/tradeResources":
                 trade(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("wantedResourceID")),
@@ -536,8 +569,16 @@ public final class GameServer {
                             offered.put(r, w.amount(h, r, World.now()) / 10 * 10);
                         }
                     }
-                    w.change(h, offered, -1, World.now());
-                    me.conquestPoints += offered.values().stream().mapToInt(Integer::intValue).sum() / 10;
+                    // each resource buys conquest points at the castle's rate (amount per point)
+                    Map<Integer, Integer> rates = w.conquestRates(h), spent = new TreeMap<>();
+                    for (Map.Entry<Integer, Integer> e : offered.entrySet()) {
+                        int rate = rates.getOrDefault(e.getKey(), 0);
+                        if (rate > 0) {
+                            spent.put(e.getKey(), e.getValue() / rate * rate);
+                            me.conquestPoints += e.getValue() / rate;
+                        }
+                    }
+                    w.change(h, spent, -1, World.now());
                 }
                 break;
             }
@@ -620,6 +661,7 @@ public final class GameServer {
                 a.invited.add(other.id);
                 other.invitations.add(a.id);
                 w.allianceReport(a, 1, me, other, null);
+                w.systemMessage(other, "Invitation", me.nick + " invites you to join the alliance " + a.name + ".");
                 break;
             }
             case "AllianceAction/cancelInvitation": {
@@ -660,6 +702,7 @@ public final class GameServer {
                 }
                 w.leave(other);
                 w.allianceReport(a, 4, me, other, null);
+                w.systemMessage(other, "Dismissed", "You have been dismissed from the alliance " + a.name + ".");
                 break;
             }
             case "AllianceAction/leaveAlliance": {
@@ -1003,8 +1046,13 @@ public final class GameServer {
             }
             case "TrackableEventAction/availableEvents":
                 return new NSArray(0);
-            case "TranslationAction/translationFile":
-                return dict(p.getOrDefault("type", "TrackingEvent"), new byte[0]);
+            case "TranslationAction/translationFile": {
+                // a .strings text in UTF-16, as the client decodes it
+                StringBuilder text = new StringBuilder();
+                w.translations.forEach((key, value) -> text.append('"').append(key).append("\" = \"").append(value.replace("\"", "\\\""))
+                        .append("\";\n"));
+                return dict(p.getOrDefault("type", "TrackingEvent"), text.toString().getBytes(StandardCharsets.UTF_16));
+            }
             default:
                 if (action.endsWith("/isEnabled")) {
                     return dict("ktstore.enabled", true);

@@ -6,6 +6,7 @@ package gameserver;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,9 @@ import static gameserver.Plists.i;
 final class World {
 
     static final String SERVER_VERSION = "standin-1";
+    /** The standard answer carries at most this many transits; with more it omits them (omittedEntityArray) and
+     *  HabitatAction/transits delivers those of one castle. */
+    static final int TRANSIT_LIMIT = 10;
     static final int[] START_BUILDINGS = {1, 100, 200, 300, 400, 500, 600, 800, 900, 1000, 1100, 1200, 1300};
     /** The report types a player can switch off in the report setup (bit = type); all are on at first. */
     static final int REPORT_SETTINGS = 1 << 1 | 1 << 2 | 1 << 3 | 1 << 6 | 1 << 7 | 1 << 8 | 1 << 9 | 1 << 10 | 1 << 11 | 1 << 13 | 1 << 14;
@@ -42,7 +46,7 @@ final class World {
     }
 
     static final class Account {
-        String login, password, fbId, deviceToken;
+        String login, password, fbId, deviceToken, googleAdId;
         int notificationBitmap = -1;
         Integer player;
     }
@@ -53,7 +57,20 @@ final class World {
         List<Integer> habitats = new ArrayList<>();
         Set<Integer> invitations = new LinkedHashSet<>();
         Date vacationStart, nextFreeCastle, lastReadReports, lastReadForum;
+        /** A client command the server has for the player: the answer to his next request. */
+        NSDictionary clientCommand;
         Map<String, Date> threadRead = new HashMap<>();
+        /** Trackable events: the names the player answered, and the events the player tracks (started ones) by id. */
+        Set<String> answeredEvents = new HashSet<>();
+        Map<String, Tracking> tracking = new LinkedHashMap<>();
+    }
+
+    /** A trackable event the player started (with its definition); completedAt is set once the player has fulfilled it. */
+    static final class Tracking {
+        String id, name;
+        NSDictionary definition;
+        Date completedAt;
+        boolean success;
     }
 
     static final class Habitat {
@@ -88,7 +105,7 @@ final class World {
     }
 
     static final class Alliance {
-        int id, resDuration = 14, resNumber = 2;
+        int id, resDuration = 5, resNumber = 2;
         String name, description = "";
         List<Integer> members = new ArrayList<>();
         Set<Integer> invited = new LinkedHashSet<>(), clashHabitats = new LinkedHashSet<>();
@@ -163,6 +180,9 @@ final class World {
     final List<Sharing> sharings = new ArrayList<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Set<String> purchaseTokens = new HashSet<>();
+    /** Trackable event definitions by event name (shown to players when featureEventTracking is on), and the texts of their keys. */
+    final Map<String, NSDictionary> events = new LinkedHashMap<>();
+    final Map<String, String> translations = new TreeMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
 
     World(NSDictionary definitions, String baseUrl) {
@@ -176,6 +196,11 @@ final class World {
         index("Mission", missionDefs);
         index("Knowledge", knowledgeDefs);
         index("Buff", buffDefs);
+        if (defs.get("TrackableEvent") != null) {
+            for (NSObject e : ((NSArray) defs.get("TrackableEvent")).getArray()) {
+                events.put(((NSDictionary) e).get("eventName").toString(), (NSDictionary) e);
+            }
+        }
         for (NSObject r : ((NSArray) defs.get("Resource")).getArray()) {
             resourceIds.add(i(((NSDictionary) r).get("primaryKey")));
         }
@@ -457,6 +482,15 @@ final class World {
             }
         }
         return s;
+    }
+
+    /** The conquest point rates of the castle's buildings (resource id -> amount per point). */
+    Map<Integer, Integer> conquestRates(Habitat h) {
+        Map<Integer, Integer> rates = new TreeMap<>();
+        for (int pk : h.buildings) {
+            rates.putAll(intMap(building(pk), "conquestPointsRateDictionary"));
+        }
+        return rates;
     }
 
     int generate(Habitat h, int r) {
@@ -788,7 +822,11 @@ final class World {
         if (k == null) {
             throw new Fail("No such knowledge.");
         }
-        if ((h.knowledge & (1 << knowledgeId)) != 0 || !orders(h.id, "knowledge").isEmpty()) {
+        boolean running = false;
+        for (Order o : orders(h.id, "knowledge")) {
+            running |= o.target == knowledgeId;
+        }
+        if ((h.knowledge & (1 << knowledgeId)) != 0 || running) {
             throw new Fail("Could not research knowledge.");
         }
         change(h, intMap(k, "buildResourceDictionary"), -1, now());
@@ -1073,15 +1111,27 @@ final class World {
         }
         boolean won = off > def;
         double ratio = won ? def / off : (def == 0 ? 0 : Math.min(1, off / def));
-        Map<Integer, Integer> attackLoss = new TreeMap<>(), defendLoss = new TreeMap<>(), survivors = new TreeMap<>();
+        // each party: its survivors (unitDictionary) and the units it lost (lossDictionary)
+        Map<Integer, Integer> attackLoss = new TreeMap<>(), defendLoss = new TreeMap<>(), survivors = new TreeMap<>(),
+                defendSurvivors = new TreeMap<>();
         t.units.forEach((u, a) -> {
             int lost = won ? (int) (a * ratio) : a;
-            attackLoss.put(u, lost);
+            if (lost > 0) {
+                attackLoss.put(u, lost);
+            }
             if (a - lost > 0) {
                 survivors.put(u, a - lost);
             }
         });
-        defenders.forEach((u, a) -> defendLoss.put(u, won ? a : (int) (a * ratio)));
+        defenders.forEach((u, a) -> {
+            int lost = won ? a : (int) (a * ratio);
+            if (lost > 0) {
+                defendLoss.put(u, lost);
+            }
+            if (a - lost > 0) {
+                defendSurvivors.put(u, a - lost);
+            }
+        });
         for (Iterator<Units> it = units.iterator(); it.hasNext(); ) {
             Units u = it.next();
             if (u.habitat == to.id) {
@@ -1101,15 +1151,17 @@ final class World {
         }
         Player attacker = players.get(from.player);
         int defender = to.player;
-        report(from.player, 8, from.id, t.eta, dict("battleType", 2, "successful", won, "unitDictionary", t.units,
+        Map<Integer, NSDictionary> parties = new TreeMap<>();
+        parties.put(from.id, party(from, 2, survivors, attackLoss));
+        parties.put(to.id, party(to, 0, defendSurvivors, defendLoss));
+        report(from.player, 8, from.id, t.eta, dict("battleType", 2, "successful", won, "unitDictionary", survivors,
                 "lossDictionary", attackLoss, "resourceDictionary", loot, "sourceHabitat", reportHabitat(from),
                 "destinationHabitat", reportHabitat(to), "ownOffenderUnitDictionary",
-                Collections.singletonMap(from.id, party(from, 2, t.units, attackLoss)),
-                "defenderUnitDictionary", Collections.singletonMap(to.id, party(to, 0, defenders, defendLoss))));
-        report(defender, 8, to.id, t.eta, dict("battleType", 0, "successful", !won, "unitDictionary", defenders,
+                Collections.singletonMap(from.id, parties.get(from.id)),
+                "defenderUnitDictionary", Collections.singletonMap(to.id, parties.get(to.id))));
+        report(defender, 8, to.id, t.eta, dict("battleType", 0, "successful", !won, "unitDictionary", defendSurvivors,
                 "lossDictionary", defendLoss, "sourceHabitat", reportHabitat(from), "destinationHabitat", reportHabitat(to),
-                "offenderUnitDictionary", party(from, 2, t.units, attackLoss),
-                "battlePartyDictionary", Collections.singletonMap(from.id, party(from, 2, t.units, attackLoss))));
+                "offenderUnitDictionary", parties.get(from.id), "battlePartyDictionary", parties));
         boolean conquers = won && defender != from.player;
         for (NSObject u : ((NSArray) defaultValues.get("unitsNeededForConquest")).getArray()) {
             conquers &= survivors.containsKey(i(u));
@@ -1199,6 +1251,32 @@ final class World {
                 "pointsAverage", points / Math.max(1, a.members.size()), "rankAverage", allianceRanking(true).indexOf(a) + 1);
     }
 
+    // ------------------------------------------------------------------ trackable events
+
+    /**
+     * Answers the player's events: start takes event names (the event is then tracked), skip, abandon and acknowledge
+     * take tracked ids (acknowledge only once completed). Returns false for what cannot be done.
+     */
+    boolean answerEvent(Player me, String action, String key) {
+        if (action.equals("start")) {
+            if (!events.containsKey(key) || !me.answeredEvents.add(key)) {
+                return false;
+            }
+            Tracking t = new Tracking();
+            t.id = id("event");
+            t.name = key;
+            t.definition = events.get(key);
+            me.tracking.put(t.id, t);
+            return true;
+        }
+        Tracking t = me.tracking.get(key);
+        if (t == null || action.equals("acknowledge") && t.completedAt == null) {
+            return false;
+        }
+        me.tracking.remove(key);
+        return true;
+    }
+
     // ------------------------------------------------------------------ answers
 
     NSDictionary publicPlayer(Player p) {
@@ -1213,7 +1291,8 @@ final class World {
         }
         NSDictionary d = publicPlayer(p);
         d.putAll(dict("gold", p.gold, "conquestPoints", p.conquestPoints, "conquestPointDictionary", Collections.emptyMap(),
-                "conquerResourceAmountDictionary", Collections.emptyMap(), "remainingVacationHours", p.vacationHours,
+                "conquerResourceAmountDictionary", Collections.singletonMap(6, p.habitats.size() * dv("conquerHabitatMultiplier")),
+                "remainingVacationHours", p.vacationHours,
                 "reportSetup", p.reportSetup, "lastReadForumDate", p.lastReadForum, "lastReadReportDate", p.lastReadReports,
                 "vacationStartDate", p.vacationStart, "nextLegalFreeHabitatPurchaseDate", p.nextFreeCastle,
                 "allianceInvitationArray", invitations));
@@ -1411,13 +1490,16 @@ final class World {
             habitats.get(h).buffs.forEach((b, until) -> buffs.add(dict("id", "b" + h + "_" + b, "buffId", b,
                     "identityName", buffDefs.get(b).get("identifier").toString(), "expirationDate", until)));
         }
+        List<Integer> underAttack = new ArrayList<>();
         for (Transit tr : transits.values()) {
             if (habitats.get(tr.source).player == me.id || habitats.get(tr.dest).player == me.id) {
-                transitList.add(dict("id", tr.id, "transitType", tr.type, "sourceHabitat", tr.source, "destinationHabitat",
-                        tr.dest, "destinationETA", new Date(tr.eta), "unitDictionary", tr.units, "resourceDictionary",
-                        tr.resources, "slowestUnitId", tr.units.isEmpty() ? 0 : slowest(tr.units)));
+                transitList.add(transitDict(tr));
+            }
+            if (tr.type == 2 && habitats.get(tr.dest).player == me.id && !underAttack.contains(tr.dest)) {
+                underAttack.add(tr.dest);
             }
         }
+        boolean omitTransits = transitList.size() > TRANSIT_LIMIT;
         for (Alliance a : alliances.values()) {
             allianceList.add(allianceDict(a, a.id == me.alliance));
         }
@@ -1447,15 +1529,60 @@ final class World {
         for (Report r : reports(me)) {
             unreadReports += me.lastReadReports == null || r.date.after(me.lastReadReports) ? 1 : 0;
         }
+        List<NSDictionary> pending = new ArrayList<>(), tracked = new ArrayList<>();
+        if (((NSNumber) defaultValues.get("featureEventTracking")).boolValue()) {
+            for (NSDictionary e : events.values()) {
+                if (!me.answeredEvents.contains(e.get("eventName").toString())) {
+                    // a definition is sent with its name as its id
+                    NSDictionary d = new NSDictionary();
+                    d.putAll(e);
+                    d.put("id", e.get("eventName"));
+                    pending.add(d);
+                }
+            }
+            for (Tracking tr : me.tracking.values()) {
+                NSDictionary d = new NSDictionary();
+                d.putAll(tr.definition);
+                d.putAll(dict("id", tr.id, "completedAt", tr.completedAt, "success", tr.success, "remainingConditions", Collections.emptyMap()));
+                tracked.add(d);
+            }
+            List<String> names = new ArrayList<>();
+            pending.forEach(e -> names.add(e.get("eventName").toString()));
+            playerList.get(0).putAll(dict("pendingEventArray", names, "trackingEventArray", new ArrayList<>(me.tracking.keySet())));
+        }
         NSDictionary data = dict("Player", playerList, "Habitat", habitatList, "Alliance", allianceList,
                 "HabitatUnit", unitList, "HabitatBuildingUpgrade", upgrades, "HabitatUnitOrder", unitOrders,
                 "HabitatMission", missions, "HabitatKnowledgeOrder", knowledgeOrders, "HabitatBuff", buffs,
-                "Transit", transitList, "Diplomacy", diplomacy, "AllianceSharing", sharingList,
+                "Transit", omitTransits ? null : transitList, "Diplomacy", diplomacy, "AllianceSharing", sharingList,
                 "HabitatReservation", reservationList);
+        if (playerList.get(0).containsKey("pendingEventArray")) {
+            data.putAll(dict("TrackableEvent", pending, "TrackingEvent", tracked));
+        }
         return dict("selectedPlayer", me.id, "serverVersion", SERVER_VERSION, "sessionTimeout", 600.0, "time", new Date(t),
                 "touchDate", String.valueOf(t), "worldDusk", new Date(t + 6 * 3600000L), "worldDawn", new Date(t + 18 * 3600000L),
                 "unreadDiscussionCount", unreadDiscussions(me), "unreadReportCount", unreadReports,
-                "unreadThreadArray", unreadThreads, "vacationStartDate", me.vacationStart, "Data", data);
+                "unreadThreadArray", unreadThreads, "vacationStartDate", me.vacationStart, "habitatUnderAttackArray", underAttack,
+                "omittedEntityArray", omitTransits ? Collections.singletonList("Transit") : Collections.emptyList(), "Data", data);
+    }
+
+    NSDictionary transitDict(Transit tr) {
+        return dict("id", tr.id, "transitType", tr.type, "sourceHabitat", tr.source, "destinationHabitat",
+                tr.dest, "destinationETA", new Date(tr.eta), "unitDictionary", tr.units, "resourceDictionary",
+                tr.resources, "slowestUnitId", tr.units.isEmpty() ? 0 : slowest(tr.units));
+    }
+
+    /** HabitatAction/transits: the standard answer with the castle's transits that involve the player (also when omitted). */
+    NSDictionary transitsAnswer(Player me, int habitat) {
+        NSDictionary answer = answer(me);
+        List<NSDictionary> list = new ArrayList<>();
+        for (Transit tr : transits.values()) {
+            if ((tr.source == habitat || tr.dest == habitat)
+                    && (habitats.get(tr.source).player == me.id || habitats.get(tr.dest).player == me.id)) {
+                list.add(transitDict(tr));
+            }
+        }
+        data(answer).put("Transit", Plists.ns(list));
+        return answer;
     }
 
     /** The connect answer: the standard answer plus the default values, and the game definitions unless the client has them cached. */

@@ -113,6 +113,76 @@ public final class MultiLinkWorld {
 		return map;
 	}
 
+	/** Another player's mission report that he published (as by job 139); returns its id and castle. */
+	public static int[] publishedReport(GameServer server, String nick) {
+		World.Player p = player(server, nick);
+		synchronized (server.world) {
+			int castle = p.habitats.get(0);
+			server.world.report(p.id, 2, castle, World.now(), Plists.dict("missionId", 1, "unitProduction", java.util.Collections.singletonMap(2, 2),
+					"resourceProduction", java.util.Collections.singletonMap(1, 30)));
+			World.Report r = server.world.reports.get(server.world.reports.size() - 1);
+			r.published = true;
+			return new int[]{r.id, castle};
+		}
+	}
+
+	public static int playerId(GameServer server, String nick) {
+		return player(server, nick).id;
+	}
+
+	public static int allianceId(GameServer server, String nick) {
+		return player(server, nick).alliance;
+	}
+
+	/** The server has a client command for the player (answered to his next request). */
+	public static void sendClientCommand(GameServer server, String nick, String message, boolean localized, int action) {
+		player(server, nick).clientCommand = Plists.dict("message", message, "isLocalized", localized, "action", action);
+	}
+
+	/** The advertising id the server has for the player's account. */
+	public static String googleAdId(GameServer server, String nick) {
+		int id = player(server, nick).id;
+		for (World.Account a : server.world.accounts) {
+			if (a.player != null && a.player == id) {
+				return a.googleAdId;
+			}
+		}
+		return null;
+	}
+
+	/** Another player writes the player a message (as by job 125). */
+	public static void message(GameServer server, String from, String to, String title, String content) {
+		synchronized (server.world) {
+			World.Discussion d = new World.Discussion();
+			d.id = server.world.id("d");
+			d.title = title;
+			d.members.add(player(server, from).id);
+			d.members.add(player(server, to).id);
+			d.entries.add(server.world.entry(player(server, from).id, content));
+			server.world.discussions.add(d);
+		}
+	}
+
+	/** Reads a habitat-to-id-list parameter as the server does: castle id to ids. */
+	public static java.util.Map<Integer, List<Integer>> readHabitatLists(String text) {
+		java.util.Map<Integer, List<Integer>> map = new java.util.TreeMap<>();
+		((com.dd.plist.NSDictionary) Plists.parse(text)).forEach((k, v) -> map.put(Integer.parseInt(k.trim()), Plists.intList(v)));
+		return map;
+	}
+
+	/** Reads a habitat-to-exchange parameter as the server does: castle id to "resources/units". */
+	public static java.util.Map<Integer, String> readExchanges(String text) {
+		java.util.Map<Integer, String> map = new java.util.TreeMap<>();
+		((com.dd.plist.NSDictionary) Plists.parse(text)).forEach((k, v) -> map.put(Integer.parseInt(k.trim()),
+				Plists.intMap(((com.dd.plist.NSDictionary) v).get("resourceDictionary")) + "/" + Plists.intMap(((com.dd.plist.NSDictionary) v).get("unitDictionary"))));
+		return map;
+	}
+
+	/** The player spent gold elsewhere: he has this much left. */
+	public static void setGold(GameServer server, String nick, int gold) {
+		player(server, nick).gold = gold;
+	}
+
 	public static int gold(GameServer server, String nick) {
 		return player(server, nick).gold;
 	}

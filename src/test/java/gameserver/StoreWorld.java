@@ -59,4 +59,66 @@ public final class StoreWorld {
 			}
 		}
 	}
+
+	/** The world runs trackable events (a default value the client reads on connect). */
+	public static void enableEvents(GameServer server) {
+		synchronized (server.world) {
+			server.world.defaultValues.put("featureEventTracking", true);
+		}
+	}
+
+	/**
+	 * The world offers an event: its title and description texts (in the translation pack), a deadline in hours (or
+	 * none), and buttons given as text/link pairs (a null link closes the event).
+	 */
+	public static void addEvent(GameServer server, String name, String title, String description, Integer deadlineHours, String... buttons) {
+		synchronized (server.world) {
+			java.util.List<com.dd.plist.NSDictionary> buttonList = new java.util.ArrayList<>();
+			for (int i = 0; i < buttons.length; i += 2) {
+				server.world.translations.put(name + ".button" + i, buttons[i]);
+				buttonList.add(Plists.dict("textLocKey", name + ".button" + i, "link", buttons[i + 1], "dismissesEvent", buttons[i + 1] == null));
+			}
+			server.world.translations.put(name + ".title", title);
+			server.world.translations.put(name + ".description", description);
+			server.world.events.put(name, Plists.dict("eventName", name, "deadline",
+					deadlineHours == null ? null : new java.util.Date(World.now() + deadlineHours * 3600000L),
+					"clientInfo", Plists.dict("titleLocKey", name + ".title", "successTitleLocKey", name + ".title",
+							"descriptionLocKey", name + ".description", "onProgressLocKey", name + ".description", "buttonList", buttonList)));
+		}
+	}
+
+	/** The event ends: the world offers it no longer. */
+	public static void removeEvent(GameServer server, String name) {
+		synchronized (server.world) {
+			server.world.events.remove(name);
+		}
+	}
+
+	/** The names of the events the player has started (tracks). */
+	public static java.util.List<String> trackedEvents(GameServer server, String nick) {
+		synchronized (server.world) {
+			java.util.List<String> names = new java.util.ArrayList<>();
+			player(server, nick).tracking.values().forEach(t -> names.add(t.name));
+			return names;
+		}
+	}
+
+	/** The player has fulfilled the tracked event. */
+	public static void completeEvent(GameServer server, String nick, String name) {
+		synchronized (server.world) {
+			for (World.Tracking t : player(server, nick).tracking.values()) {
+				if (t.name.equals(name)) {
+					t.completedAt = new java.util.Date();
+					t.success = true;
+				}
+			}
+		}
+	}
+
+	/** The world runs the server-tracked tutorial instead of the legacy one (a default value the client reads on connect). */
+	public static void serverTrackedTutorial(GameServer server) {
+		synchronized (server.world) {
+			server.world.defaultValues.put("featureServerTrackedTutorial", true);
+		}
+	}
 }

@@ -48,4 +48,126 @@ public final class TransitMapWorld {
 			return player(server, nick).gold;
 		}
 	}
+
+	public static void setGold(GameServer server, String nick, int gold) {
+		synchronized (server.world) {
+			player(server, nick).gold = gold;
+		}
+	}
+
+	/** The owner of the castle ("" when free). */
+	public static String owner(GameServer server, int habitat) {
+		synchronized (server.world) {
+			World.Player p = server.world.players.get(server.world.habitats.get(habitat).player);
+			return p == null ? "" : p.nick;
+		}
+	}
+
+	public static int playerId(GameServer server, String nick) {
+		return player(server, nick).id;
+	}
+
+	/**
+	 * A transit under way that arrives in the given seconds (one sent earlier, or coming back); outbound ones (type 0, 2, 4)
+	 * took their units from the source castle.
+	 */
+	public static void transit(GameServer server, int type, int from, int to, Map<Integer, Integer> units, int secondsLeft) {
+		synchronized (server.world) {
+			World w = server.world;
+			if (type % 2 == 0) {
+				w.takeUnits(from, from, 0, units);
+			}
+			w.transit(type, w.habitats.get(from), w.habitats.get(to), units, new TreeMap<>(), World.now()).eta = World.now() + secondsLeft * 1000L;
+		}
+	}
+
+	/** Units of the castle "from" stand at the castle "at" (battle type 1 supporting, 2 attacking), as after their arrival. */
+	public static void station(GameServer server, int at, int from, int battleType, int unitId, int amount) {
+		synchronized (server.world) {
+			if (from != at) {
+				server.world.takeUnits(from, from, 0, java.util.Collections.singletonMap(unitId, amount));
+			}
+			server.world.addUnits(at, from, battleType, unitId, amount);
+		}
+	}
+
+	/** The player joins the alliance (as after an accepted invitation). */
+	public static void join(GameServer server, String nick, String allianceName) {
+		synchronized (server.world) {
+			for (World.Alliance a : server.world.alliances.values()) {
+				if (a.name.equals(allianceName)) {
+					server.world.join(player(server, nick), a);
+				}
+			}
+		}
+	}
+
+	/** The units of "from" standing at "at", by unit. */
+	public static Map<Integer, Integer> stationed(GameServer server, int at, int from) {
+		Map<Integer, Integer> sum = new TreeMap<>();
+		synchronized (server.world) {
+			for (World.Units u : server.world.units) {
+				if (u.habitat == at && u.source == from) {
+					sum.merge(u.unitId, u.amount, Integer::sum);
+				}
+			}
+		}
+		return sum;
+	}
+
+	/** The alliance's posted clashes: castles, then transits. */
+	public static String clashes(GameServer server, String allianceName) {
+		synchronized (server.world) {
+			for (World.Alliance a : server.world.alliances.values()) {
+				if (a.name.equals(allianceName)) {
+					return a.clashHabitats + " " + a.clashTransits;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The arrival time of the n-th transit (in start order). */
+	public static long eta(GameServer server, int n) {
+		synchronized (server.world) {
+			return new ArrayList<>(server.world.transits.values()).get(n).eta;
+		}
+	}
+
+	/** A world whose silver is global (conquest points instead of silver in the castles). */
+	public static void globalSilver(GameServer server) {
+		synchronized (server.world) {
+			((com.dd.plist.NSDictionary) server.world.defaultValues.get("battleSystemValues")).put("silverIsGlobal", "YES");
+		}
+	}
+
+	public static int conquestPoints(GameServer server, String nick) {
+		synchronized (server.world) {
+			return player(server, nick).conquestPoints;
+		}
+	}
+
+	/** The transits under way reach their targets now (their arrival time passes). */
+	public static void arrive(GameServer server) {
+		synchronized (server.world) {
+			for (World.Transit t : server.world.transits.values()) {
+				t.eta = Math.min(t.eta, World.now());
+			}
+			server.world.settle();
+		}
+	}
+
+	/** A new free castle at the spot (as the world grows). */
+	public static int freeCastle(GameServer server, int x, int y) {
+		synchronized (server.world) {
+			return server.world.newHabitat(null, x, y).id;
+		}
+	}
+
+	/** The player has gone on vacation. */
+	public static void vacation(GameServer server, String nick) {
+		synchronized (server.world) {
+			player(server, nick).vacationStart = new java.util.Date();
+		}
+	}
 }

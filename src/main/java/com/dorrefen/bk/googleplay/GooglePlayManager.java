@@ -22,7 +22,6 @@ import com.dorrefen.engine.net.IRunNetworkTask;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 import com.dorrefen.tracking.achievement.AchievementManager;
-import com.dorrefen.tracking.achievement.DefaultAchievementManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
@@ -239,7 +238,7 @@ public class GooglePlayManager extends StoreManager {
 
 	@Override
 	public AchievementManager createAchievementManager() {
-		return new DefaultAchievementManager();
+		return new GoogleAchievementManager(activity);
 	}
 
 	/**

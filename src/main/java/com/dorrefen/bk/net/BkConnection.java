@@ -83,6 +83,7 @@ public class BkConnection extends Connection {
 				}
 			}
 			// This carries the first failure if no retry ran, otherwise the last retry's failure.
+			e.printStackTrace(); // TEMP-ALLIANCE-DEBUG
 			throw new NetworkException(e, NetworkException.Type.NETWORK);
 		}
 	}

@@ -178,10 +178,11 @@ public class SettingsEventListener extends DefaultSectionListener {
                     break;
                 case 13:
                     if (item.isRightCheckBoxClicked(pEvent)) {
-                        // The old state comes from the selection map as of the last
-                        // generateSectionList. The new type changes only the attack flag.
+                        // The checkbox has already written its new state into the selection
+                        // map, so the old attack flag is the opposite of the new one. The new
+                        // type changes only the attack flag.
                         // getNotificationType takes the new-message flag first.
-                        boolean attackWarning = mController.getSelectionMap().contains(13);
+                        boolean attackWarning = !pEvent.isSelected();
                         boolean newMessage = mController.getSelectionMap().contains(14);
                         int oldType = PushNotificationHandler.getNotificationType(newMessage, attackWarning);
 
@@ -194,7 +195,7 @@ public class SettingsEventListener extends DefaultSectionListener {
                 case 14:
                     if (item.isRightCheckBoxClicked(pEvent)) {
                         boolean attackWarning = mController.getSelectionMap().contains(13);
-                        boolean newMessage = mController.getSelectionMap().contains(14);
+                        boolean newMessage = !pEvent.isSelected();
                         int oldType = PushNotificationHandler.getNotificationType(newMessage, attackWarning);
 
                         // The new type changes only the new-message flag and keeps the stored
