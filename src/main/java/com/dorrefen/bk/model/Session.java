@@ -1023,7 +1023,7 @@ public class Session extends Observable {
             return requestPlayer(response, observerTypes);
         } catch (IOException e) {
             throw new NetworkException(e, NetworkException.Type.PARSING);
-        } catch (Exception e) { e.printStackTrace(); // TEMP-ALLIANCE-DEBUG
+        } catch (Exception e) {
             throw new NetworkException(e, NetworkException.Type.PARSING);
         }
     }

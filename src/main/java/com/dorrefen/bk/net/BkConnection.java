@@ -83,7 +83,6 @@ public class BkConnection extends Connection {
 				}
 			}
 			// This carries the first failure if no retry ran, otherwise the last retry's failure.
-			e.printStackTrace(); // TEMP-ALLIANCE-DEBUG
 			throw new NetworkException(e, NetworkException.Type.NETWORK);
 		}
 	}

@@ -586,7 +586,7 @@ public class AllianceJobsTest {
 		tap("Alliance");
 		app.type(0, DEVILS);
 		app.submit(0);
-		see("The alliance name already exists.");
+		see("Error", "The alliance name already exists");
 		tap("OK");
 		assertNull(AllianceWorld.allianceOf(server, "Robo"));
 		see("Form a new alliance");

@@ -57,6 +57,11 @@ public class AppDriver {
 	 * SupportAppConfig test switch holds during the start, when the activity reads its server settings.
 	 */
 	public StActivity start() {
+		if (last != null && last != this) {
+			last.close();
+		}
+		last = this;
+		app = context();
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-android-id");
 		ShadowView.setUseRealViewAnimations(true);
 		com.facebook.Session.setActiveSession(null); // a new process holds no open Facebook session
@@ -76,6 +81,19 @@ public class AppDriver {
 		activity = controller.get();
 		idle();
 		return activity;
+	}
+
+	private static AppDriver last;
+	private StContext app;
+
+	/** Ends an earlier test's app: its session timer would keep asking that test's stopped server and show its errors later. */
+	private void close() {
+		app.timer.clearReceivers();
+		try {
+			controller.pause().stop();
+		} catch (RuntimeException e) {
+			// already paused or stopped by its test
+		}
 	}
 
 	/** Runs what is due on the main looper (never idleFor: the start screen's hand animations restart each other), and the services started meanwhile, as the host does. */

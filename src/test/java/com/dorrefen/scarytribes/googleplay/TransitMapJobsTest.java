@@ -3,6 +3,7 @@ package com.dorrefen.scarytribes.googleplay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -181,6 +182,14 @@ public class TransitMapJobsTest {
 				}
 			});
 		});
+		// The device's memory as the host reports it: the app sets its heap use against the low-memory threshold and
+		// clears its caches (map tiles among them) above 60 %. Here the heap holds the whole framework too, so the
+		// threshold is the heap limit (Robolectric reports 0, which reads as "memory critical" on every answer).
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.threshold = Runtime.getRuntime().maxMemory();
+		memory.totalMem = 2 * memory.threshold;
+		memory.availMem = memory.threshold;
+		shadowOf((ActivityManager) AppDriver.context().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		server = GameServer.start(0);
 		app = new AppDriver().useServer("http://127.0.0.1:" + server.getPort() + "/");
 	}
@@ -193,6 +202,7 @@ public class TransitMapJobsTest {
 			app.controller.pause().stop();
 		}
 		server.stop();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		network.shutdownNow();
 	}
 
@@ -576,6 +586,11 @@ public class TransitMapJobsTest {
 		assertEquals("", TransitMapWorld.owner(server, FREE));
 		TransitMapWorld.setGold(server, "Robo", 500);
 		back();
+		// browsing the map far enough to load new fields brings the player's new gold along
+		MapCanvas c = canvas();
+		touch(10, c.getHeight() - 10, 10, 10);
+		touch(10, c.getHeight() - 10, 10, 10);
+		settle();
 		tapCastle(FREE);
 		tapRow("Claim the castle");
 		assertDialog("Claiming the castle costs 100 gold coins. You currently own 500 gold coins.");
@@ -763,13 +778,23 @@ public class TransitMapJobsTest {
 		tapCastle(habitatId);
 	}
 
-	/** The loaded map tile holding the point (null if none); the render thread's loads may be running meanwhile. */
+	/**
+	 * The loaded map tile holding the point (null if none). The app's tile cache may be being rebuilt by another thread
+	 * meanwhile, so a missing tile is looked up a few times.
+	 */
 	private static Tile tile(int x, int y) {
-		try {
-			return session().mapStore.tile(x, y);
-		} catch (ConcurrentModificationException e) {
-			return null;
+		for (int i = 0; i < 10; i++) {
+			try {
+				Tile t = session().mapStore.tile(x, y);
+				if (t != null) {
+					return t;
+				}
+			} catch (ConcurrentModificationException e) {
+				// looked up again
+			}
+			SystemClock.sleep(20);
 		}
+		return null;
 	}
 
 	/** Whether the castle is drawn at the middle of the map canvas. */
