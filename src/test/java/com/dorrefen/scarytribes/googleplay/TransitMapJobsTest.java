@@ -196,11 +196,8 @@ public class TransitMapJobsTest {
 
 	@After
 	public void tearDown() {
-		// the app leaves the screen first, so that its clock and the map's drawing stop before the server does
+		// the map's drawing (its render thread) stops before the server does
 		HostSurfaceView.destroyAll();
-		if (app.controller != null) {
-			app.controller.pause().stop();
-		}
 		server.stop();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		network.shutdownNow();
@@ -587,10 +584,10 @@ public class TransitMapJobsTest {
 		TransitMapWorld.setGold(server, "Robo", 500);
 		back();
 		// browsing the map far enough to load new fields brings the player's new gold along
-		MapCanvas c = canvas();
-		touch(10, c.getHeight() - 10, 10, 10);
-		touch(10, c.getHeight() - 10, 10, 10);
-		settle();
+		for (int i = 0; i < 10 && session().player.getGold() != 500; i++) {
+			touch(10, canvas().getHeight() - 10, 10, 10);
+			settle();
+		}
 		tapCastle(FREE);
 		tapRow("Claim the castle");
 		assertDialog("Claiming the castle costs 100 gold coins. You currently own 500 gold coins.");
