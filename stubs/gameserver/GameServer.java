@@ -1,8 +1,11 @@
 // Stand-in game server (not the product's server): a small HTTP server on 127.0.0.1 answering the
-// client's POST requests (login host, world "w1", update and notification plists, map tiles) with
-// binary property lists, from the in-memory gameserver.World. Errors are answered with HTTP 200
+// client's POST requests (login host, worlds "w1" and "w2" under /w<id>/, update and notification
+// plists, map tiles) with binary property lists, from the in-memory gameserver.World of each world
+// in the definitions' "worlds" list. Errors are answered with HTTP 200
 // and a clientCommand. Start from the project root: java gameserver.GameServer [port] (default
-// 8787); -Dgameserver.log=true prints each request path.
+// 8787); -Dgameserver.log=true prints each request path; -Dgameserver.version, .forceUpdate,
+// .announcement, .announcementLink and .announcementKill set the update plist and start-up message. It
+// also serves a plain placeholder picture for each registration manual step (/manual/...png).
 package gameserver;
 
 import com.dd.plist.BinaryPropertyListWriter;
@@ -12,6 +15,11 @@ import com.dd.plist.NSObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,16 +49,28 @@ public final class GameServer {
             {"bkandroid.st.googleplay.gold.1000", "1000", "6.99"}};
 
     private final HttpServer server;
+    /** The worlds, in the order of the definitions' "worlds" list; world is the first. They share the login host's accounts. */
+    final List<World> worlds = new ArrayList<>();
     final World world;
-    /** The update plist's newest app version, and whether it must be installed. */
-    int currentVersion = 1;
-    boolean forceUpdate;
-    /** The start-up announcement: language to {text, link, kill}; empty for none. */
-    final NSDictionary announcement = new NSDictionary();
+    /** The update plist's newest app version, and whether it must be installed (-Dgameserver.version, -Dgameserver.forceUpdate). */
+    final int currentVersion = Integer.getInteger("gameserver.version", 1);
+    final boolean forceUpdate = Boolean.getBoolean("gameserver.forceUpdate");
+    /** The start-up announcement in English (-Dgameserver.announcement, .announcementLink, .announcementKill): language to {text, link, kill}; empty for none. */
+    final NSDictionary announcement = System.getProperty("gameserver.announcement") == null ? new NSDictionary()
+            : dict("en", dict("text", System.getProperty("gameserver.announcement"), "link", System.getProperty("gameserver.announcementLink"),
+            "kill", Boolean.getBoolean("gameserver.announcementKill")));
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        world = new World((NSDictionary) Plists.json(readDefinitions()), "http://127.0.0.1:" + server.getAddress().getPort());
+        String definitions = readDefinitions();
+        List<World.Account> accounts = new ArrayList<>();
+        NSArray list = (NSArray) ((NSDictionary) Plists.json(definitions)).get("worlds");
+        for (int n = 0; n < list.count(); n++) {
+            // each world reads the definitions anew, as it changes its defaultValues
+            worlds.add(new World((NSDictionary) Plists.json(definitions), (NSDictionary) list.objectAtIndex(n),
+                    "http://127.0.0.1:" + server.getAddress().getPort(), accounts));
+        }
+        world = worlds.get(0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -70,7 +90,9 @@ public final class GameServer {
 
     public static void main(String[] args) throws IOException {
         GameServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
-        System.out.println("Stand-in game server on http://127.0.0.1:" + s.getPort() + "/ (world " + s.world.worldUrl + ")");
+        for (World w : s.worlds) {
+            System.out.println("Stand-in game server on http://127.0.0.1:" + s.getPort() + "/ (world " + w.name + ": " + w.worldUrl + ")");
+        }
     }
 
     private static String readDefinitions() throws IOException {
@@ -100,6 +122,8 @@ public final class GameServer {
             }
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) answer);
             } else if (answer instanceof String) {
                 send(ex, 200, path.endsWith(".jtile") ? "application/json" : "text/html", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -150,21 +174,37 @@ public final class GameServer {
                 return "<html><body><h1>Wasteland forum</h1><p>Stand-in global forum.</p></body></html>";
             } else if (path.equals("/faq.html")) {
                 return "<html><body><h1>FAQ</h1><p>Stand-in questions and answers.</p></body></html>";
-            } else if (path.startsWith("/w1/map/") && path.endsWith(".jtile")) {
-                String[] xy = path.substring(8, path.length() - 6).split("_");
-                return world.politicalTile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            } else if (path.startsWith("/manual/") && path.endsWith(".png")) {
+                // a registration manual step's picture: a plain grey placeholder
+                BufferedImage image = new BufferedImage(240, 400, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.LIGHT_GRAY);
+                g.fillRect(0, 0, 240, 400);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return png.toByteArray();
+            }
+            Matcher inWorld = Pattern.compile("/w(\\d+)(/.*)").matcher(path);
+            World w = null;
+            for (World each : worlds) {
+                w = inWorld.matches() && each.id.equals(inWorld.group(1)) ? each : w;
+            }
+            if (w != null && inWorld.group(2).startsWith("/map/") && path.endsWith(".jtile")) {
+                String[] xy = inWorld.group(2).substring(5, inWorld.group(2).length() - 6).split("_");
+                return w.politicalTile(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
             } else if (path.equals("/wa/worlds")) {
                 return worlds(p);
             } else if (path.startsWith("/wa/LoginAction/") || path.equals("/wa/NotificationAction/setDeviceToken")) {
                 return login(path.substring(path.lastIndexOf('/') + 1), p);
-            } else if (path.startsWith("/w1/wa/")) {
-                String action = path.substring(7);
+            } else if (w != null && inWorld.group(2).startsWith("/wa/")) {
+                String action = inWorld.group(2).substring(4);
                 if (action.equals("LoginAction/create")) {
-                    return create(p);
+                    return create(w, p);
                 } else if (action.equals("LoginAction/connect")) {
-                    return connect(ex, p);
+                    return connect(w, ex, p);
                 }
-                World.Player me = session(ex, p);
+                World.Player me = session(w, ex, p);
                 if (me == null) {
                     return dict("clientCommand", dict("message", "Received incomplete data.", "isLocalized", false, "action", 5));
                 }
@@ -173,8 +213,8 @@ public final class GameServer {
                     me.clientCommand = null;
                     return dict("clientCommand", command);
                 }
-                world.settle();
-                return action(action, p, me);
+                w.settle();
+                return action(w, action, p, me);
             }
             return null;
         } catch (World.Fail f) {
@@ -189,7 +229,7 @@ public final class GameServer {
     }
 
     /** The player of the session cookie set on connect, else of the signature field (named by the player id). */
-    private World.Player session(HttpExchange ex, Map<String, String> p) {
+    private World.Player session(World world, HttpExchange ex, Map<String, String> p) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String part : cookie.split(";")) {
@@ -209,18 +249,21 @@ public final class GameServer {
 
     // ------------------------------------------------------------------ login host
 
-    private NSDictionary worldDict(Date lastLogin) {
-        return dict("id", "1", "name", "Wasteland", "url", world.worldUrl, "mapURL", world.mapUrl, "language", "en",
+    private static NSDictionary worldDict(World world, Date lastLogin) {
+        return dict("id", world.id, "name", world.name, "url", world.worldUrl, "mapURL", world.mapUrl, "language", "en",
                 "country", "US", "lastLoginDate", lastLogin, "worldStatus", dict("id", 1, "description", "online"));
     }
 
     private NSDictionary worlds(Map<String, String> p) {
         World.Account a = world.account(p);
-        List<NSDictionary> connected = new ArrayList<>();
-        if (a != null && a.player != null) {
-            connected.add(worldDict(new Date()));
+        List<NSDictionary> all = new ArrayList<>(), connected = new ArrayList<>();
+        for (World w : worlds) {
+            all.add(worldDict(w, null));
+            if (a != null && a.players.containsKey(w)) {
+                connected.add(worldDict(w, new Date()));
+            }
         }
-        return dict("allAvailableWorlds", Collections.singletonList(worldDict(null)), "loginConnectedWorlds", connected,
+        return dict("allAvailableWorlds", all, "loginConnectedWorlds", connected,
                 "facebookLoginSwitchOn", true, "deviceToken", a == null ? null : a.deviceToken,
                 "notificationEnabledBitmap", a == null ? -1 : a.notificationBitmap, "serverVersion", World.SERVER_VERSION);
     }
@@ -307,7 +350,7 @@ public final class GameServer {
     }
 
     /** LoginAction/create on the world: a player (with a castle) for the account of the login parameters. */
-    private NSDictionary create(Map<String, String> p) {
+    private NSDictionary create(World world, Map<String, String> p) {
         World.Account a = p.containsKey("facebookAccessToken") ? world.account(p) : world.deviceAccount(p);
         if (a == null) {
             throw new World.Fail("Login does not exist.");
@@ -315,26 +358,29 @@ public final class GameServer {
         if (p.containsKey("googleAdId")) {
             a.googleAdId = p.get("googleAdId");
         }
-        if (a.player == null) {
+        if (!a.players.containsKey(world)) {
             String nick = p.getOrDefault("nick", "").trim();
             if (nick.isEmpty()) {
                 throw new World.Fail("The name you entered is not allowed.");
             }
+            if (nick.length() > World.NICK_LENGTH) {
+                throw new World.Fail("The name is too long");
+            }
             if (world.nickTaken(nick)) {
                 return dict("possibleNickname", world.possibleNick(nick));
             }
-            a.player = world.createPlayer(nick).id;
+            a.players.put(world, world.createPlayer(nick).id);
         }
         return new NSDictionary();
     }
 
-    private NSDictionary connect(HttpExchange ex, Map<String, String> p) {
+    private NSDictionary connect(World world, HttpExchange ex, Map<String, String> p) {
         World.Account a = world.account(p);
-        if (a == null || a.player == null) {
+        if (a == null || !a.players.containsKey(world)) {
             throw new World.Fail("The login is not connected to this world");
         }
         world.settle();
-        World.Player me = world.players.get(a.player);
+        World.Player me = world.players.get(a.players.get(world));
         if (me.vacationStart != null && me.vacationStart.getTime() <= World.now()) {
             // logging in ends a started vacation once its minimum time has passed; the whole hours passed are used up
             long used = (World.now() - me.vacationStart.getTime()) / 3600000L;
@@ -344,16 +390,15 @@ public final class GameServer {
             me.vacationHours = (int) Math.max(0, me.vacationHours - used);
             me.vacationStart = null;
         }
-        String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + a.player;
-        world.sessions.put(token, a.player);
+        String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + me.id;
+        world.sessions.put(token, me.id);
         ex.getResponseHeaders().add("Set-Cookie", "wosid=" + token + "; Path=/");
-        return world.connectAnswer(world.players.get(a.player), World.SERVER_VERSION.equals(p.get("clientCacheVersion")));
+        return world.connectAnswer(me, World.SERVER_VERSION.equals(p.get("clientCacheVersion")));
     }
 
     // ------------------------------------------------------------------ world actions
 
-    private NSObject action(String action, Map<String, String> p, World.Player me) {
-        World w = world;
+    private NSObject action(World w, String action, Map<String, String> p, World.Player me) {
         switch (action) {
             // --- habitat, buildings, units, missions, knowledge
             case "HabitatAction/upgradeBuilding":
@@ -455,6 +500,7 @@ public final class GameServer {
                     throw new World.Fail("The name you entered is not allowed.");
                 }
                 w.own(me, p.get("habitatID")).name = name;
+                me.renamed = true;
                 break;
             }
             case "HabitatAction/createNewHabitat":
@@ -479,14 +525,14 @@ public final class GameServer {
                 break;
             }
             case "HabitatAction/activateBuff":
-                activateBuff(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
+                activateBuff(w, me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("primaryKey")));
                 break;
             case "HabitatAction/activateBuffsInHabitatDictionary": {
                 NSObject dictionary = Plists.parse(p.get("habitatIDBuffIDArrayDictionary"));
                 if (dictionary instanceof NSDictionary) {
                     for (Map.Entry<String, NSObject> e : ((NSDictionary) dictionary).entrySet()) {
                         for (int b : Plists.intList(e.getValue())) {
-                            activateBuff(me, w.own(me, e.getKey().trim()), b);
+                            activateBuff(w, me, w.own(me, e.getKey().trim()), b);
                         }
                     }
                 }
@@ -539,7 +585,7 @@ public final class GameServer {
             }
             // --- market
             case "MarketAction/tradeResources":
-                trade(me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("wantedResourceID")),
+                trade(w, me, w.own(me, p.get("habitatID")), Integer.parseInt(p.get("wantedResourceID")),
                         Plists.intMap(p.get("resourceDictionary")));
                 break;
             case "MarketAction/tradeResourcesForHabitatDictionary": {
@@ -552,7 +598,7 @@ public final class GameServer {
                         } else if (value instanceof NSArray) {
                             value = ((NSArray) value).objectAtIndex(0);
                         }
-                        trade(me, w.own(me, e.getKey().trim()), Integer.parseInt(p.get("wantedResourceID")), Plists.intMap(value));
+                        trade(w, me, w.own(me, e.getKey().trim()), Integer.parseInt(p.get("wantedResourceID")), Plists.intMap(value));
                     }
                 }
                 break;
@@ -747,7 +793,7 @@ public final class GameServer {
                 w.myAlliance(me).clashTransits.add(w.transitById(p.get("transitID")).id);
                 return w.clashAnswer(me);
             case "AllianceAction/postBattleClash":
-                w.myAlliance(me).clashHabitats.add(w.own(me, p.get("habitatID")).id);
+                w.myAlliance(me).clashHabitats.add(w.siege(me, p.get("habitatID")).id);
                 return w.clashAnswer(me);
             case "AllianceAction/clashes":
                 return w.clashAnswer(me);
@@ -855,13 +901,15 @@ public final class GameServer {
             }
             case "ForumAction/deleteForumMessages": {
                 List<String> ids = Plists.stringList(p.get("forumMessageIdArray"));
+                World.ForumThread open = null;
                 for (World.ForumThread t : w.threads) {
-                    if (t.alliance == me.alliance) {
-                        t.messages.removeIf(m -> ids.contains(m.id));
+                    if (t.alliance == me.alliance && t.messages.removeIf(m -> ids.contains(m.id))) {
+                        open = t;
                     }
                 }
                 w.threads.removeIf(t -> t.messages.isEmpty());
-                return w.forumAnswer(me, null);
+                // the thread the entries were deleted from comes with the messages it keeps
+                return w.forumAnswer(me, open);
             }
             case "ForumAction/setForumThreadClosed": {
                 World.ForumThread t = w.thread(me, p.get("id"));
@@ -990,6 +1038,9 @@ public final class GameServer {
                 if (nick.isEmpty()) {
                     throw new World.Fail("The name you entered is not allowed.");
                 }
+                if (nick.length() > World.NICK_LENGTH) {
+                    throw new World.Fail("The name is too long");
+                }
                 if (!nick.equalsIgnoreCase(me.nick) && w.nickTaken(nick)) {
                     NSDictionary answer = w.answer(me);
                     answer.put("possibleNickname", Plists.ns(w.possibleNick(nick)));
@@ -1070,7 +1121,7 @@ public final class GameServer {
         return dict("ranking", ranking, "touchDate", String.valueOf(World.now()));
     }
 
-    private void activateBuff(World.Player me, World.Habitat h, int buffId) {
+    private static void activateBuff(World world, World.Player me, World.Habitat h, int buffId) {
         NSDictionary b = world.buffDefs.get(buffId);
         if (b == null) {
             throw new World.Fail("Internal error.");
@@ -1082,7 +1133,7 @@ public final class GameServer {
     }
 
     /** Market: each offered resource buys the wanted one at the Market's rate (offered amount per 1 wanted). */
-    private void trade(World.Player me, World.Habitat h, int wanted, Map<Integer, Integer> offered) {
+    private static void trade(World world, World.Player me, World.Habitat h, int wanted, Map<Integer, Integer> offered) {
         Map<Integer, Integer> rates = null;
         for (int pk : h.buildings) {
             NSObject r = world.building(pk).get("marketRateDictionary");

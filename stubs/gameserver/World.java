@@ -1,7 +1,7 @@
-// Stand-in game server (not the product's server): the one world "w1" kept in memory - accounts,
-// players, habitats, units, orders, transits, alliances, messages, forum and reports - and the plain
-// rules the request paths apply to it. Orders and transits whose date has passed are completed
-// when the next request arrives; nothing runs on a clock.
+// Stand-in game server (not the product's server): one world ("w1", "w2", ...) kept in memory - the
+// login host's accounts (shared by the worlds), players, habitats, units, orders, transits,
+// alliances, messages, forum, reports and tutorial - and the plain rules the request paths apply to it. Orders, transits and the battle rounds of sieges whose date has
+// passed are completed when the next request arrives; nothing runs on a clock.
 package gameserver;
 
 import com.dd.plist.NSArray;
@@ -34,7 +34,11 @@ final class World {
     /** The standard answer carries at most this many transits; with more it omits them (omittedEntityArray) and
      *  HabitatAction/transits delivers those of one castle. */
     static final int TRANSIT_LIMIT = 10;
+    /** The time between the battle rounds of a siege. */
+    static final int BATTLE_ROUND_SECONDS = 60;
     static final int[] START_BUILDINGS = {1, 100, 200, 300, 400, 500, 600, 800, 900, 1000, 1100, 1200, 1300};
+    /** The longest nickname a player may take. */
+    static final int NICK_LENGTH = 20;
     /** The report types a player can switch off in the report setup (bit = type); all are on at first. */
     static final int REPORT_SETTINGS = 1 << 1 | 1 << 2 | 1 << 3 | 1 << 6 | 1 << 7 | 1 << 8 | 1 << 9 | 1 << 10 | 1 << 11 | 1 << 13 | 1 << 14;
 
@@ -48,7 +52,8 @@ final class World {
     static final class Account {
         String login, password, fbId, deviceToken, googleAdId;
         int notificationBitmap = -1;
-        Integer player;
+        /** The account's player in each world it has joined. */
+        Map<World, Integer> players = new HashMap<>();
     }
 
     static final class Player {
@@ -63,6 +68,8 @@ final class World {
         /** Trackable events: the names the player answered, and the events the player tracks (started ones) by id. */
         Set<String> answeredEvents = new HashSet<>();
         Map<String, Tracking> tracking = new LinkedHashMap<>();
+        /** Whether the player has renamed a castle (a tutorial condition). */
+        boolean renamed;
     }
 
     /** A trackable event the player started (with its definition); completedAt is set once the player has fulfilled it. */
@@ -79,7 +86,8 @@ final class World {
         List<Integer> buildings = new ArrayList<>();
         Map<Integer, Integer> stock = new TreeMap<>();
         Map<Integer, Date> buffs = new TreeMap<>();
-        long lastUpdate;
+        /** The date of the next battle round of a siege at this castle (0: none). */
+        long lastUpdate, nextBattle;
         Date created, nextRestock;
     }
 
@@ -160,12 +168,12 @@ final class World {
     }
 
     final NSDictionary defs, defaultValues;
-    final String worldUrl, mapUrl;
+    final String id, name, worldUrl, mapUrl;
     final Map<Integer, NSDictionary> buildingDefs = new HashMap<>(), unitDefs = new TreeMap<>(),
             missionDefs = new HashMap<>(), knowledgeDefs = new HashMap<>(), buffDefs = new HashMap<>();
     final List<Integer> resourceIds = new ArrayList<>();
 
-    final List<Account> accounts = new ArrayList<>();
+    final List<Account> accounts;
     final Map<Integer, Player> players = new TreeMap<>();
     final Map<Integer, Habitat> habitats = new TreeMap<>();
     final Map<Integer, Alliance> alliances = new TreeMap<>();
@@ -180,25 +188,47 @@ final class World {
     final List<Sharing> sharings = new ArrayList<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Set<String> purchaseTokens = new HashSet<>();
-    /** Trackable event definitions by event name (shown to players when featureEventTracking is on), and the texts of their keys. */
+    /** Trackable event definitions by event name (the world's "TrackableEvent" list, offered to players when featureEventTracking is on), and the texts of their keys (the definitions' "translations"). */
     final Map<String, NSDictionary> events = new LinkedHashMap<>();
     final Map<String, String> translations = new TreeMap<>();
+    /** The server-tracked tutorial: the events of the world's "tutorial" list, tracked by a new player one after the other. */
+    final List<NSDictionary> tutorial = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
 
-    World(NSDictionary definitions, String baseUrl) {
+    /** A world of the definitions' "worlds" list: its id, name and the defaultValues it overrides; accounts are the login host's. */
+    World(NSDictionary definitions, NSDictionary world, String baseUrl, List<Account> accounts) {
         defs = definitions;
+        this.accounts = accounts;
         defaultValues = (NSDictionary) defs.get("defaultValues");
         defaultValues.put("globalForumURL", baseUrl + "/forum");
-        worldUrl = baseUrl + "/w1";
-        mapUrl = baseUrl + "/w1/map";
+        if (world.get("defaultValues") != null) {
+            defaultValues.putAll((NSDictionary) world.get("defaultValues"));
+        }
+        id = world.get("id").toString();
+        name = world.get("name").toString();
+        worldUrl = baseUrl + "/w" + id;
+        mapUrl = worldUrl + "/map";
         index("Building", buildingDefs);
         index("Unit", unitDefs);
         index("Mission", missionDefs);
         index("Knowledge", knowledgeDefs);
         index("Buff", buffDefs);
-        if (defs.get("TrackableEvent") != null) {
-            for (NSObject e : ((NSArray) defs.get("TrackableEvent")).getArray()) {
-                events.put(((NSDictionary) e).get("eventName").toString(), (NSDictionary) e);
+        if (world.get("TrackableEvent") != null) {
+            for (NSObject o : ((NSArray) world.get("TrackableEvent")).getArray()) {
+                NSDictionary e = (NSDictionary) o;
+                if (e.containsKey("deadlineHours")) {
+                    // the deadline is given in hours after the world's start
+                    e.put("deadline", new Date(now() + i(e.remove("deadlineHours")) * 3600000L));
+                }
+                events.put(e.get("eventName").toString(), e);
+            }
+        }
+        if (defs.get("translations") != null) {
+            ((NSDictionary) defs.get("translations")).forEach((key, text) -> translations.put(key, text.toString()));
+        }
+        if (world.get("tutorial") != null) {
+            for (NSObject e : ((NSArray) world.get("tutorial")).getArray()) {
+                tutorial.add((NSDictionary) e);
             }
         }
         for (NSObject r : ((NSArray) defs.get("Resource")).getArray()) {
@@ -395,6 +425,9 @@ final class World {
         int[] spot = freeSpot();
         Player p = newPlayer(nick, spot[0], spot[1]);
         systemMessage(p, "Welcome", "Welcome to the wasteland, " + nick + "! Build up your castle and find allies.");
+        if (!tutorial.isEmpty()) {
+            track(p, tutorial.get(0));
+        }
         return p;
     }
 
@@ -583,10 +616,11 @@ final class World {
         return store(h, 4) - peopleUsed(h);
     }
 
+    /** A castle's points: the levels of its buildings (a new castle has 13, so its player gets the tutorial up to 20). */
     int points(Habitat h) {
         int p = 0;
         for (int pk : h.buildings) {
-            p += 5 * i(building(pk).get("level"));
+            p += i(building(pk).get("level"));
         }
         return p;
     }
@@ -844,7 +878,7 @@ final class World {
 
     // ------------------------------------------------------------------ completing what is due
 
-    /** Completes every order, buff and transit whose date has passed, oldest first. */
+    /** Completes every order, buff, transit and battle round whose date has passed, oldest first. */
     void settle() {
         long t = now();
         while (true) {
@@ -860,10 +894,18 @@ final class World {
                     transit = tr;
                 }
             }
-            if (order == null && transit == null) {
+            Habitat siege = null;
+            for (Habitat h : habitats.values()) {
+                if (h.nextBattle > 0 && h.nextBattle <= t && (siege == null || h.nextBattle < siege.nextBattle)) {
+                    siege = h;
+                }
+            }
+            if (order == null && transit == null && siege == null) {
                 break;
             }
-            if (transit == null || (order != null && order.complete <= transit.eta)) {
+            if (siege != null && (order == null || siege.nextBattle < order.complete) && (transit == null || siege.nextBattle < transit.eta)) {
+                battle(siege, siege.nextBattle);
+            } else if (transit == null || (order != null && order.complete <= transit.eta)) {
                 orders.remove(order);
                 complete(order);
             } else {
@@ -987,7 +1029,7 @@ final class World {
         Map<Integer, Integer> unitAmounts = Plists.intMap(p.get("unitDictionary"));
         Map<Integer, Integer> res = Plists.intMap(p.get("resourceDictionary"));
         if (unitAmounts.isEmpty()) {
-            throw new Fail("No untis were assigned.");
+            throw new Fail("No units were assigned.");
         }
         if (from.player != me.id || (type != 0 && type != 2 && type != 4)) {
             // recall: my units stationed at "from", sent home to "to"
@@ -1012,7 +1054,7 @@ final class World {
         Map<Integer, Integer> unitAmounts = Plists.intMap(p.get("unitDictionary"));
         Map<Integer, Integer> res = Plists.intMap(p.get("resourceDictionary"));
         if (unitAmounts.isEmpty()) {
-            throw new Fail("No untis were assigned.");
+            throw new Fail("No units were assigned.");
         }
         takeUnits(from.id, from.id, 0, unitAmounts);
         change(from, res, -1, now());
@@ -1055,7 +1097,9 @@ final class World {
                 }
                 break;
             case 2:
-                battle(t, from, to);
+                // the attackers stand at the castle and fight on arrival, together with those besieging it
+                t.units.forEach((u, a) -> addUnits(to.id, from.id, 2, u, a));
+                to.nextBattle = t.eta;
                 break;
             case 4:
                 change(to, t.resources, 1, t.eta);
@@ -1099,82 +1143,124 @@ final class World {
                 "lossDictionary", losses);
     }
 
-    /** The attack is fought on arrival: the stronger side wins, each side loses in the ratio of the weaker to the stronger. */
-    void battle(Transit t, Habitat from, Habitat to) {
-        Map<Integer, Integer> defenders = unitsAt(to.id);
+    boolean silverIsGlobal() {
+        return "YES".equals(String.valueOf(((NSDictionary) defaultValues.get("battleSystemValues")).get("silverIsGlobal")));
+    }
+
+    /**
+     * A battle round at a castle: the attackers standing there (battle type 2) against the units defending it. Each side
+     * loses the share of its units that half the other side's strength is of its own (rounded up; all at twice its
+     * strength). Both sides keeping units make a siege, fought again BATTLE_ROUND_SECONDS later. With no defenders left,
+     * the first attacking party that carries the units needed for conquest (and, where silver is global, has the
+     * conquest points the client asks: its castles x conquerHabitatMultiplier, which it spends) takes the castle; every
+     * party goes home with its survivors and loot.
+     */
+    void battle(Habitat to, long at) {
         double off = 0, def = 0;
-        for (Map.Entry<Integer, Integer> e : t.units.entrySet()) {
-            off += e.getValue() * strength(e.getKey(), "offense");
+        for (Units u : units) {
+            if (u.habitat == to.id) {
+                if (u.battleType == 2) {
+                    off += u.amount * strength(u.unitId, "offense");
+                } else {
+                    def += u.amount * strength(u.unitId, "defense");
+                }
+            }
         }
-        for (Map.Entry<Integer, Integer> e : defenders.entrySet()) {
-            def += e.getValue() * strength(e.getKey(), "defense");
-        }
-        boolean won = off > def;
-        double ratio = won ? def / off : (def == 0 ? 0 : Math.min(1, off / def));
-        // each party: its survivors (unitDictionary) and the units it lost (lossDictionary)
-        Map<Integer, Integer> attackLoss = new TreeMap<>(), defendLoss = new TreeMap<>(), survivors = new TreeMap<>(),
-                defendSurvivors = new TreeMap<>();
-        t.units.forEach((u, a) -> {
-            int lost = won ? (int) (a * ratio) : a;
-            if (lost > 0) {
-                attackLoss.put(u, lost);
-            }
-            if (a - lost > 0) {
-                survivors.put(u, a - lost);
-            }
-        });
-        defenders.forEach((u, a) -> {
-            int lost = won ? a : (int) (a * ratio);
-            if (lost > 0) {
-                defendLoss.put(u, lost);
-            }
-            if (a - lost > 0) {
-                defendSurvivors.put(u, a - lost);
-            }
-        });
+        // by party (the attackers' source castles, the defenders under the castle's id): survivors and losses
+        Map<Integer, Map<Integer, Integer>> left = new LinkedHashMap<>(), lost = new LinkedHashMap<>();
+        Map<Integer, Integer> offLeft = new TreeMap<>(), offLost = new TreeMap<>();
+        left.put(to.id, new TreeMap<>());
+        lost.put(to.id, new TreeMap<>());
         for (Iterator<Units> it = units.iterator(); it.hasNext(); ) {
             Units u = it.next();
             if (u.habitat == to.id) {
-                u.amount -= won ? u.amount : (int) (u.amount * ratio);
+                boolean attacking = u.battleType == 2;
+                int party = attacking ? u.source : to.id, loss = (int) Math.ceil(u.amount * Math.min(1, attacking ? def / (2 * off) : off / (2 * def)));
+                u.amount -= loss;
+                left.computeIfAbsent(party, k -> new TreeMap<>()).merge(u.unitId, u.amount, Integer::sum);
+                lost.computeIfAbsent(party, k -> new TreeMap<>()).merge(u.unitId, loss, Integer::sum);
+                if (attacking) {
+                    offLeft.merge(u.unitId, u.amount, Integer::sum);
+                    offLost.merge(u.unitId, loss, Integer::sum);
+                }
                 if (u.amount <= 0) {
                     it.remove();
                 }
             }
         }
-        Map<Integer, Integer> loot = new TreeMap<>();
-        if (won) {
-            int room = capacity(survivors) / 3;
-            for (int r = 1; r <= 3; r++) {
-                loot.put(r, Math.min(room, amount(to, r, t.eta)));
-            }
-            change(to, loot, -1, t.eta);
+        left.values().forEach(m -> m.values().removeIf(a -> a <= 0));
+        lost.values().forEach(m -> m.values().removeIf(a -> a <= 0));
+        offLeft.values().removeIf(a -> a <= 0);
+        offLost.values().removeIf(a -> a <= 0);
+        List<Integer> attackers = new ArrayList<>(left.keySet());
+        attackers.remove((Integer) to.id);
+        boolean won = left.get(to.id).isEmpty(), siege = !won && !offLeft.isEmpty();
+        to.nextBattle = siege ? at + 1000L * BATTLE_ROUND_SECONDS : 0;
+        if (!siege) {
+            alliances.values().forEach(a -> a.clashHabitats.remove((Integer) to.id));
         }
-        Player attacker = players.get(from.player);
-        int defender = to.player;
+        if (attackers.isEmpty()) {
+            return;
+        }
         Map<Integer, NSDictionary> parties = new TreeMap<>();
-        parties.put(from.id, party(from, 2, survivors, attackLoss));
-        parties.put(to.id, party(to, 0, defendSurvivors, defendLoss));
-        report(from.player, 8, from.id, t.eta, dict("battleType", 2, "successful", won, "unitDictionary", survivors,
-                "lossDictionary", attackLoss, "resourceDictionary", loot, "sourceHabitat", reportHabitat(from),
-                "destinationHabitat", reportHabitat(to), "ownOffenderUnitDictionary",
-                Collections.singletonMap(from.id, parties.get(from.id)),
-                "defenderUnitDictionary", Collections.singletonMap(to.id, parties.get(to.id))));
-        report(defender, 8, to.id, t.eta, dict("battleType", 0, "successful", !won, "unitDictionary", defendSurvivors,
-                "lossDictionary", defendLoss, "sourceHabitat", reportHabitat(from), "destinationHabitat", reportHabitat(to),
-                "offenderUnitDictionary", parties.get(from.id), "battlePartyDictionary", parties));
-        boolean conquers = won && defender != from.player;
-        for (NSObject u : ((NSArray) defaultValues.get("unitsNeededForConquest")).getArray()) {
-            conquers &= survivors.containsKey(i(u));
+        attackers.forEach(s -> parties.put(s, party(habitats.get(s), 2, left.get(s), lost.get(s))));
+        parties.put(to.id, party(to, 0, left.get(to.id), lost.get(to.id)));
+        Habitat first = habitats.get(attackers.get(0));
+        report(to.player, 8, to.id, at, dict("battleType", 0, "successful", !won, "unitDictionary", left.get(to.id),
+                "lossDictionary", lost.get(to.id), "sourceHabitat", reportHabitat(first), "destinationHabitat", reportHabitat(to),
+                "offenderUnitDictionary", party(first, 2, offLeft, offLost), "battlePartyDictionary", parties));
+        Player conqueror = null;
+        Habitat from = first;
+        for (int s : attackers) {
+            Habitat h = habitats.get(s);
+            Map<Integer, Integer> loot = new TreeMap<>();
+            if (won) {
+                for (int r = 1; r <= 3; r++) {
+                    loot.put(r, Math.min(capacity(left.get(s)) / 3, amount(to, r, at)));
+                }
+                change(to, loot, -1, at);
+            }
+            report(h.player, 8, s, at, dict("battleType", 2, "successful", won, "unitDictionary", left.get(s),
+                    "lossDictionary", lost.get(s), "resourceDictionary", loot, "sourceHabitat", reportHabitat(h),
+                    "destinationHabitat", reportHabitat(to), "ownOffenderUnitDictionary", Collections.singletonMap(s, parties.get(s)),
+                    "defenderUnitDictionary", Collections.singletonMap(to.id, parties.get(to.id))));
+            Player p = players.get(h.player);
+            int needed = p == null ? 0 : p.habitats.size() * dv("conquerHabitatMultiplier");
+            if (won && conqueror == null && p != null && p.id != to.player && left.get(s).keySet().containsAll(intList(defaultValues, "unitsNeededForConquest"))
+                    && (!silverIsGlobal() || p.conquestPoints >= needed)) {
+                conqueror = p;
+                from = h;
+                p.conquestPoints -= silverIsGlobal() ? needed : 0;
+            }
+            if (won && !left.get(s).isEmpty()) {
+                transit(3, to, h, left.get(s), loot, at);
+            }
         }
-        if (conquers) {
+        if (won) {
+            units.removeIf(u -> u.habitat == to.id && u.battleType == 2);
+        }
+        if (conqueror != null) {
+            // the conquest report (the castle under its new name), to the conqueror and to the castle's former owner
+            int loser = to.player;
             orders.removeIf(o -> o.habitat == to.id);
-            give(to, attacker);
-            report(attacker.id, 11, to.id, t.eta, dict("sourceHabitat", reportHabitat(from), "destinationHabitat",
-                    reportHabitat(to), "successful", true));
+            give(to, conqueror);
+            NSDictionary content = dict("sourceHabitat", reportHabitat(from), "destinationHabitat", reportHabitat(to), "successful", true);
+            report(loser, 11, to.id, at, content);
+            report(conqueror.id, 11, to.id, at, content);
         }
-        if (!survivors.isEmpty()) {
-            transit(3, to, from, survivors, loot, t.eta);
+    }
+
+    /** A castle under siege where the player defends (his castle) or attacks (his units stand there). */
+    Habitat siege(Player me, String habitatId) {
+        Habitat h = habitats.get(habitatId == null ? -1 : Integer.parseInt(habitatId));
+        boolean mine = h != null && h.player == me.id;
+        for (Units u : units) {
+            mine |= h != null && u.habitat == h.id && u.battleType == 2 && habitats.get(u.source).player == me.id;
         }
+        if (!mine || h.nextBattle == 0) {
+            throw new Fail("No battle at this habitat.");
+        }
+        return h;
     }
 
     // ------------------------------------------------------------------ alliances
@@ -1255,18 +1341,15 @@ final class World {
 
     /**
      * Answers the player's events: start takes event names (the event is then tracked), skip, abandon and acknowledge
-     * take tracked ids (acknowledge only once completed). Returns false for what cannot be done.
+     * take tracked ids (acknowledge only once completed); a tutorial event skipped or acknowledged is followed by the
+     * tutorial's next one, an abandoned one ends the tutorial. Returns false for what cannot be done.
      */
     boolean answerEvent(Player me, String action, String key) {
         if (action.equals("start")) {
             if (!events.containsKey(key) || !me.answeredEvents.add(key)) {
                 return false;
             }
-            Tracking t = new Tracking();
-            t.id = id("event");
-            t.name = key;
-            t.definition = events.get(key);
-            me.tracking.put(t.id, t);
+            track(me, events.get(key));
             return true;
         }
         Tracking t = me.tracking.get(key);
@@ -1274,7 +1357,88 @@ final class World {
             return false;
         }
         me.tracking.remove(key);
+        int step = tutorial.indexOf(t.definition);
+        if (step >= 0 && step + 1 < tutorial.size() && !action.equals("abandon")) {
+            track(me, tutorial.get(step + 1));
+        }
         return true;
+    }
+
+    void track(Player me, NSDictionary definition) {
+        Tracking t = new Tracking();
+        t.id = id("event");
+        t.name = definition.get("eventName").toString();
+        t.definition = definition;
+        me.tracking.put(t.id, t);
+    }
+
+    /**
+     * Completes (with success) the player's tracked events whose conditions hold - all of them with requiresAllConditions,
+     * else any - and gives him their resource rewards ("Resource.<identifier>") in his first castle.
+     */
+    void fulfil(Player me) {
+        for (Tracking t : me.tracking.values()) {
+            NSObject[] conditions = t.definition.containsKey("conditions") ? ((NSArray) t.definition.get("conditions")).getArray() : new NSObject[0];
+            int held = 0;
+            for (NSObject c : conditions) {
+                held += holds(me, (NSDictionary) c) ? 1 : 0;
+            }
+            boolean all = t.definition.containsKey("requiresAllConditions") && ((NSNumber) t.definition.get("requiresAllConditions")).boolValue();
+            if (t.completedAt == null && (all ? held == conditions.length : held > 0)) {
+                t.completedAt = new Date();
+                t.success = true;
+                NSDictionary rewards = (NSDictionary) t.definition.get("rewards");
+                Map<Integer, Integer> gained = new TreeMap<>();
+                for (NSObject r : ((NSArray) defs.get("Resource")).getArray()) {
+                    NSObject amount = rewards == null ? null : rewards.get("Resource." + ((NSDictionary) r).get("identifier"));
+                    if (amount != null) {
+                        gained.put(i(((NSDictionary) r).get("primaryKey")), i(amount));
+                    }
+                }
+                change(habitats.get(me.habitats.get(0)), gained, 1, now());
+            }
+        }
+    }
+
+    /**
+     * Whether an event's condition {identifier, value, comparison} holds for the player. The identifier names what is
+     * compared with the value: "building.<base identifier>" the highest level of that building in his castles,
+     * "registered" 1 once his account has an e-mail login or a Facebook id, "renamed" 1 once he renamed a castle; any
+     * other (such as "never") never holds. The comparison is made of "<", "=" and ">".
+     */
+    boolean holds(Player me, NSDictionary condition) {
+        Integer actual = actual(me, condition.get("identifier").toString());
+        if (actual == null) {
+            return false;
+        }
+        int diff = Integer.compare(actual, i(condition.get("value")));
+        return condition.get("comparison").toString().contains(diff < 0 ? "<" : diff > 0 ? ">" : "=");
+    }
+
+    /** The player's value of a condition's identifier (see holds), or null for an identifier that never holds. */
+    Integer actual(Player me, String identifier) {
+        String[] what = identifier.split("\\.", 3);
+        int actual = 0;
+        if (what[0].equals("building")) {
+            for (int h : me.habitats) {
+                for (int pk : habitats.get(h).buildings) {
+                    if (building(pk).get("identifier").toString().split("/")[0].equals(what[1])) {
+                        actual = Math.max(actual, i(building(pk).get("level")));
+                    }
+                }
+            }
+        } else if (what[0].equals("registered")) {
+            for (Account a : accounts) {
+                if (Integer.valueOf(me.id).equals(a.players.get(this)) && (a.fbId != null || a.login.contains("@"))) {
+                    actual = 1;
+                }
+            }
+        } else if (what[0].equals("renamed")) {
+            actual = me.renamed ? 1 : 0;
+        } else {
+            return null;
+        }
+        return actual;
     }
 
     // ------------------------------------------------------------------ answers
@@ -1301,7 +1465,7 @@ final class World {
 
     NSDictionary publicHabitat(Habitat h) {
         return dict("id", h.id, "name", h.name, "player", h.player > 0 ? h.player : null, "mapX", h.x, "mapY", h.y,
-                "points", points(h));
+                "points", points(h), "nextBattleDate", h.nextBattle > 0 ? new Date(h.nextBattle) : null);
     }
 
     NSDictionary privateHabitat(Habitat h) {
@@ -1530,9 +1694,11 @@ final class World {
             unreadReports += me.lastReadReports == null || r.date.after(me.lastReadReports) ? 1 : 0;
         }
         List<NSDictionary> pending = new ArrayList<>(), tracked = new ArrayList<>();
-        if (((NSNumber) defaultValues.get("featureEventTracking")).boolValue()) {
+        fulfil(me);
+        boolean eventTracking = ((NSNumber) defaultValues.get("featureEventTracking")).boolValue();
+        if (eventTracking || ((NSNumber) defaultValues.get("featureServerTrackedTutorial")).boolValue()) {
             for (NSDictionary e : events.values()) {
-                if (!me.answeredEvents.contains(e.get("eventName").toString())) {
+                if (eventTracking && !me.answeredEvents.contains(e.get("eventName").toString())) {
                     // a definition is sent with its name as its id
                     NSDictionary d = new NSDictionary();
                     d.putAll(e);
@@ -1543,7 +1709,13 @@ final class World {
             for (Tracking tr : me.tracking.values()) {
                 NSDictionary d = new NSDictionary();
                 d.putAll(tr.definition);
-                d.putAll(dict("id", tr.id, "completedAt", tr.completedAt, "success", tr.success, "remainingConditions", Collections.emptyMap()));
+                // the player's progress: his value of each condition's identifier
+                Map<String, Integer> progress = new TreeMap<>();
+                for (NSObject c : tr.definition.containsKey("conditions") ? ((NSArray) tr.definition.get("conditions")).getArray() : new NSObject[0]) {
+                    String identifier = ((NSDictionary) c).get("identifier").toString();
+                    progress.put(identifier, actual(me, identifier));
+                }
+                d.putAll(dict("id", tr.id, "completedAt", tr.completedAt, "success", tr.success, "remainingConditions", progress));
                 tracked.add(d);
             }
             List<String> names = new ArrayList<>();
@@ -1707,9 +1879,10 @@ final class World {
         List<NSDictionary> battles = new ArrayList<>(), transitClashes = new ArrayList<>();
         Alliance a = alliances.get(me.alliance);
         if (a != null) {
-            // battleType 0 = defence (a member's castle is affected), 1 = attack; a posted battle stays open an hour
+            // battleType 0 = defence (a member's castle is affected), 1 = attack; a posted siege is listed until it ends
             for (int h : a.clashHabitats) {
-                battles.add(dict("id", h, "eventDate", new Date(now() + 3600000L), "battleType", 0, "affectedHabitat", h));
+                battles.add(dict("id", h, "eventDate", new Date(habitats.get(h).nextBattle), "battleType",
+                        a.members.contains(habitats.get(h).player) ? 0 : 1, "affectedHabitat", h));
             }
             for (String id : a.clashTransits) {
                 Transit t = transits.get(id);

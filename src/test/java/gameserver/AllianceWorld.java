@@ -147,13 +147,6 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The alliance posts a battle at the castle (as by job 67). */
-	public static void postBattle(GameServer server, String allianceName, int habitat) {
-		synchronized (server.world) {
-			alliance(server, allianceName).clashHabitats.add(habitat);
-		}
-	}
-
 	// ---- results
 
 	/** The alliance's name of the player, or null without one. */

@@ -35,7 +35,7 @@ public final class LoginWorld {
 	public static String nick(GameServer server, String login) {
 		synchronized (server.world) {
 			World.Account a = account(server, login);
-			return a == null || a.player == null ? null : server.world.players.get(a.player).nick;
+			return a == null || !a.players.containsKey(server.world) ? null : server.world.players.get(a.players.get(server.world)).nick;
 		}
 	}
 
@@ -45,7 +45,7 @@ public final class LoginWorld {
 			World.Account a = new World.Account();
 			a.login = email;
 			a.password = passwordDigest;
-			a.player = server.world.createPlayer(nick).id;
+			a.players.put(server.world, server.world.createPlayer(nick).id);
 			server.world.accounts.add(a);
 		}
 	}
@@ -57,45 +57,8 @@ public final class LoginWorld {
 			a.login = "fb-device-" + fbId;
 			a.password = "";
 			a.fbId = fbId;
-			a.player = server.world.createPlayer(nick).id;
+			a.players.put(server.world, server.world.createPlayer(nick).id);
 			server.world.accounts.add(a);
 		}
-	}
-
-	/** The player loses every castle (taken by others in the game): they become free castles. */
-	public static void loseAllCastles(GameServer server, String nick) {
-		synchronized (server.world) {
-			for (World.Player p : server.world.players.values()) {
-				if (p.nick.equals(nick)) {
-					for (int h : p.habitats) {
-						server.world.habitats.get(h).player = -1;
-					}
-					p.habitats.clear();
-				}
-			}
-		}
-	}
-
-	/** The number of castles the player has. */
-	public static int castles(GameServer server, String nick) {
-		synchronized (server.world) {
-			for (World.Player p : server.world.players.values()) {
-				if (p.nick.equals(nick)) {
-					return p.habitats.size();
-				}
-			}
-			return -1;
-		}
-	}
-
-	/** The update plist reports this newest app version (forced: it must be installed). */
-	public static void newVersion(GameServer server, int version, boolean forced) {
-		server.currentVersion = version;
-		server.forceUpdate = forced;
-	}
-
-	/** The start-up announcement in English: a text, a link (or null) and whether the app must close. */
-	public static void announce(GameServer server, String text, String link, boolean kill) {
-		server.announcement.put("en", Plists.dict("text", text, "link", link, "kill", kill));
 	}
 }

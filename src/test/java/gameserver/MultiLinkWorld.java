@@ -18,17 +18,23 @@ public final class MultiLinkWorld {
 		throw new AssertionError("no player " + nick);
 	}
 
-	/** The player claims every free castle (as by job 81, a day apart each); returns his castle ids. */
+	/** The player claims every free castle of his world (as by job 81, a day apart each); returns his castle ids. */
 	public static List<Integer> claimFreeCastles(GameServer server, String nick) {
-		World.Player me = player(server, nick);
 		synchronized (server.world) {
-			for (World.Habitat h : server.world.habitats.values()) {
-				if (h.player <= 0) {
-					server.world.give(h, me);
+			for (World w : server.worlds) {
+				for (World.Player me : w.players.values()) {
+					if (me.nick.equals(nick)) {
+						for (World.Habitat h : w.habitats.values()) {
+							if (h.player <= 0) {
+								w.give(h, me);
+							}
+						}
+						return new ArrayList<>(me.habitats);
+					}
 				}
 			}
 		}
-		return new ArrayList<>(me.habitats);
+		throw new AssertionError("no player " + nick);
 	}
 
 	/** The player's orders of a kind (unit, mission, upgrade, knowledge) as "castle:target:amount:factor", by castle. */
@@ -93,15 +99,6 @@ public final class MultiLinkWorld {
 		}
 	}
 
-	/** A world whose silver is global (the server's battle-system setting). */
-	public static void globalSilver(GameServer server) {
-		((com.dd.plist.NSDictionary) server.world.defaultValues.get("battleSystemValues")).put("silverIsGlobal", "YES");
-	}
-
-	public static int conquestPoints(GameServer server, String nick) {
-		return player(server, nick).conquestPoints;
-	}
-
 	/** Castle id to its banner ids. */
 	public static java.util.Map<Integer, java.util.Set<Integer>> buffs(GameServer server, String nick) {
 		java.util.Map<Integer, java.util.Set<Integer>> map = new java.util.TreeMap<>();
@@ -143,7 +140,7 @@ public final class MultiLinkWorld {
 	public static String googleAdId(GameServer server, String nick) {
 		int id = player(server, nick).id;
 		for (World.Account a : server.world.accounts) {
-			if (a.player != null && a.player == id) {
+			if (Integer.valueOf(id).equals(a.players.get(server.world))) {
 				return a.googleAdId;
 			}
 		}

@@ -90,7 +90,7 @@ public final class ProfileWorld {
 		synchronized (server.world) {
 			int id = player(server, nick).id;
 			for (World.Account a : server.world.accounts) {
-				if (a.player != null && a.player == id) {
+				if (Integer.valueOf(id).equals(a.players.get(server.world))) {
 					a.password = password;
 				}
 			}
@@ -102,7 +102,7 @@ public final class ProfileWorld {
 		synchronized (server.world) {
 			int id = player(server, nick).id;
 			for (World.Account a : server.world.accounts) {
-				if (a.player != null && a.player == id) {
+				if (Integer.valueOf(id).equals(a.players.get(server.world))) {
 					return a.notificationBitmap;
 				}
 			}

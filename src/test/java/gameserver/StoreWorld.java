@@ -6,10 +6,13 @@ public final class StoreWorld {
 	private StoreWorld() {
 	}
 
+	/** The player of this nickname, in the first world that has one. */
 	private static World.Player player(GameServer server, String nick) {
-		for (World.Player p : server.world.players.values()) {
-			if (p.nick.equals(nick)) {
-				return p;
+		for (World w : server.worlds) {
+			for (World.Player p : w.players.values()) {
+				if (p.nick.equals(nick)) {
+					return p;
+				}
 			}
 		}
 		throw new AssertionError("no player " + nick);
@@ -18,7 +21,7 @@ public final class StoreWorld {
 	private static World.Account account(GameServer server, String nick) {
 		int id = player(server, nick).id;
 		for (World.Account a : server.world.accounts) {
-			if (a.player != null && a.player == id) {
+			if (Integer.valueOf(id).equals(a.players.get(server.world))) {
 				return a;
 			}
 		}
@@ -51,42 +54,6 @@ public final class StoreWorld {
 		}
 	}
 
-	/** The player's castle holds only these buildings (a young castle, few points). */
-	public static void youngCastle(GameServer server, String nick, Integer... buildings) {
-		synchronized (server.world) {
-			for (int h : player(server, nick).habitats) {
-				server.world.habitats.get(h).buildings = new java.util.ArrayList<>(java.util.Arrays.asList(buildings));
-			}
-		}
-	}
-
-	/** The world runs trackable events (a default value the client reads on connect). */
-	public static void enableEvents(GameServer server) {
-		synchronized (server.world) {
-			server.world.defaultValues.put("featureEventTracking", true);
-		}
-	}
-
-	/**
-	 * The world offers an event: its title and description texts (in the translation pack), a deadline in hours (or
-	 * none), and buttons given as text/link pairs (a null link closes the event).
-	 */
-	public static void addEvent(GameServer server, String name, String title, String description, Integer deadlineHours, String... buttons) {
-		synchronized (server.world) {
-			java.util.List<com.dd.plist.NSDictionary> buttonList = new java.util.ArrayList<>();
-			for (int i = 0; i < buttons.length; i += 2) {
-				server.world.translations.put(name + ".button" + i, buttons[i]);
-				buttonList.add(Plists.dict("textLocKey", name + ".button" + i, "link", buttons[i + 1], "dismissesEvent", buttons[i + 1] == null));
-			}
-			server.world.translations.put(name + ".title", title);
-			server.world.translations.put(name + ".description", description);
-			server.world.events.put(name, Plists.dict("eventName", name, "deadline",
-					deadlineHours == null ? null : new java.util.Date(World.now() + deadlineHours * 3600000L),
-					"clientInfo", Plists.dict("titleLocKey", name + ".title", "successTitleLocKey", name + ".title",
-							"descriptionLocKey", name + ".description", "onProgressLocKey", name + ".description", "buttonList", buttonList)));
-		}
-	}
-
 	/** The event ends: the world offers it no longer. */
 	public static void removeEvent(GameServer server, String name) {
 		synchronized (server.world) {
@@ -100,25 +67,6 @@ public final class StoreWorld {
 			java.util.List<String> names = new java.util.ArrayList<>();
 			player(server, nick).tracking.values().forEach(t -> names.add(t.name));
 			return names;
-		}
-	}
-
-	/** The player has fulfilled the tracked event. */
-	public static void completeEvent(GameServer server, String nick, String name) {
-		synchronized (server.world) {
-			for (World.Tracking t : player(server, nick).tracking.values()) {
-				if (t.name.equals(name)) {
-					t.completedAt = new java.util.Date();
-					t.success = true;
-				}
-			}
-		}
-	}
-
-	/** The world runs the server-tracked tutorial instead of the legacy one (a default value the client reads on connect). */
-	public static void serverTrackedTutorial(GameServer server) {
-		synchronized (server.world) {
-			server.world.defaultValues.put("featureServerTrackedTutorial", true);
 		}
 	}
 }

@@ -134,29 +134,6 @@ public final class TransitMapWorld {
 		}
 	}
 
-	/** A world whose silver is global (conquest points instead of silver in the castles). */
-	public static void globalSilver(GameServer server) {
-		synchronized (server.world) {
-			((com.dd.plist.NSDictionary) server.world.defaultValues.get("battleSystemValues")).put("silverIsGlobal", "YES");
-		}
-	}
-
-	public static int conquestPoints(GameServer server, String nick) {
-		synchronized (server.world) {
-			return player(server, nick).conquestPoints;
-		}
-	}
-
-	/** The transits under way reach their targets now (their arrival time passes). */
-	public static void arrive(GameServer server) {
-		synchronized (server.world) {
-			for (World.Transit t : server.world.transits.values()) {
-				t.eta = Math.min(t.eta, World.now());
-			}
-			server.world.settle();
-		}
-	}
-
 	/** A new free castle at the spot (as the world grows). */
 	public static int freeCastle(GameServer server, int x, int y) {
 		synchronized (server.world) {

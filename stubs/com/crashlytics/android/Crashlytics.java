@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics SDK's Crashlytics: nothing is reported; log lines and exceptions go
-// to android.util.Log, custom keys are dropped.
+// to android.util.Log, and so do the other calls (custom keys are not kept).
 package com.crashlytics.android;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ public final class Crashlytics {
     private static final String TAG = "Crashlytics";
 
     public static void start(Context context) {
+        Log.d(TAG, "start");
     }
 
     /**
@@ -27,20 +28,26 @@ public final class Crashlytics {
     }
 
     public static void setInt(String key, int value) {
+        Log.d(TAG, "setInt " + key + "=" + value);
     }
 
     public static void setDouble(String key, double value) {
+        Log.d(TAG, "setDouble " + key + "=" + value);
     }
 
     public static void setBool(String key, boolean value) {
+        Log.d(TAG, "setBool " + key + "=" + value);
     }
 
     public static void setFloat(String key, float value) {
+        Log.d(TAG, "setFloat " + key + "=" + value);
     }
 
     public static void setString(String key, String value) {
+        Log.d(TAG, "setString " + key + "=" + value);
     }
 
     public static void setLong(String key, long value) {
+        Log.d(TAG, "setLong " + key + "=" + value);
     }
 }

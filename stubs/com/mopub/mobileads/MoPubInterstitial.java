@@ -1,12 +1,15 @@
 // Stand-in for the MoPub SDK's MoPubInterstitial: no ad is ever available, so every load()
-// answers the listener, later on the main thread, with onInterstitialFailed(NO_FILL).
+// answers the listener, later on the main thread, with onInterstitialFailed(NO_FILL). Each call is
+// logged to logcat (android.util.Log).
 package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class MoPubInterstitial {
+    private static final String TAG = "MoPub";
 
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
@@ -27,13 +30,16 @@ public class MoPubInterstitial {
      * The ad unit id is not used: no ad server is asked.
      */
     public MoPubInterstitial(Activity activity, String adUnitId) {
+        Log.d(TAG, "MoPubInterstitial " + adUnitId);
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
+        Log.d(TAG, "setInterstitialAdListener");
         mListener = listener;
     }
 
     public void load() {
+        Log.d(TAG, "load");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +52,7 @@ public class MoPubInterstitial {
     }
 
     public boolean isReady() {
+        Log.d(TAG, "isReady");
         return false;
     }
 
@@ -53,10 +60,12 @@ public class MoPubInterstitial {
      * Nothing is loaded, so nothing is shown.
      */
     public boolean show() {
+        Log.d(TAG, "show");
         return false;
     }
 
     public void destroy() {
+        Log.d(TAG, "destroy");
         mDestroyed = true;
         mListener = null;
     }

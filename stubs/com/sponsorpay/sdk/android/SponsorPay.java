@@ -1,8 +1,9 @@
 // Stand-in for the SponsorPay SDK's SponsorPay: start() keeps the credentials it was given as the
-// current ones; nothing is sent anywhere.
+// current ones; nothing is sent anywhere; the call is logged to logcat (android.util.Log).
 package com.sponsorpay.sdk.android;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.sponsorpay.sdk.android.credentials.SPCredentials;
 
@@ -13,6 +14,7 @@ public class SponsorPay {
      * @return the token of the credentials now current
      */
     public static String start(String appId, String userId, String securityToken, Activity activity) {
+        Log.d("SponsorPay", "start " + appId + " " + userId);
         sCurrentCredentials = new SPCredentials(appId, userId, securityToken);
         return sCurrentCredentials.getCredentialsToken();
     }

@@ -1,9 +1,11 @@
 // Stand-in for Google Play Games services' Games: the achievements are kept in memory for this
-// device's player (unlocked ids and steps reached); their overview is the games app's screen, opened
-// by an intent of the games app (not installed here).
+// device's player (unlocked ids and steps reached) and each one sent is logged to logcat
+// (android.util.Log); their overview is the games app's screen, opened by an intent of the games app
+// (not installed here).
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -28,11 +30,13 @@ public final class Games {
 
         @Override
         public void unlock(GoogleApiClient apiClient, String id) {
+            Log.d("PlayGames", "unlock " + id);
             mUnlocked.add(id);
         }
 
         @Override
         public void setSteps(GoogleApiClient apiClient, String id, int numSteps) {
+            Log.d("PlayGames", "setSteps " + id + " " + numSteps);
             Integer steps = mSteps.get(id);
             mSteps.put(id, steps == null ? numSteps : Math.max(steps, numSteps));
         }

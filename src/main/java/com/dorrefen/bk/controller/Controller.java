@@ -662,7 +662,7 @@ public abstract class Controller implements Observable.Observer {
 
     public void showGoldDialog(Integer necessary) {
         // The message shows the needed amount and the player's current gold. OK opens
-        // BillingController through the parent.
+        // BillingController through the parent, or over a modal controller.
         new BkAlertDialog.Builder(activity())
                 .setTitle(R.string.not_enough_gold)
                 .setMessage(R.string.you_need_xs_but_have_only_xs_ndo_you_want_to_buy_more_x,
@@ -684,7 +684,11 @@ public abstract class Controller implements Observable.Observer {
 
     public void switchToGoldView() {
         Bundle arguments = new Bundle();
-        parent().openController(BillingController.class, arguments);
+        if (parent() == null) {
+            showModalController(BillingController.class, arguments);
+        } else {
+            parent().openController(BillingController.class, arguments);
+        }
     }
 
     public void showErrorDialog(String title, String message) {

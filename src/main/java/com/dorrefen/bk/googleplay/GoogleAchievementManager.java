@@ -2,14 +2,16 @@ package com.dorrefen.bk.googleplay;
 
 import android.app.Activity;
 
+import com.dd.plist.PropertyListParser;
 import com.dorrefen.tracking.achievement.AchievementManager;
 import com.dorrefen.tracking.achievement.GameAchievementEvent;
+import com.dorrefen.tracking.achievement.GameAchievements;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 /**
- * Achievements on Google Play Games. Progress is sent while the activity is in the foreground, and
- * the overview is the achievements screen of Google Play Games.
+ * Achievements on Google Play Games, as listed in the asset achievements.plist. Progress is sent while
+ * the activity is in the foreground, and the overview is the achievements screen of Google Play Games.
  */
 public class GoogleAchievementManager extends AchievementManager {
 
@@ -21,6 +23,12 @@ public class GoogleAchievementManager extends AchievementManager {
 	public GoogleAchievementManager(Activity activity) {
 		mActivity = activity;
 		mClient = new GoogleApiClient.Builder(activity).addApi(Games.API).build();
+		try {
+			GameAchievements.updateFromNSObject(gameAchievements, PropertyListParser.parse(activity.getAssets().open("achievements.plist")));
+		} catch (Exception e) {
+			/* packaged incorrectly */
+			throw new RuntimeException("could not load achievements file", e);
+		}
 	}
 
 	@Override

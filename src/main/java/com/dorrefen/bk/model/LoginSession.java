@@ -78,9 +78,10 @@ public class LoginSession {
 				String urlString = baseAction + action;
 
 				try {
-					// Any exception here, including one from the request itself, is reported as a
-					// PARSING error.
+					// A failed request keeps its own type; any other exception is a PARSING error.
 					response = BinaryPropertyListParser.parse(connection.request(urlString, params));
+				} catch (NetworkException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new NetworkException(e, NetworkException.Type.PARSING);
 				} finally {

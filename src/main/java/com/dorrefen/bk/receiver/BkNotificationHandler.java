@@ -321,9 +321,8 @@ public class BkNotificationHandler {
 							.getNotificationContentColor());
 				}
 				remoteView.setImageViewResource(R.id.notification_image, R.drawable.ic_launcher);
-				// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-				// PendingIntent. The newest extras replace those of notifications still shown.
-				PendingIntent pendingIntent = PendingIntent.getActivity(pContext, 0, intentToShow, PendingIntent.FLAG_UPDATE_CURRENT);
+				// The type is the request code, so each notification shown keeps its own PendingIntent.
+				PendingIntent pendingIntent = PendingIntent.getActivity(pContext, type, intentToShow, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(pContext).setSmallIcon(R.drawable.ic_launcher);
 				mBuilder.setContentIntent(pendingIntent);

@@ -92,7 +92,7 @@ public class AllianceJobsTest {
 		update(() -> AppDriver.context().session.player.hasAlliance());
 		tap("Alliance");
 		tap("Profile");
-		see(RAIDERS, "Points", "130", "Average points", "65", "Rank", "Members", "2", "Raiders of the dry lands.", "Copy alliance link");
+		see(RAIDERS, "Points", "26", "Average points", "13", "Rank", "Members", "2", "Raiders of the dry lands.", "Copy alliance link");
 		for (String row : new String[]{"Nickname", "Edit description", "Diplomacy relationship"}) {
 			assertFalse(row + " needs a right", app.texts().contains(row));
 		}
@@ -156,7 +156,7 @@ public class AllianceJobsTest {
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 8);
 		update(() -> session().player.getPrivateAlliance().getMemberCount() == 3);
 		tap("Members");
-		see("Send mass mail", "Brute", "130 Points");
+		see("Send mass mail", "Brute", "26 Points");
 		assertEquals("Brute", memberOrder().get(0));
 		tap("Nickname");
 		assertEquals(Arrays.asList("Ashwalker", "Brute", "Robo"), memberOrder());
@@ -284,7 +284,7 @@ public class AllianceJobsTest {
 		update(() -> session().player.getPrivateAlliance().getInvitations().size() == 2);
 		see("Invitations", "2");
 		tap("Invitations");
-		see("Rustbeard", "Scrapqueen", "65 Points");
+		see("Rustbeard", "Scrapqueen", "13 Points");
 		tap("Scrapqueen");
 		await(() -> app.current() instanceof PlayerProfileController, "profile");
 		see("Scrapqueen", "Revoke invitation");
@@ -357,10 +357,13 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job106_clashes() {
+	public void job106_clashes() throws Exception {
 		ownAlliance();
-		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
-		AllianceWorld.postBattle(server, WOLVES, AllianceWorld.castleOf(server, "Ashwalker"));
+		// a member's castle is besieged by another player's attack, and the member calls for help (job 67) on his device
+		OtherDevice ashwalker = new OtherDevice(server, 1, "Ashwalker");
+		AllianceWorld.join(server, WOLVES, "Ashwalker", 0);
+		OtherDevice.await(new OtherDevice(server, 1, "Raider").attack(ashwalker.castle));
+		ashwalker.post("AllianceAction/postBattleClash", "habitatID", String.valueOf(ashwalker.castle));
 		update(() -> session().player.getPrivateAlliance().getPostHabitats().size() == 1);
 		tap("Clashes");
 		see("Attack", "Defense");
@@ -377,9 +380,9 @@ public class AllianceJobsTest {
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		AllianceWorld.takeFreeCastle(server, "Ashwalker");
 		tap("Rank");
-		see("1. " + WOLVES, "195 Points (97 average)", "2. " + DEVILS, "3. " + RAIDERS);
+		see("1. " + WOLVES, "39 Points (19 average)", "2. " + DEVILS, "3. " + RAIDERS);
 		tap("Average points");
-		see("1. " + DEVILS, "2. " + WOLVES, "97 average (195 Points)", "3. " + RAIDERS);
+		see("1. " + DEVILS, "2. " + WOLVES, "19 average (39 Points)", "3. " + RAIDERS);
 		tap("3. " + RAIDERS);
 		see("Raiders of the dry lands.");
 	}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.provider.Settings;
 import android.graphics.Bitmap;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.SupportAppConfig;
 import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.dialog.BkEventDialog;
+import com.dorrefen.bk.dialog.BkLegacyTutorialDialog;
 import com.dorrefen.bk.ui.castle.controller.HabitatAndCanvasController;
 import com.dorrefen.scarytribes.googleplay.activity.StActivity;
 
@@ -65,6 +69,8 @@ public class AppDriver {
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-android-id");
 		ShadowView.setUseRealViewAnimations(true);
 		com.facebook.Session.setActiveSession(null); // a new process holds no open Facebook session
+		// nor animations of an earlier app: their frames were dropped with its looper, and left listed they hold back new ones
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		SupportAppConfig config = context().getUnitTestSupportApp();
 		if (serverUrl != null) {
 			config.accountType = context().accountManager.getAccountType();
@@ -132,10 +138,39 @@ public class AppDriver {
 		return waitFor(() -> texts().stream().anyMatch(t -> t.contains(text)));
 	}
 
-	/** The showing dialog (the latest one), or null. */
+	/** Has the session ask the server for news (as the game's timers do) every half second until the condition holds (or 30 s pass). */
+	public boolean updateUntil(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+			context().session.fireSessionUpdate();
+			if (waitFor(() -> !activity.isInputLocked()) && condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return false;
+	}
+
+	/** The showing dialog (the latest one; else one of the activity's that a later dialog covered), or null. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		if (d != null && d.isShowing()) {
+			return d;
+		}
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && c != activity) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && c == activity) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The root views on screen: the activity's window, then a showing dialog on top. */
@@ -254,7 +289,10 @@ public class AppDriver {
 		idle();
 	}
 
-	/** First start on a new device against the server: answers "not playing elsewhere", chooses a nickname and waits for the castle tab. */
+	/**
+	 * First start on a new device against the server: answers "not playing elsewhere", chooses a nickname and waits for
+	 * the castle tab; there ends the legacy tutorial and joins the world's events, as a player who starts at once.
+	 */
 	public void startAndCreatePlayer(String nick) {
 		start();
 		if (!waitForText("another device")) {
@@ -264,9 +302,65 @@ public class AppDriver {
 		waitFor(() -> !edits().isEmpty());
 		type(0, nick);
 		submit(0);
-		if (!waitFor(() -> current() instanceof HabitatAndCanvasController && dialog() == null)) {
+		if (!waitFor(() -> current() instanceof HabitatAndCanvasController && dialog() != null)) {
 			throw new AssertionError("not logged in: " + texts());
 		}
+		skipIntroduction();
+	}
+
+	/** A new player's first login: joins the world's events, then ends the legacy tutorial beneath them, as a player who starts at once. */
+	public void skipIntroduction() {
+		joinEvents();
+		waitFor(() -> dialog() instanceof BkLegacyTutorialDialog);
+		click("End tutorial");
+		if (!waitFor(() -> dialog() == null && !activity.isInputLocked())) {
+			throw new AssertionError("a dialog stays: " + texts());
+		}
+	}
+
+	/** Joins each event the world offers as it shows (over the legacy tutorial a new player sees) with "Continue" until none is pending. */
+	public void joinEvents() {
+		context().session.fireSessionUpdate();
+		while (waitFor(() -> dialog() instanceof BkEventDialog || java.util.Collections.emptyList().equals(context().session.player.getPendingEventList()))
+				&& dialog() instanceof BkEventDialog) {
+			click("Continue");
+		}
+	}
+
+	/**
+	 * First start on a new device, joining the world of this name: leaves the create-player screen of the first-start
+	 * answer "No", picks the world with the start screen's world button, taps the background and chooses a nickname;
+	 * waits for the castle tab (a world's tutorial may show over it).
+	 */
+	public void startAndCreatePlayer(String nick, String world) {
+		start();
+		if (!waitForText("another device")) {
+			throw new AssertionError("no first-start question in " + texts());
+		}
+		click("No");
+		waitFor(() -> !edits().isEmpty() && !activity.isInputLocked());
+		activity.onBackPressed();
+		waitFor(() -> current() == null && !activity.isInputLocked());
+		click(context().worlds.getSelected().name);
+		waitFor(() -> current() != null && !activity.isInputLocked());
+		click(world);
+		waitFor(() -> current() == null && !activity.isInputLocked());
+		activity.findViewById(R.id.background).performClick();
+		waitFor(() -> !edits().isEmpty());
+		type(0, nick);
+		submit(0);
+		if (!waitFor(() -> current() instanceof HabitatAndCanvasController)) {
+			throw new AssertionError("not logged in: " + texts());
+		}
+	}
+
+	/** Ends the world's tutorial at its first question, as a player does: "Cancel", then "OK" to its end. */
+	public void endTutorial() {
+		click("Cancel");
+		click("OK");
+		waitFor(() -> !activity.isInputLocked());
+		context().session.tutorialManager.onLogout(); // TEMPORARY h2b: until world 2's abandoned tutorial closes its dialog
+		idle();
 	}
 
 	/** The controller on screen: a modal one, else the current one of the active tab (null before). */

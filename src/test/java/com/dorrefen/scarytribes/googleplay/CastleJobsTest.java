@@ -34,6 +34,7 @@ import com.dorrefen.bk.ui.castle.controller.RecruitController;
 import com.dorrefen.bk.ui.castle.controller.UnitDetailController;
 import com.dorrefen.bk.ui.map.controller.MapController;
 import com.dorrefen.bk.ui.multihabitat.controller.SelectUnitController;
+import com.dorrefen.bk.ui.profile.controller.BillingController;
 import com.dorrefen.bk.ui.view.AbstractSectionCellView;
 import com.dorrefen.bk.ui.view.canvas.HabitatCanvas;
 
@@ -537,6 +538,26 @@ public class CastleJobsTest {
 	/** A full recruitment queue: the extra order slot costs gold. */
 	@Test
 	public void fullRecruitQueuePaysSlot() {
+		fillRecruitQueue();
+		waitText("Your unit order queue is full. An additional slot costs 1 Gold.");
+		app.click("OK");
+		assertTrue(app.waitFor(() -> CastleWorld.orders(server, ME, "unit").size() == 3));
+		assertEquals(499, CastleWorld.gold(server, ME));
+	}
+
+	/** Too little gold for that slot: the gold prompt's OK opens the shop over the modal recruit screen. */
+	@Test
+	public void fullRecruitQueueWithoutGoldOpensShop() {
+		CastleWorld.setGold(server, ME, 0);
+		refresh(() -> app.context().session.player.getGold() == 0);
+		fillRecruitQueue();
+		app.click("OK");
+		waitText("You need 1 gold but have only 0.");
+		app.click("OK");
+		assertTrue(app.waitFor(() -> app.current() instanceof BillingController));
+	}
+
+	private void fillRecruitQueue() {
 		openBuilding("Bar");
 		for (int i = 0; i < 2; i++) {
 			rightAction("10 X Ranger");
@@ -549,10 +570,6 @@ public class CastleJobsTest {
 		}
 		rightAction("10 X Gunner");
 		clickId(R.id.center_button);
-		waitText("Your unit order queue is full. An additional slot costs 1 Gold.");
-		app.click("OK");
-		assertTrue(app.waitFor(() -> CastleWorld.orders(server, ME, "unit").size() == 3));
-		assertEquals(499, CastleWorld.gold(server, ME));
 	}
 
 	/** What the server refuses (resources spent elsewhere meanwhile) is shown as its message. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.R;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +77,35 @@ public class LoginJobsTest {
 		return "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
+	/** Whether a view shows the stand-in's manual picture (240 x 400, unlike the app's 48 x 48 placeholder). */
+	private static boolean showsPicture(View v) {
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+			return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 240;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (showsPicture(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The stand-in started anew with the -D settings of its command (name, value, ...). */
+	private void serverWith(String... settings) throws Exception {
+		server.stop();
+		for (int i = 0; i < settings.length; i += 2) {
+			System.setProperty(settings[i], settings[i + 1]);
+		}
+		try {
+			server = GameServer.start(0);
+		} finally {
+			for (int i = 0; i < settings.length; i += 2) {
+				System.clearProperty(settings[i]);
+			}
+		}
+		app = new AppDriver().useServer(url());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** First start on a new device: waits for the question "already playing on another device?". */
@@ -92,6 +124,13 @@ public class LoginJobsTest {
 
 	private boolean onCastleTab() {
 		return app.waitFor(() -> app.current() instanceof HabitatAndCanvasController && app.dialog() == null);
+	}
+
+	/** A player's first login on this device: the castle tab, once the world's events and the legacy tutorial over it are answered. */
+	private boolean firstOnCastleTab() {
+		app.waitFor(() -> app.current() instanceof HabitatAndCanvasController);
+		app.skipIntroduction();
+		return onCastleTab();
 	}
 
 	/** Waits until a modal screen has slid in or out (the activity locks input meanwhile). */
@@ -251,10 +290,14 @@ public class LoginJobsTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void job01_startScreen() {
 		startFresh();
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Connect with Facebook", "Wasteland", "Login data", "Login ID <" + DEVICE + ">", "1.0 GooglePlay")));
+		// the button's second line shows whole
+		TextView loginId = (TextView) view("Login ID <" + DEVICE + ">");
+		assertTrue(loginId.getHeight() + " < " + loginId.getLineHeight(), loginId.getHeight() >= loginId.getLineHeight());
 		// the hint hand points at the world while no world is connected
 		assertEquals(View.VISIBLE, app.activity.findViewById(R.id.hand).getVisibility());
 	}
@@ -287,10 +330,11 @@ public class LoginJobsTest {
 		app.click("Wasteland");
 		settle();
 		assertTrue(app.current() instanceof WorldSelectionController);
-		assertTrue(app.texts().toString(), shows("Recommended worlds"));
-		tap("Wasteland");
+		assertTrue(app.texts().toString(), shows("Recommended worlds") && shows("Badlands"));
+		tap("Badlands");
 		assertNull(app.current());
-		assertEquals("Wasteland", AppDriver.context().worlds.getSelected().name);
+		assertEquals("Badlands", AppDriver.context().worlds.getSelected().name);
+		assertTrue(shows("Badlands"));
 	}
 
 	@Test
@@ -319,13 +363,17 @@ public class LoginJobsTest {
 		submit(0);
 		assertTrue(shows("The name you entered is not allowed"));
 		app.click("OK");
+		type(0, "Robo of the Rusty Wastes");
+		submit(0);
+		assertTrue(app.waitForText("The name is too long"));
+		app.click("OK");
 		type(0, "Robo");
 		submit(0);
 		assertTrue(app.waitForText("The name Robo is already taken. A possible name is Robo2."));
 		app.click("OK");
 		assertEquals("Robo2", field(0).getText().toString());
 		submit(0);
-		assertTrue(app.texts().toString(), onCastleTab());
+		assertTrue(app.texts().toString(), firstOnCastleTab());
 		assertEquals("Robo2", LoginWorld.nick(server, DEVICE));
 		assertTrue(shows("Robo2's castle"));
 	}
@@ -365,7 +413,7 @@ public class LoginJobsTest {
 		assertTrue(app.texts().toString(), app.waitFor(() -> app.current() == null && shows("Email <" + MAIL + ">")));
 		assertEquals(1, AppDriver.context().worlds.connected.size());
 		tapBackground();
-		assertTrue(app.texts().toString(), onCastleTab());
+		assertTrue(app.texts().toString(), firstOnCastleTab());
 		assertTrue(shows("Robo's castle"));
 	}
 
@@ -420,7 +468,7 @@ public class LoginJobsTest {
 		assertEquals(CryptoUtils.SHA256("better"), LoginWorld.password(server, MAIL));
 		// the new password logs in
 		tapBackground();
-		assertTrue(app.texts().toString(), onCastleTab());
+		assertTrue(app.texts().toString(), firstOnCastleTab());
 	}
 
 	@Test
@@ -445,7 +493,7 @@ public class LoginJobsTest {
 		settle();
 		type(0, "Zuck");
 		submit(0);
-		assertTrue(app.texts().toString(), onCastleTab());
+		assertTrue(app.texts().toString(), firstOnCastleTab());
 		assertTrue(shows("Zuck's castle"));
 	}
 
@@ -472,7 +520,14 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job16_registrationManual() {
+	public void job16_registrationManual() throws Exception {
+		// the pictures come from R.string.manual_url: the README's server port (here unless that server runs)
+		GameServer manualHost = null;
+		try {
+			manualHost = GameServer.start(8787);
+		} catch (java.net.BindException e) {
+			// the README's server serves them
+		}
 		startFresh();
 		app.click("Yes");
 		app.click("No");
@@ -480,7 +535,11 @@ public class LoginJobsTest {
 		assertTrue(app.current() instanceof LoginManualController);
 		for (int step = 1; step < 5; step++) {
 			assertTrue(app.texts().toString(), app.waitForText("Step " + step));
+			assertTrue("the stand-in's picture of step " + step, app.waitFor(() -> showsPicture(app.current().getView())));
 			titleButton(R.id.button_right);
+		}
+		if (manualHost != null) {
+			manualHost.stop();
 		}
 		assertTrue(app.waitForText("Step 5"));
 		titleButton(R.id.button_left);
@@ -492,8 +551,8 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job17_newVersion() {
-		LoginWorld.newVersion(server, 2, false);
+	public void job17_newVersion() throws Exception {
+		serverWith("gameserver.version", "2");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("A new version is available"));
 		app.click("Yes");
@@ -513,8 +572,8 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job19_announcement() {
-		LoginWorld.announce(server, "Maintenance tonight", "http://127.0.0.1/news", false);
+	public void job19_announcement() throws Exception {
+		serverWith("gameserver.announcement", "Maintenance tonight", "gameserver.announcementLink", "http://127.0.0.1/news");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("Maintenance tonight"));
 		app.click("OK");
@@ -546,15 +605,24 @@ public class LoginJobsTest {
 
 	@Test
 	public void job24_startAnew() {
-		app.startAndCreatePlayer("Robo");
-		LoginWorld.loseAllCastles(server, "Robo");
-		restart();
-		tapBackground();
-		assertTrue(app.texts().toString(), app.waitForText("You have no castle left. Do you want to start anew?"));
+		loseOnlyCastleToConquest();
 		app.click("OK");
 		assertTrue(app.texts().toString(), onCastleTab());
-		assertEquals(1, LoginWorld.castles(server, "Robo"));
+		assertEquals(1, AppDriver.context().session.player.getPrivateHabitats().size());
 		assertTrue(shows("Robo's castle"));
+	}
+
+	/**
+	 * Robo's only castle (in the world where silver is global) is conquered: another player's attack besieges it, a
+	 * second one's arrival ends the siege, and Robo's next answer asks whether to start anew.
+	 */
+	private void loseOnlyCastleToConquest() {
+		app.startAndCreatePlayer("Robo", "Badlands");
+		app.endTutorial();
+		int home = AppDriver.context().session.getSelectedHabitat().getId();
+		new OtherDevice(server, 2, "Raider").attack(home);
+		new OtherDevice(server, 2, "Brute").attack(home);
+		assertTrue(app.texts().toString(), app.updateUntil(() -> shows("You have no castle left. Do you want to start anew?")));
 	}
 
 	@Test
@@ -605,7 +673,7 @@ public class LoginJobsTest {
 	public void noWorldList_worldNotAvailableClosesApp() {
 		server.stop();
 		app.start();
-		assertTrue(app.waitForText("Could not parse server output"));
+		assertTrue(app.waitForText("No connection. Please check your internet connection."));
 		app.click("OK");
 		tapBackground();
 		assertTrue(shows("This world is not available."));
@@ -685,13 +753,13 @@ public class LoginJobsTest {
 		assertTrue(app.texts().toString(), app.waitFor(() -> AppDriver.context().worlds.connected.size() == 1 && shows("Facebook <")));
 		back();
 		tapBackground();
-		assertTrue(app.texts().toString(), onCastleTab());
+		assertTrue(app.texts().toString(), firstOnCastleTab());
 		assertTrue(shows("Zuck's castle"));
 	}
 
 	@Test
-	public void forcedUpdate_closesAppForTheStore() {
-		LoginWorld.newVersion(server, 2, true);
+	public void forcedUpdate_closesAppForTheStore() throws Exception {
+		serverWith("gameserver.version", "2", "gameserver.forceUpdate", "true");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("A new version is required."));
 		app.click("OK");
@@ -700,8 +768,8 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void killAnnouncement_closesApp() {
-		LoginWorld.announce(server, "Closed for good", null, true);
+	public void killAnnouncement_closesApp() throws Exception {
+		serverWith("gameserver.announcement", "Closed for good", "gameserver.announcementKill", "true");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("Closed for good"));
 		app.click("OK");
@@ -710,17 +778,16 @@ public class LoginJobsTest {
 
 	@Test
 	public void noCastleLeft_logoutRejectsTheWorld() {
-		app.startAndCreatePlayer("Robo");
-		LoginWorld.loseAllCastles(server, "Robo");
-		restart();
-		tapBackground();
-		assertTrue(app.waitForText("You have no castle left."));
+		loseOnlyCastleToConquest();
 		app.click("Logout");
 		assertTrue(app.waitFor(() -> AppDriver.context().worlds.connected.isEmpty() && app.dialog() == null));
-		assertEquals("(1)", AppDriver.context().accountManager.loadRejectedWorlds());
+		assertEquals("(2)", AppDriver.context().accountManager.loadRejectedWorlds());
 		assertNull(app.current());
-		// a rejected world logs in again without a new player: the castle question comes back
+		// a rejected world, chosen again, logs in without a new player: the castle question comes back
+		app.click("Wasteland");
+		settle();
+		tap("Badlands");
 		tapBackground();
-		assertTrue(app.waitForText("You have no castle left."));
+		assertTrue(app.texts().toString(), app.waitForText("You have no castle left."));
 	}
 }

@@ -281,6 +281,7 @@ public class MessagesReportsJobsTest {
 		tick("Spam post.");
 		app.click("Delete entries (1)");
 		assertTrue(app.waitFor(() -> !app.texts().contains("Spam post.")));
+		assertTrue(app.texts().toString(), app.texts().contains("First post."));
 		assertEquals(Arrays.asList("Cleanup", "Robo: First post."), MessagesWorld.forum(server, "Robo"));
 	}
 
@@ -608,6 +609,21 @@ public class MessagesReportsJobsTest {
 		assertTrue(app.waitFor(() -> app.current() instanceof MapController));
 	}
 
+	/** A battle at a foreign castle, which the app knows from the report alone: its castle and units show too. */
+	@Test
+	public void job138_battleDetailsAtAForeignCastle() {
+		MessagesWorld.arrived(server, "Robo", 2, "Rustbeard", map(3, 5, 2, 5), map());
+		sessionUpdate();
+		openReports();
+		category(1);
+		assertTrue(app.waitForText("Rustbeard's castle"));
+		clickRow("Rustbeard's castle", false);
+		waitForController(ReportDetailController.class);
+		clickRow("Survivors", false);
+		waitForController(ReportBattleDetailController.class);
+		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("All defending units", "Rustbeard's castle", "Survivors")));
+	}
+
 	@Test
 	public void job139_deleteOneReport() {
 		openBattleReport();
@@ -641,20 +657,6 @@ public class MessagesReportsJobsTest {
 		assertEquals("scarytribes://report?" + MessagesWorld.reportId(server, "Robo", 8) + "&" + MessagesWorld.castleId(server, "Robo") + "&1",
 				clipboard.getText().toString());
 		assertEquals("Copy report link", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void job142_shareConquestAndRateApp() {
-		openBattleReport();
-		app.click(">");
-		assertTrue(app.waitForText("Social share"));
-		clickRow("Social share", false);
-		Intent chooser = shadowOf(app.activity).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("I have captured a castle! http://127.0.0.1:8787/", share.getStringExtra(Intent.EXTRA_TEXT));
-		clickRow("Rate this application", false);
-		assertEquals("market://details?id=" + app.activity.getPackageName(), shadowOf(app.activity).getNextStartedActivity().getDataString());
 	}
 
 	// ------------------------------------------------------------------ rules

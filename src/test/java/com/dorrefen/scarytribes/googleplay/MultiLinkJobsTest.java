@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,8 +182,7 @@ public class MultiLinkJobsTest {
 
 	@Test
 	public void job195_conquestPointsInManyCastles() {
-		MultiLinkWorld.globalSilver(server);
-		List<Integer> castles = loginWithCastles();
+		List<Integer> castles = loginWithCastles("Badlands", () -> { });
 		tapRow("Market");
 		tapRow("Ammo");
 		tapTitle(R.id.button_right);
@@ -190,8 +190,8 @@ public class MultiLinkJobsTest {
 		tapRow("Select all castles");
 		tapRow("Exchange resources");
 		// 1500 resources a castle at 10:1
-		assertTrue(app.waitFor(() -> MultiLinkWorld.conquestPoints(server, "Robo") == 50 + 3 * 150));
-		assertEquals(0, MultiLinkWorld.resource(server, castles.get(2), 1));
+		assertTrue(app.waitFor(() -> AppDriver.context().session.player.getConquestPoints() == 50 + 3 * 150));
+		assertEquals(0, AppDriver.context().session.player.getPrivateHabitats().get(castles.get(2)).getResources().get(1).amount(AppDriver.context().session));
 	}
 
 	@Test
@@ -290,8 +290,13 @@ public class MultiLinkJobsTest {
 		app.startAndCreatePlayer("Robo");
 		app.click("Map");
 		settle();
-		openLink("scarytribes://server?id=1");
-		assertTrue(app.current() instanceof HabitatAndCanvasController);
+		// the link to the other world logs out and into it, where a new player first chooses a nickname
+		openLink("scarytribes://server?id=2");
+		assertTrue(app.texts().toString(), app.waitFor(() -> !app.edits().isEmpty()));
+		app.type(0, "Robo");
+		app.submit(0);
+		assertTrue(app.texts().toString(), app.waitFor(() -> app.current() instanceof HabitatAndCanvasController));
+		assertEquals("Badlands", AppDriver.context().worlds.getSelected().name);
 	}
 
 	@Test
@@ -380,13 +385,27 @@ public class MultiLinkJobsTest {
 	@Test
 	public void job211_trackingAndAds() {
 		loginWithCastles();
-		// the "2 Castles" milestone went to the trackers once
+		// the "2 Castles" milestone went to the trackers once; the tracking stand-ins log what they get
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).getBoolean("tracking-device-2_castles", false));
+		assertEquals(1, ShadowLog.getLogsForTag("MobileAppTracker").stream().filter(l -> "measureAction 2 Castles".equals(l.msg)).count());
+		assertTrue(logged("Chartboost", "startSession"));
 		// interstitial point "Map": the ad stand-ins have no ad, the map shows
 		app.click("Map");
 		settle();
 		assertTrue(app.current() instanceof MapController);
 		assertNull(app.dialog());
+		assertTrue(logged("MoPub", "load"));
+	}
+
+	@Test
+	public void job212_syncAchievements() {
+		app.startAndCreatePlayer("Robo");
+		app.click("Alliance");
+		settle();
+		app.type(0, "Iron Wolves");
+		app.submit(0);
+		// the achievement of player.alliance, from the app's achievements.plist, reaches Play Games at 100 %
+		assertTrue(app.waitFor(() -> logged("PlayGames", "unlock achievement_alliance")));
 	}
 
 	@Test
@@ -597,7 +616,17 @@ public class MultiLinkJobsTest {
 
 	/** A new player who has claimed both free castles, then did what meanwhile happens; the castle tab shows its building list. */
 	private List<Integer> loginWithCastles(Runnable meanwhile) {
-		app.startAndCreatePlayer("Robo");
+		return loginWithCastles(null, meanwhile);
+	}
+
+	/** The same in the world of this name (its tutorial ended at once). */
+	private List<Integer> loginWithCastles(String world, Runnable meanwhile) {
+		if (world == null) {
+			app.startAndCreatePlayer("Robo");
+		} else {
+			app.startAndCreatePlayer("Robo", world);
+			app.endTutorial();
+		}
 		List<Integer> castles = MultiLinkWorld.claimFreeCastles(server, "Robo");
 		meanwhile.run();
 		// any request brings the new castles: here the message list's
@@ -615,6 +644,10 @@ public class MultiLinkJobsTest {
 	private void openMulti(String building) {
 		tapRow(building);
 		tapTitle(R.id.button_right);
+	}
+
+	private static boolean logged(String tag, String msg) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
 	}
 
 	/** Lets started network tasks and screen slides finish (at least 0.5 s): input is taken again. */

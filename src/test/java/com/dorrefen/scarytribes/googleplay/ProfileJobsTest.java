@@ -321,11 +321,15 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void changeNickname_emptyIsRefusedInTheApp_takenGetsASuggestion() {
+	public void changeNickname_emptyOrTooLongIsRefused_takenGetsASuggestion() {
 		openProfile();
 		app.type(0, "   ");
 		app.submit(0);
 		assertTrue(dialogText(), dialogText().contains("The name you entered is not allowed"));
+		tap("OK");
+		app.type(0, "Robo of the Rusty Wastes");
+		app.submit(0);
+		assertTrue(app.waitFor(() -> app.dialog() != null && dialogText().contains("The name is too long")));
 		tap("OK");
 		app.type(0, "rustbeard");
 		app.submit(0);
@@ -517,7 +521,7 @@ public class ProfileJobsTest {
 		openProfile();
 		tap("Game options");
 		assertTrue(app.current() instanceof SettingsController);
-		assertTrue(app.texts().containsAll(List.of("Preferences", "Music", "Sound effects", "Attack warning", "New message")));
+		assertTrue(app.texts().containsAll(List.of("Preferences", "Music", "Sound effects", "Mission completed", "Attack warning", "New message")));
 		menuKey(false);
 		assertTrue(app.waitFor(() -> app.current() instanceof ProfileController));
 		menuKey(false);
@@ -542,7 +546,7 @@ public class ProfileJobsTest {
 	public void job157_localNotificationSwitches() {
 		openProfile();
 		tap("Game options");
-		String storageFull = "%1$s: A storage is full.";
+		String storageFull = "Storage full";
 		PendingIntent scheduled = alarm(9);
 		assertTrue(scheduled != null && checked(storageFull));
 		clickIn(storageFull, R.id.right_checkbox);
@@ -600,7 +604,7 @@ public class ProfileJobsTest {
 		clickIn("Overwrite reminder notification", R.id.right_checkbox);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app.activity).getBoolean("notification-reminder_overwrite", false));
 		// a notification row fires a test notification of its type and closes the settings
-		tap("%1$s: A battle was fought.");
+		tap("Battle fought");
 		assertEquals("notification in 10 seconds", ShadowToast.getTextOfLatestToast());
 		assertTrue(alarm(8) != null);
 		assertTrue(app.waitFor(() -> app.current() instanceof ProfileController));

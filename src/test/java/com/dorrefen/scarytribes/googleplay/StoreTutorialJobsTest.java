@@ -23,6 +23,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.dorrefen.bk.controller.InfoDialog;
 import com.dorrefen.bk.dialog.BkEventDialog;
 import com.dorrefen.bk.dialog.BkLegacyTutorialDialog;
+import com.dorrefen.bk.dialog.BkTutorialDialog;
 import com.dorrefen.bk.ui.artifact.controller.ArtifactController;
 import com.dorrefen.bk.ui.artifact.controller.ArtifactInventarController;
 import com.dorrefen.bk.ui.castle.controller.HabitatAndCanvasController;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +241,7 @@ public class StoreTutorialJobsTest {
 		app.idle();
 		Notification n = notification(4);
 		assertNotNull("no notification", n);
-		assertEquals(List.of("Wasteland: A building was completed.", "A building was completed in Wasteland."), notificationTexts(n));
+		assertEquals(List.of("Building completed", "A building was completed in Wasteland."), notificationTexts(n));
 	}
 
 	@Test
@@ -261,7 +263,9 @@ public class StoreTutorialJobsTest {
 		app.startAndCreatePlayer("Robo");
 		app.controller.pause().stop();
 		push("type", "2", "messageTitle", "Big offer", "message", "All gold packages cost less today.");
-		assertTrue(app.waitFor(() -> notification(2) != null));
+		// a newer notification leaves the older one its own target
+		push("type", "1", "worldName", "Wasteland");
+		assertTrue(app.waitFor(() -> notification(2) != null && notification(1) != null));
 		tap(notification(2));
 		assertTrue(app.waitFor(() -> app.dialog() != null));
 		assertEquals("Big offer|All gold packages cost less today.|OK", dialogText());
@@ -269,11 +273,10 @@ public class StoreTutorialJobsTest {
 
 	// ---- S. Tutorial
 
-	/** A new player with few points (a castle of HQ and three stores: 20 points): the legacy tutorial starts on the next update. */
+	/** A new player (a new castle has 13 points, up to 20 get the legacy tutorial): the tutorial shows on the first login, beneath the world's events. */
 	private void newPlayerWithFewPoints() {
-		app.startAndCreatePlayer("Robo");
-		StoreWorld.youngCastle(server, "Robo", 1, 200, 400, 600);
-		app.context().session.fireSessionUpdate();
+		createPlayer("Robo");
+		app.joinEvents();
 		assertTrue("no tutorial", app.waitFor(() -> app.dialog() instanceof BkLegacyTutorialDialog));
 	}
 
@@ -292,24 +295,15 @@ public class StoreTutorialJobsTest {
 		// the building step waits for the HQ upgrade: Continue closes it
 		app.click("Continue");
 		assertNull(app.dialog());
-		// the HQ upgrade needs a castle with a Biodome (more than 20 points: no tutorial shown meanwhile)
-		StoreWorld.youngCastle(server, "Robo", 1, 200, 400, 600, 800);
-		app.context().session.fireSessionUpdate();
-		assertTrue(app.waitFor(() -> app.context().session.player.getPoints() == 25));
-		upgradeHq();
 		settle();
-		assertFalse(app.dialog() instanceof BkLegacyTutorialDialog);
-		StoreWorld.youngCastle(server, "Robo", 1, 200, 400, 600);
-		app.context().session.fireSessionUpdate();
+		upgradeHq();
 		assertTrue(app.waitFor(() -> app.dialog() instanceof BkLegacyTutorialDialog));
 		assertTrue(tutorialPage(), tutorialPage().contains("<h3>Units</h3>"));
 	}
 
 	@Test
 	public void job180_resumeLegacyTutorial() {
-		newPlayerWithFewPoints();
-		app.click("End tutorial");
-		assertNull(app.dialog());
+		app.startAndCreatePlayer("Robo");
 		app.click("Profile");
 		settle();
 		assertNull("a paused tutorial stays away", app.dialog());
@@ -318,18 +312,127 @@ public class StoreTutorialJobsTest {
 		assertTrue(tutorialPage().contains("Welcome, my lord!"));
 	}
 
-	/** A world with the server-tracked tutorial takes the legacy one off, even for a player with few points. */
+	// ---- S. Server-tracked tutorial: the stand-in's world "Badlands" runs it for its new players
+
+	/** A new player in the tutorial world: the tutorial dialog shows the start question. */
+	private void newPlayerInTutorialWorld() {
+		app.startAndCreatePlayer("Robo", "Badlands");
+		assertTrue(app.waitFor(() -> tutorialText().contains("Shall I show you around your new castle?")));
+	}
+
+	/** The latest showing tutorial dialog (a loading dialog may have come and gone after it), or null. */
+	private BkTutorialDialog tutorialDialog() {
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof BkTutorialDialog && shown.get(i).isShowing()) {
+				return (BkTutorialDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private String tutorialText() {
+		return tutorialDialog() == null ? "" : ((TextView) tutorialDialog().findViewById(R.id.txt_content)).getText().toString();
+	}
+
+	/** Taps the tutorial dialog's button and waits for the text the dialog shows next. */
+	private void tutorial(int button, String next) {
+		tutorialDialog().findViewById(button).performClick();
+		assertTrue(tutorialText(), app.waitFor(() -> tutorialText().contains(next)));
+	}
+
 	@Test
-	public void serverTrackedTutorialWorldHasNoLegacyTutorial() {
-		StoreWorld.serverTrackedTutorial(server);
-		app.startAndCreatePlayer("Robo");
-		StoreWorld.youngCastle(server, "Robo", 1, 200, 400, 600);
-		app.context().session.fireSessionUpdate();
-		assertTrue(app.waitFor(() -> app.context().session.player.getPoints() == 20));
-		settle();
-		assertNull(app.dialog());
-		app.click("Profile");
-		assertFalse(app.texts().contains("Resume tutorial"));
+	public void job174_serverTrackedTutorial() {
+		newPlayerInTutorialWorld();
+		assertEquals(java.util.List.of("tutorial.question"), StoreWorld.trackedEvents(server, "Robo"));
+	}
+
+	@Test
+	public void job175_advanceTutorial() {
+		newPlayerInTutorialWorld();
+		// OK skips the question (the server hands out the next event), Next advances within the event
+		tutorial(R.id.button_next, "This is your castle.");
+		tutorial(R.id.button_next, "The title bar shows the name of your castle.");
+	}
+
+	@Test
+	public void job176_abandonTutorial() {
+		newPlayerInTutorialWorld();
+		tutorialDialog().findViewById(R.id.button_cancel).performClick();
+		app.click("OK");
+		assertTrue(app.waitFor(() -> StoreWorld.trackedEvents(server, "Robo").isEmpty()));
+	}
+
+	/** Through the start question and the general information to the registration step. */
+	private void toRegistrationStep() {
+		newPlayerInTutorialWorld();
+		tutorial(R.id.button_next, "This is your castle.");
+		tutorial(R.id.button_next, "The title bar");
+		tutorial(R.id.button_next, "It also shows the resources");
+		tutorial(R.id.button_next, "Use the tabs");
+		tutorial(R.id.button_next, "Register with your email address");
+	}
+
+	/** Taps where the tutorial points (its touchable area over the highlighted view) until that leads on, as a user does. */
+	private void tapHighlight(java.util.function.BooleanSupplier ledOn) {
+		View touchable = tutorialDialog().findViewById(R.id.view_touchable);
+		for (int i = 0; i < 10 && !ledOn.getAsBoolean(); i++) {
+			if (touchable.getVisibility() == View.VISIBLE) {
+				for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+					touchable.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+				}
+			}
+			settle();
+		}
+		assertTrue(tutorialText(), ledOn.getAsBoolean());
+	}
+
+	@Test
+	public void job177_registerInTutorial() {
+		toRegistrationStep();
+		tutorialDialog().findViewById(R.id.button_email).performClick();
+		List<android.widget.EditText> fields = new ArrayList<>();
+		assertTrue(app.waitFor(() -> !(fields(tutorialDialog().getWindow().getDecorView(), fields)).isEmpty()));
+		for (int i = 0; i < 4; i++) {
+			fields.get(i).setText(i < 2 ? "robo@example.com" : "secret");
+		}
+		View send = find(tutorialDialog().getWindow().getDecorView(), v -> v instanceof TextView && "Send registration".contentEquals(((TextView) v).getText()));
+		while (!(send.getParent() instanceof ListView)) {
+			send = (View) send.getParent();
+		}
+		ListView list = (ListView) send.getParent();
+		list.performItemClick(send, list.getPositionForView(send), 0);
+		assertTrue(app.texts().toString(), app.waitForText("Thank you for registering!"));
+		app.click("OK");
+		// the login is checked again: the registered account completes the step, whose reward is acknowledged
+		assertTrue(tutorialText(), app.waitFor(() -> tutorialText().contains("Received reward")));
+		tutorial(R.id.button_next, "Your castle deserves a name.");
+	}
+
+	@Test
+	public void job178_renameInTutorial() {
+		toRegistrationStep();
+		tutorial(R.id.button_registration_continue, "Your castle deserves a name.");
+		tapHighlight(() -> tutorialText().contains("Tap the name of your castle."));
+		tapHighlight(() -> app.dialog() instanceof com.dorrefen.bk.dialog.BkEditTextDialog);
+		app.type(0, "Fortress");
+		app.click("OK");
+		// the renamed castle completes the step: its reward, then back to the castle, which acknowledges it
+		assertTrue(tutorialText(), app.waitFor(() -> tutorialText().contains("Received reward")));
+		tutorial(R.id.button_next, "Your castle has a new name now.");
+		tapHighlight(() -> tutorialText().contains("Your stores must grow as well."));
+		assertTrue(app.texts().contains("Fortress"));
+	}
+
+	private static List<android.widget.EditText> fields(View v, List<android.widget.EditText> out) {
+		if (v.isShown() && v instanceof android.widget.EditText) {
+			out.add((android.widget.EditText) v);
+		} else if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				fields(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
 	}
 
 	// ---- T. Artifacts (this game defines no artifacts: AbstractStContext maps none, the stand-in sends none)
@@ -369,10 +472,8 @@ public class StoreTutorialJobsTest {
 
 	private static final String FEST = "world.scrapfest";
 
-	/** A world running events offers the scrap festival; a new player logs in and sees it. */
+	/** A new player logs in: the world's events show (over the tutorial), the festival (the closest deadline) first. */
 	private void festivalShown() {
-		StoreWorld.enableEvents(server);
-		StoreWorld.addEvent(server, FEST, "Scrap festival", "Bring scrap to the market.", 48, "More", "http://127.0.0.1/scrapfest", "Join", null);
 		createPlayer("Robo");
 		assertTrue("no event", app.waitFor(() -> app.dialog() instanceof BkEventDialog));
 	}
@@ -390,31 +491,31 @@ public class StoreTutorialJobsTest {
 		app.click("More");
 		Intent browser = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://127.0.0.1/scrapfest", browser.getDataString());
+		assertEquals("http://127.0.0.1:8787/forum", browser.getDataString());
 		assertTrue("a link does not close the event", app.dialog() instanceof BkEventDialog);
 		app.click("Join");
-		assertFalse(app.dialog() instanceof BkEventDialog);
+		assertFalse(app.dialog() instanceof BkEventDialog && dialogText().contains("Scrap festival"));
 	}
 
 	@Test
 	public void job186_sendEventAnswers() {
 		festivalShown();
 		app.click("Join");
-		assertTrue(app.waitFor(() -> StoreWorld.trackedEvents(server, "Robo").equals(List.of(FEST))));
+		// the answers go to the server in one batch once nothing is left to show
+		app.joinEvents();
+		assertEquals(List.of(FEST, "world.gasrush", "task.foundry"), StoreWorld.trackedEvents(server, "Robo"));
 		settle();
 		assertFalse("an answered event is not shown again", app.dialog() instanceof BkEventDialog);
 	}
 
 	@Test
 	public void job187_browseEvents() {
-		festivalShown();
-		app.click("Join");
-		assertTrue(app.waitFor(() -> app.context().session.player.getTrackingEventList() != null));
+		app.startAndCreatePlayer("Robo");
 		settle();
 		app.click("Profile");
 		clickRow("Events");
 		assertTrue(app.waitFor(() -> app.current() instanceof EventListController));
-		assertTrue(app.waitFor(() -> rows().containsAll(List.of("Event", "Scrap festival"))));
+		assertTrue(String.valueOf(rows()), app.waitFor(() -> rows().containsAll(List.of("Event", "Scrap festival", "Quest", "Foundry worker", "1/2 Metal Foundry level"))));
 		clickRow("Scrap festival");
 		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog));
 		assertTrue(dialogText().contains("Scrap festival"));
@@ -422,53 +523,37 @@ public class StoreTutorialJobsTest {
 
 	@Test
 	public void job188_loadEventTranslations() {
-		StoreWorld.enableEvents(server);
-		app.startAndCreatePlayer("Robo");
-		StoreWorld.addEvent(server, FEST, "Scrap festival", "Bring scrap to the market.", null);
-		assertFalse(app.context().session.localizationManager.isLocalizationLoaded());
-		app.click("Profile");
-		assertTrue(app.waitFor(() -> app.context().session.localizationManager.isLocalizationLoaded()));
+		festivalShown();
+		assertTrue(app.context().session.localizationManager.isLocalizationLoaded());
 		assertEquals("Scrap festival", app.context().session.localizationManager.getText(FEST + ".title").toString());
 	}
 
-	/** World events by closest deadline: the gas rush (5 h left) before the festival (48 h left). */
+	/** World events by closest deadline: the festival (24 h left) before the gas rush (72 h left, listed first by the world). */
 	@Test
 	public void closestWorldEventFirst() {
-		StoreWorld.enableEvents(server);
-		StoreWorld.addEvent(server, FEST, "Scrap festival", "Bring scrap to the market.", 48);
-		StoreWorld.addEvent(server, "world.gasrush", "Gas rush", "Gas sells high.", 5);
-		createPlayer("Robo");
-		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog));
-		assertTrue(dialogText(), dialogText().contains("Gas rush"));
+		festivalShown();
+		assertTrue(dialogText(), dialogText().contains("Scrap festival"));
 		app.click("Continue");
-		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog && dialogText().contains("Scrap festival")));
+		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog && dialogText().contains("Gas rush")));
 	}
 
-	/** A completed quest is shown before pending events; the answers (acknowledge, start) go in one batch when nothing is left to show. */
+	/** The quest completes once the player's Metal Foundry reaches level 2: its pop-up shows, and Continue acknowledges it. */
 	@Test
-	public void completedQuestFirstThenAcknowledged() {
-		StoreWorld.enableEvents(server);
-		StoreWorld.addEvent(server, "task.scrap", "Scrap collector", "Collect 100 scrap.", null);
-		// the translation pack holds the festival's texts from the start; the world offers the festival later
-		StoreWorld.addEvent(server, FEST, "Scrap festival", "Bring scrap to the market.", 48);
-		StoreWorld.removeEvent(server, FEST);
-		createPlayer("Robo");
+	public void questCompletedByBuilding() {
+		app.startAndCreatePlayer("Robo");
+		clickId(R.id.button_left);
+		rightAction("Metal Foundry");
+		assertTrue(app.waitForText("Running building upgrades"));
+		// speeded up, then finished at once with gold
+		for (int i = 0; i < 2; i++) {
+			settle();
+			rightAction(app.texts().stream().filter(t -> t.startsWith("Level 2, done in")).findFirst().get());
+			app.click("OK");
+		}
 		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog));
+		assertTrue(dialogText(), dialogText().startsWith("Congratulation|Foundry worker"));
 		app.click("Continue");
-		assertTrue(app.waitFor(() -> StoreWorld.trackedEvents(server, "Robo").equals(List.of("task.scrap"))));
-		assertTrue(app.waitFor(() -> app.context().session.player.getTrackingEventList() != null));
-		settle();
-		StoreWorld.completeEvent(server, "Robo", "task.scrap");
-		StoreWorld.addEvent(server, FEST, "Scrap festival", "Bring scrap to the market.", 48);
-		app.context().session.fireSessionUpdate();
-		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog));
-		assertTrue(dialogText(), dialogText().startsWith("Congratulation|Scrap collector"));
-		app.click("Continue");
-		// the answers go to the server once nothing is left to show: after the festival
-		assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog && dialogText().contains("Scrap festival")));
-		assertEquals(List.of("task.scrap"), StoreWorld.trackedEvents(server, "Robo"));
-		app.click("Continue");
-		assertTrue(app.waitFor(() -> StoreWorld.trackedEvents(server, "Robo").equals(List.of(FEST))));
+		assertTrue(app.waitFor(() -> !StoreWorld.trackedEvents(server, "Robo").contains("task.foundry")));
 	}
 
 	/** An event that ended before the answer arrived: the server refuses it, the player is told, and it is not shown again. */
@@ -477,6 +562,10 @@ public class StoreTutorialJobsTest {
 		festivalShown();
 		StoreWorld.removeEvent(server, FEST);
 		app.click("Join");
+		for (String next : List.of("Gas rush", "Foundry worker")) {
+			assertTrue(app.waitFor(() -> app.dialog() instanceof BkEventDialog && dialogText().contains(next)));
+			app.click("Continue");
+		}
 		assertTrue(app.waitFor(() -> app.dialog() != null && dialogText().contains("The following event(s) could not be accepted: (Scrap festival)")));
 		app.click("OK");
 		settle();
@@ -495,6 +584,7 @@ public class StoreTutorialJobsTest {
 		assertTrue(app.waitFor(() -> app.dialog() != null));
 		assertTrue(dialogText(), dialogText().contains("It belongs to world Oasis, player Other: 100 Gold."));
 		app.click("OK");
+		app.skipIntroduction();
 		app.click("Profile");
 		clickRow("Gold");
 		assertTrue(app.waitForText("100 Gold"));

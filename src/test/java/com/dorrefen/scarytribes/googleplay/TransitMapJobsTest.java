@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -21,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,6 +213,13 @@ public class TransitMapJobsTest {
 		home = session().getSelectedHabitat().getId();
 	}
 
+	/** First start as "Robo" in the second world, where silver is global (conquest points), its tutorial declined. */
+	private void startInBadlands() {
+		app.startAndCreatePlayer("Robo", "Badlands");
+		app.endTutorial();
+		settle();
+	}
+
 	private static Session session() {
 		return AppDriver.context().session;
 	}
@@ -237,16 +246,18 @@ public class TransitMapJobsTest {
 
 	@Test
 	public void job56_tradeResourcesForConquestPoints() {
-		TransitMapWorld.globalSilver(server);
-		start();
+		startInBadlands();
 		openBuilding("HQ");
 		tapRow("Ammo", 1);
 		tapRow("Barter Ammo");
 		closeDialog("No resources were selected.");
 		plus("10 Metal : 1 Ammo", 3);
 		tapRow("Barter Ammo");
-		assertEquals(53, TransitMapWorld.conquestPoints(server, "Robo"));
-		assertEquals("30 metal for 3 points (plus what the foundry made meanwhile)", 470, TransitMapWorld.stock(server, home).get(1), 1);
+		assertEquals(53, session().player.getConquestPoints());
+		assertEquals("30 metal for 3 points (plus what the foundry made meanwhile)", 470,
+				session().getSelectedHabitat().getResources().get(1).amount(session()), 1);
+		tab(R.id.bar_player_button);
+		assertTrue("the profile shows the points", texts().containsAll(Arrays.asList("Ammo", "53")));
 	}
 
 	@Test
@@ -283,15 +294,37 @@ public class TransitMapJobsTest {
 
 	@Test
 	public void job59_conquerCastle() {
-		TransitMapWorld.globalSilver(server);
-		start();
+		conquerFreeCastle();
+		assertEquals("one castle's conquest points spent", 49, session().player.getConquestPoints());
+	}
+
+	/** In the world where silver is global, Robo sends scouts with the conquest unit to the free castle and takes it. */
+	private void conquerFreeCastle() {
+		startInBadlands();
 		openCastle(FREE);
 		tapRow("Attack castle");
 		plus("Scout", 5);
 		tapRow("Conquer");
-		assertEquals("[2 " + home + "->" + FREE + " {1=5, 3=1} {}]", TransitMapWorld.transits(server).toString());
-		TransitMapWorld.arrive(server);
-		assertEquals("Robo", TransitMapWorld.owner(server, FREE));
+		assertEquals("the conquest unit goes along", "{1=5, 3=1}", session().database.getTransit("t1").getUnits().toString());
+		assertTrue("arrived and conquered", app.updateUntil(() -> session().player.getHabitats().get(FREE) != null));
+	}
+
+	@Test
+	public void job142_shareConquestAndRateApp() {
+		conquerFreeCastle();
+		app.click("Messages");
+		settle();
+		find(app.activity.getWindow().getDecorView(), v -> v instanceof ImageView && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.bar_reports).performClick();
+		settle();
+		((ViewGroup) find(app.activity.getWindow().getDecorView(), v -> v.getId() == R.id.switch_view && v.isShown())).getChildAt(1).performClick();
+		settle();
+		tapRow("Conquered Robo's castle 2");
+		tapRow("Social share");
+		Intent share = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("I have captured a castle! http://127.0.0.1:8787/", share.getStringExtra(Intent.EXTRA_TEXT));
+		tapRow("Rate this application");
+		assertEquals("market://details?id=" + app.activity.getPackageName(), shadowOf(app.activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -391,12 +424,15 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job67_callForHelpOnBesiegedCastle() {
+	public void job67_callForHelpOnBesiegedCastle() throws Exception {
 		start();
 		TransitMapWorld.join(server, "Robo", "Wasteland Raiders");
-		TransitMapWorld.station(server, home, SCRAP, 2, 1, 5);
+		// another player attacks with all his units: weaker than the castle's, but not by half, so they besiege it
+		new OtherDevice(server, 1, "Raider").attack(home);
+		assertTrue(app.updateUntil(() -> session().getSelectedHabitat().getNextBattleDate() != null));
 		openCastle(home);
 		tapRow("Scout");
+		assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.startsWith("Next battle: ")));
 		tapRow("Call help");
 		assertEquals("[" + home + "] []", TransitMapWorld.clashes(server, "Wasteland Raiders"));
 		assertNotNull(row("You have already sought help for this attack"));

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.BattleParty;
-import com.dorrefen.bk.model.habitat.PublicHabitat;
-import com.dorrefen.bk.model.habitat.PublicHabitats;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 import com.dorrefen.bk.ui.common.section.SectionListView;
 import com.dorrefen.bk.ui.messages.datasource.ReportBattleDetailDataSource;
 import com.dorrefen.bk.ui.messages.section.ReportBattleDetailSection;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -53,18 +53,19 @@ public class ReportBattleDetailController extends ListViewController {
         Map map = (Map) b.getSerializable(KEY_BATTLE_PARTIES);
         mBattlePartyMap = getBattlePartyMap(map);
         mBattleType = b.getInt(KEY_BATTLE_TYPE);
-        // Collect the known habitats of the battle parties
-        PublicHabitats tmpHabitats = new PublicHabitats();
-        // Habitats unknown to the local database are left out of the sorted id array, but their
-        // parties stay in the map.
-        for (Integer habitatId : mBattlePartyMap.keySet()) {
-            PublicHabitat h = session().database.getHabitat(habitatId);
-            if (h != null) {
-                tmpHabitats.put(h.getId(), h);
+        // The parties' castles are the report's habitats (a foreign one is not in the database):
+        // their ids, sorted by name
+        List<Integer> habitatIds = new ArrayList<Integer>(mBattlePartyMap.keySet());
+        Collections.sort(habitatIds, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer x, Integer y) {
+                return mBattlePartyMap.get(x).getHabitat().getName().compareTo(mBattlePartyMap.get(y).getHabitat().getName());
             }
+        });
+        mHabitatIdArray = new int[habitatIds.size()];
+        for (int i = 0; i < habitatIds.size(); i++) {
+            mHabitatIdArray[i] = habitatIds.get(i);
         }
-        // Sort
-        mHabitatIdArray = tmpHabitats.getSortedListOfIds();
 
         super.onViewCreated();
     }

@@ -8,7 +8,6 @@ import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.BkCountDownTimer;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.game.GameResource;
-import com.dorrefen.bk.model.game.resources.ResourceResources;
 import com.dorrefen.bk.ui.common.controller.ITimerItemListener;
 import com.dorrefen.bk.ui.common.datasource.ISectionDataSource;
 import com.dorrefen.bk.ui.common.datasource.SectionItem;
@@ -103,9 +102,9 @@ public class ProfileSection extends AbstractSection {
                     view.setRightIcon(android.R.drawable.ic_menu_info_details);
                     break;
                 case TYPE_GLOBAL_SILVER:
-                    // The conquest points row borrows the icon of the resource named "Silver".
-                    ResourceResources conquerResource = context.getResourceResource("Silver");
-                    view.setLeftIcon(conquerResource.icon);
+                    // The conquest points row shows the icon of the second-to-last resource, the one conquest points are shown as.
+                    GameResource conquerResource = context.session.model.resources.get(context.session.model.resources.size() - 2);
+                    view.setLeftIcon(conquerResource.iconId);
                     view.setPrimaryText(context.getString(context.getConquerItem()));
                     view.setRightText(String.valueOf(context.session.player.getConquestPoints()));
                     break;
