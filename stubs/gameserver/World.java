@@ -1149,8 +1149,8 @@ final class World {
 
     /**
      * A battle round at a castle: the attackers standing there (battle type 2) against the units defending it. Each side
-     * loses the share of its units that half the other side's strength is of its own (rounded up; all at twice its
-     * strength). Both sides keeping units make a siege, fought again BATTLE_ROUND_SECONDS later. With no defenders left,
+     * loses the share of its units that half the other side's strength is of its own (rounded; all at twice its
+     * strength), so the weaker side loses some of each unit every round. Both sides keeping units make a siege, fought again BATTLE_ROUND_SECONDS later. With no defenders left,
      * the first attacking party that carries the units needed for conquest (and, where silver is global, has the
      * conquest points the client asks: its castles x conquerHabitatMultiplier, which it spends) takes the castle; every
      * party goes home with its survivors and loot.
@@ -1175,7 +1175,7 @@ final class World {
             Units u = it.next();
             if (u.habitat == to.id) {
                 boolean attacking = u.battleType == 2;
-                int party = attacking ? u.source : to.id, loss = (int) Math.ceil(u.amount * Math.min(1, attacking ? def / (2 * off) : off / (2 * def)));
+                int party = attacking ? u.source : to.id, loss = (int) Math.round(u.amount * Math.min(1, attacking ? def / (2 * off) : off / (2 * def)));
                 u.amount -= loss;
                 left.computeIfAbsent(party, k -> new TreeMap<>()).merge(u.unitId, u.amount, Integer::sum);
                 lost.computeIfAbsent(party, k -> new TreeMap<>()).merge(u.unitId, loss, Integer::sum);
@@ -1341,8 +1341,9 @@ final class World {
 
     /**
      * Answers the player's events: start takes event names (the event is then tracked), skip, abandon and acknowledge
-     * take tracked ids (acknowledge only once completed); a tutorial event skipped or acknowledged is followed by the
-     * tutorial's next one, an abandoned one ends the tutorial. Returns false for what cannot be done.
+     * take tracked ids (acknowledge only once completed). A tutorial event abandoned is completed without success; one
+     * skipped or acknowledged is followed by the tutorial's next one unless it failed, which ends the tutorial.
+     * Returns false for what cannot be done.
      */
     boolean answerEvent(Player me, String action, String key) {
         if (action.equals("start")) {
@@ -1356,9 +1357,13 @@ final class World {
         if (t == null || action.equals("acknowledge") && t.completedAt == null) {
             return false;
         }
-        me.tracking.remove(key);
         int step = tutorial.indexOf(t.definition);
-        if (step >= 0 && step + 1 < tutorial.size() && !action.equals("abandon")) {
+        if (action.equals("abandon") && step >= 0) {
+            t.completedAt = new Date();
+            return true;
+        }
+        me.tracking.remove(key);
+        if (step >= 0 && step + 1 < tutorial.size() && (t.completedAt == null || t.success)) {
             track(me, tutorial.get(step + 1));
         }
         return true;
@@ -1395,7 +1400,9 @@ final class World {
                         gained.put(i(((NSDictionary) r).get("primaryKey")), i(amount));
                     }
                 }
-                change(habitats.get(me.habitats.get(0)), gained, 1, now());
+                if (!me.habitats.isEmpty()) {
+                    change(habitats.get(me.habitats.get(0)), gained, 1, now());
+                }
             }
         }
     }

@@ -1770,7 +1770,8 @@ public class Session extends Observable {
     }
 
     public boolean night() {
-        return dawn.before(dusk);
+        // a refused login (a client command) brings no world times
+        return dawn != null && dawn.before(dusk);
     }
 
     @SuppressWarnings("JavaDoc")

@@ -321,17 +321,16 @@ public class AppDriver {
 	/** Joins each event the world offers as it shows (over the legacy tutorial a new player sees) with "Continue" until none is pending. */
 	public void joinEvents() {
 		context().session.fireSessionUpdate();
-		while (waitFor(() -> dialog() instanceof BkEventDialog || java.util.Collections.emptyList().equals(context().session.player.getPendingEventList()))
-				&& dialog() instanceof BkEventDialog) {
+		Dialog[] answered = {null};
+		while (waitFor(() -> dialog() instanceof BkEventDialog && dialog() != answered[0]
+				|| java.util.Collections.emptyList().equals(context().session.player.getPendingEventList()))
+				&& dialog() instanceof BkEventDialog && dialog() != answered[0]) {
+			answered[0] = dialog();
 			click("Continue");
 		}
 	}
 
-	/**
-	 * First start on a new device, joining the world of this name: leaves the create-player screen of the first-start
-	 * answer "No", picks the world with the start screen's world button, taps the background and chooses a nickname;
-	 * waits for the castle tab (a world's tutorial may show over it).
-	 */
+	/** First start on a new device, joining the world of this name: leaves the create-player screen of the first-start answer "No", then joins. */
 	public void startAndCreatePlayer(String nick, String world) {
 		start();
 		if (!waitForText("another device")) {
@@ -340,6 +339,14 @@ public class AppDriver {
 		click("No");
 		waitFor(() -> !edits().isEmpty() && !activity.isInputLocked());
 		activity.onBackPressed();
+		joinWorld(nick, world);
+	}
+
+	/**
+	 * On the start screen: picks the world of this name with the world button, taps the background and chooses a
+	 * nickname there; waits for the castle tab (a world's tutorial may show over it).
+	 */
+	public void joinWorld(String nick, String world) {
 		waitFor(() -> current() == null && !activity.isInputLocked());
 		click(context().worlds.getSelected().name);
 		waitFor(() -> current() != null && !activity.isInputLocked());
@@ -354,13 +361,17 @@ public class AppDriver {
 		}
 	}
 
-	/** Ends the world's tutorial at its first question, as a player does: "Cancel", then "OK" to its end. */
+	/** Ends the world's tutorial at its first question, as a player does: "Cancel", "OK" to its end, "OK" to its closing step. */
 	public void endTutorial() {
 		click("Cancel");
 		click("OK");
-		waitFor(() -> !activity.isInputLocked());
-		context().session.tutorialManager.onLogout(); // TEMPORARY h2b: until world 2's abandoned tutorial closes its dialog
-		idle();
+		if (!waitForText("Received reward")) {
+			throw new AssertionError("no closing step: " + texts());
+		}
+		click("OK");
+		if (!waitFor(() -> dialog() == null && !activity.isInputLocked())) {
+			throw new AssertionError("a dialog stays: " + texts());
+		}
 	}
 
 	/** The controller on screen: a modal one, else the current one of the active tab (null before). */

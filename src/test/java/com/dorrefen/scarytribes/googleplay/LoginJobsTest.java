@@ -613,15 +613,17 @@ public class LoginJobsTest {
 	}
 
 	/**
-	 * Robo's only castle (in the world where silver is global) is conquered: another player's attack besieges it, a
-	 * second one's arrival ends the siege, and Robo's next answer asks whether to start anew.
+	 * Robo's only castle (in the world where silver is global) is conquered: three other players attack it, each with
+	 * all their units and a conquest unit; the first ones besiege it, the last one's arrival ends the siege with the
+	 * conquest, and Robo's next answer asks whether to start anew.
 	 */
 	private void loseOnlyCastleToConquest() {
 		app.startAndCreatePlayer("Robo", "Badlands");
 		app.endTutorial();
 		int home = AppDriver.context().session.getSelectedHabitat().getId();
-		new OtherDevice(server, 2, "Raider").attack(home);
-		new OtherDevice(server, 2, "Brute").attack(home);
+		for (String nick : new String[]{"Raider", "Brute", "Cutter"}) {
+			new OtherDevice(server, 2, nick).attack(home);
+		}
 		assertTrue(app.texts().toString(), app.updateUntil(() -> shows("You have no castle left. Do you want to start anew?")));
 	}
 

@@ -288,15 +288,14 @@ public class MultiLinkJobsTest {
 	@Test
 	public void job204_serverLink() {
 		app.startAndCreatePlayer("Robo");
-		app.click("Map");
-		settle();
-		// the link to the other world logs out and into it, where a new player first chooses a nickname
-		openLink("scarytribes://server?id=2");
-		assertTrue(app.texts().toString(), app.waitFor(() -> !app.edits().isEmpty()));
-		app.type(0, "Robo");
-		app.submit(0);
-		assertTrue(app.texts().toString(), app.waitFor(() -> app.current() instanceof HabitatAndCanvasController));
-		assertEquals("Badlands", AppDriver.context().worlds.getSelected().name);
+		// the device's login also plays in the second world, where it is now
+		app.controller.pause().stop().destroy();
+		app = new AppDriver().useServer("http://127.0.0.1:" + server.getPort() + "/");
+		app.start();
+		app.joinWorld("Robo", "Badlands");
+		openLink("scarytribes://server?id=1");
+		assertTrue(app.texts().toString(), app.waitFor(() -> app.current() instanceof HabitatAndCanvasController
+				&& "Wasteland".equals(AppDriver.context().worlds.getSelected().name) && app.dialog() == null));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,6 +30,9 @@ final class OtherDevice {
 	/** From the last answer: the player's first castle and the units at home there. */
 	int castle;
 	final Map<Integer, Integer> units = new TreeMap<>();
+	/** From the connect answer: the world's units needed for conquest, and whether its silver is global. */
+	private final List<Integer> conquestUnits = new ArrayList<>();
+	private boolean globalSilver;
 
 	/** A new device joins the stand-in's world of this id with a player of this nickname. */
 	OtherDevice(GameServer server, int world, String nick) {
@@ -37,10 +42,17 @@ final class OtherDevice {
 		post("LoginAction/connect", "login", device, "password", CryptoUtils.SHA1(device));
 	}
 
-	/** Sends every unit at home to attack the target, as the attack screen does with all sliders at their maximum; returns their arrival time. */
+	/**
+	 * Sends every unit at home to attack the target, as the attack screen does with its sliders at their maximum: without
+	 * the conquest units, except that where silver is global the screen is the conquest one, which adds one of each.
+	 * Returns their arrival time.
+	 */
 	long attack(int target) {
 		StringBuilder dict = new StringBuilder("{");
-		units.forEach((u, a) -> dict.append(u).append('=').append(a).append(';'));
+		units.forEach((u, a) -> {
+			int amount = !conquestUnits.contains(u) ? a : globalSilver ? 1 : 0;
+			dict.append(amount > 0 ? u + "=" + amount + ";" : "");
+		});
 		NSDictionary answer = post("TransitAction/startTransit", "sourceHabitatID", String.valueOf(castle), "destinationHabitatID",
 				String.valueOf(target), "transitType", "2", "unitDictionary", dict + "}", "resourceDictionary", "{}");
 		NSArray transits = (NSArray) ((NSDictionary) answer.get("Data")).get("Transit");
@@ -72,6 +84,13 @@ final class OtherDevice {
 			NSDictionary answer = (NSDictionary) PropertyListParser.parse(c.getInputStream().readAllBytes());
 			if (answer.containsKey("clientCommand")) {
 				throw new AssertionError(action + ": " + answer.get("clientCommand").toXMLPropertyList());
+			}
+			NSDictionary defaults = (NSDictionary) answer.get("defaultValues");
+			if (defaults != null) {
+				for (NSObject o : ((NSArray) defaults.get("unitsNeededForConquest")).getArray()) {
+					conquestUnits.add(Integer.parseInt(o.toString()));
+				}
+				globalSilver = "YES".equals(((NSDictionary) defaults.get("battleSystemValues")).get("silverIsGlobal").toString());
 			}
 			NSDictionary data = (NSDictionary) answer.get("Data");
 			if (data != null) {

@@ -263,9 +263,10 @@ public class StoreTutorialJobsTest {
 		app.startAndCreatePlayer("Robo");
 		app.controller.pause().stop();
 		push("type", "2", "messageTitle", "Big offer", "message", "All gold packages cost less today.");
+		assertTrue(app.waitFor(() -> notification(2) != null));
 		// a newer notification leaves the older one its own target
 		push("type", "1", "worldName", "Wasteland");
-		assertTrue(app.waitFor(() -> notification(2) != null && notification(1) != null));
+		assertTrue(app.waitFor(() -> notification(1) != null));
 		tap(notification(2));
 		assertTrue(app.waitFor(() -> app.dialog() != null));
 		assertEquals("Big offer|All gold packages cost less today.|OK", dialogText());
@@ -358,9 +359,12 @@ public class StoreTutorialJobsTest {
 	@Test
 	public void job176_abandonTutorial() {
 		newPlayerInTutorialWorld();
+		// abandoned, the step ends without success: its closing step, acknowledged, ends the tutorial
 		tutorialDialog().findViewById(R.id.button_cancel).performClick();
 		app.click("OK");
-		assertTrue(app.waitFor(() -> StoreWorld.trackedEvents(server, "Robo").isEmpty()));
+		assertTrue(tutorialText(), app.waitFor(() -> tutorialText().contains("Received reward")));
+		tutorialDialog().findViewById(R.id.button_next).performClick();
+		assertTrue(app.waitFor(() -> tutorialDialog() == null && StoreWorld.trackedEvents(server, "Robo").isEmpty()));
 	}
 
 	/** Through the start question and the general information to the registration step. */

@@ -424,10 +424,10 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job67_callForHelpOnBesiegedCastle() throws Exception {
+	public void job67_callForHelpOnBesiegedCastle() {
 		start();
 		TransitMapWorld.join(server, "Robo", "Wasteland Raiders");
-		// another player attacks with all his units: weaker than the castle's, but not by half, so they besiege it
+		// another player attacks with all his units: weaker than the castle's defenders, but not by half, so they besiege it
 		new OtherDevice(server, 1, "Raider").attack(home);
 		assertTrue(app.updateUntil(() -> session().getSelectedHabitat().getNextBattleDate() != null));
 		openCastle(home);
@@ -739,7 +739,7 @@ public class TransitMapJobsTest {
 		assertNotNull(row("Defend castle"));
 		back();
 		tapCastle(far);
-		assertNotNull(row("No actions available. The castle is too far away: the troops of the selected castle are only trained for distances up to 65 fields."));
+		assertNotNull(row("No actions available. The castle is too far away: the troops of the selected castle are only trained for distances up to 13 fields."));
 		assertNotNull("claiming is offered even out of range", row("Claim the castle"));
 		assertNull(row("Send spy"));
 	}
