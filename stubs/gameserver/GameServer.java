@@ -155,8 +155,11 @@ public final class GameServer {
         return p;
     }
 
+    /** A refused request's answer. The client reads it as a world answer as well, so it carries the world's times (as World.answer). */
     static NSDictionary clientCommand(String message) {
-        return dict("clientCommand", dict("message", message, "isLocalized", false, "action", 1));
+        long t = World.now();
+        return dict("clientCommand", dict("message", message, "isLocalized", false, "action", 1),
+                "worldDusk", new Date(t + 6 * 3600000L), "worldDawn", new Date(t + 18 * 3600000L));
     }
 
     private Object route(HttpExchange ex, String path, Map<String, String> p) throws IOException {

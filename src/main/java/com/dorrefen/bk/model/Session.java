@@ -1770,8 +1770,7 @@ public class Session extends Observable {
     }
 
     public boolean night() {
-        // a refused login (a client command) brings no world times
-        return dawn != null && dawn.before(dusk);
+        return dawn.before(dusk);
     }
 
     @SuppressWarnings("JavaDoc")
