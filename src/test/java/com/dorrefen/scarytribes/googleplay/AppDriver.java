@@ -142,13 +142,14 @@ public class AppDriver {
 	public boolean updateUntil(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
 			context().session.fireSessionUpdate();
-			if (waitFor(() -> !activity.isInputLocked()) && condition.getAsBoolean()) {
-				return true;
-			}
+			// the update runs in the background: its answer's notifications are handled before the next one starts
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+			}
+			if (waitFor(() -> !activity.isInputLocked()) && condition.getAsBoolean()) {
+				return true;
 			}
 		}
 		return false;

@@ -658,6 +658,8 @@ public class LoginJobsTest {
 		// the world list is handed to the support app
 		assertTrue(shadowOf(AppDriver.context()).getBroadcastIntents().stream()
 				.anyMatch(i -> "support".equals(i.getAction()) && "w1: 1;".equals(i.getStringExtra("worlds"))));
+		// the update check (its toasts show with the support app) ends within this test
+		assertTrue(app.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("loading update-list (successful|.*makes no sense.*)")));
 	}
 
 	private static PackageInfo supportApp() {

@@ -593,8 +593,8 @@ public class StoreTutorialJobsTest {
 		clickRow("Gold");
 		assertTrue(app.waitForText("100 Gold"));
 		clickRow("100 Gold");
-		assertTrue(app.waitFor(() -> app.dialog() != null));
-		assertTrue(dialogText(), dialogText().contains("It belongs to world Oasis, player Other. Please"));
+		// a loading dialog shows first
+		assertTrue(app.waitFor(() -> String.valueOf(dialogText()).contains("It belongs to world Oasis, player Other. Please")));
 		assertEquals(500, StoreWorld.gold(server, "Robo"));
 	}
 
