@@ -180,7 +180,8 @@ public class Habitat extends PublicHabitat {
                 }
 
                 if (serverObject.habitatResourceDictionary != null) {
-                    this.resources = new ResourceList();
+                    // filled before it replaces the shown list: the title bar reads it on the UI thread meanwhile
+                    ResourceList resources = new ResourceList();
                     for (int resourceId : serverObject.habitatResourceDictionary.keySet()) {
                         Resource tmpResource = new Resource();
                         BkServerResource tmpServerResource = serverObject.habitatResourceDictionary.get(resourceId);
@@ -188,8 +189,9 @@ public class Habitat extends PublicHabitat {
                         // Resource.onUpdate reads it.
                         tmpServerResource.context = serverObject.context;
                         tmpResource.onUpdate(tmpServerResource);
-                        this.getResources().put(resourceId, tmpResource);
+                        resources.put(resourceId, tmpResource);
                     }
+                    this.resources = resources;
                 }
                 if (serverObject.habitatBuildingKeyArray != null) {
                     // The parsed buildings object is taken by reference, not copied.
