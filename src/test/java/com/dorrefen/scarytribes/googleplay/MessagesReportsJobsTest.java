@@ -322,7 +322,7 @@ public class MessagesReportsJobsTest {
 		MessagesWorld.message(server, "Rustbeard", "Raid tonight", "Join us at dusk.", "Robo");
 		sessionUpdate();
 		app.click("Messages");
-		assertTrue(app.waitForText("Raid tonight"));
+		assertTrue(app.texts() + " " + app.dialog(), app.waitForText("Raid tonight"));
 	}
 
 	private void openDiscussion() {
