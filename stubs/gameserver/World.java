@@ -454,8 +454,10 @@ final class World {
 
     String possibleNick(String nick) {
         for (int n = 2; ; n++) {
-            if (!nickTaken(nick + n)) {
-                return nick + n;
+            String suffix = String.valueOf(n);
+            String candidate = nick.substring(0, Math.min(nick.length(), NICK_LENGTH - suffix.length())) + suffix;
+            if (!nickTaken(candidate)) {
+                return candidate;
             }
         }
     }

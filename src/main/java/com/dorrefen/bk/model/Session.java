@@ -1099,7 +1099,7 @@ public class Session extends Observable {
             String PREF_KEY_100_POINTS = "100_points";
             String PREF_KEY_2_CASTLES = "2_castles";
             if (!prefs.getBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_ALLIANCE_MEMBER, false)) {
-                if (player.getPrivateAlliance() != null && player.getPrivateAlliance().getId() != 0) {
+                if (player.getPrivateAlliance() != null && player.getPrivateAlliance().getId() > 0) {
                     this.context.track(new GameEvent("Alliance Member"));
                     prefs.edit().putBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_ALLIANCE_MEMBER, true).commit();
                 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,6 +76,7 @@ public class AllianceJobsTest {
 	public void job84_createAlliance() {
 		tap("Alliance");
 		see("Form a new alliance");
+		assertFalse("a player in no alliance is no alliance member", allianceMemberTracked());
 		app.submit(0);
 		see("Please enter alliance name");
 		tap("OK");
@@ -84,6 +86,7 @@ public class AllianceJobsTest {
 		see(WOLVES, "Disband alliance", "Leave alliance");
 		assertEquals(WOLVES, AllianceWorld.allianceOf(server, "Robo"));
 		assertEquals(-1, AllianceWorld.permissionOf(server, "Robo"));
+		assertTrue(app.waitFor(AllianceJobsTest::allianceMemberTracked));
 	}
 
 	@Test
@@ -853,5 +856,9 @@ public class AllianceJobsTest {
 		int position = list.getPositionForView(v);
 		list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
 		settle();
+	}
+
+	private static boolean allianceMemberTracked() {
+		return ShadowLog.getLogsForTag("MobileAppTracker").stream().anyMatch(l -> "measureAction Alliance Member".equals(l.msg));
 	}
 }

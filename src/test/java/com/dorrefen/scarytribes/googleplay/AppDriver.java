@@ -22,6 +22,7 @@ import com.dorrefen.bk.SupportAppConfig;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.BkEventDialog;
 import com.dorrefen.bk.dialog.BkLegacyTutorialDialog;
+import com.dorrefen.bk.dialog.BkProgressDialog;
 import com.dorrefen.bk.ui.castle.controller.HabitatAndCanvasController;
 import com.dorrefen.scarytribes.googleplay.activity.StActivity;
 
@@ -116,14 +117,20 @@ public class AppDriver {
 		}
 	}
 
-	/** Idles the main looper while background network tasks run, until the condition holds (or 20 s pass). */
+	/**
+	 * Idles the main looper while background network tasks run, until the condition holds (or 20 s pass) with no loading
+	 * dialog up, on two looks in a row: a request's loading dialog closes just before its answer is shown.
+	 */
 	public boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
+		boolean held = false;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			if (condition.getAsBoolean()) {
+			boolean holds = !(dialog() instanceof BkProgressDialog) && condition.getAsBoolean();
+			if (holds && held) {
 				return true;
 			}
+			held = holds;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -302,8 +302,7 @@ public class CastleJobsTest {
 		waitText("Finishing HQ level 2 instantly costs 10 Gold. You have 490 Gold.");
 		app.click("OK");
 		assertTrue(app.waitFor(() -> CastleWorld.buildings(server, ME).contains(2)));
-		assertTrue(app.waitFor(() -> !app.texts().contains("Running building upgrades")));
-		assertEquals("Level 2", textAfter("HQ"));
+		assertTrue(app.texts().toString(), app.waitFor(() -> !app.texts().contains("Running building upgrades") && "Level 2".equals(textAfter("HQ"))));
 	}
 
 	@Test

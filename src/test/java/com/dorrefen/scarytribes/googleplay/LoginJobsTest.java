@@ -355,7 +355,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void job06_createPlayer() {
-		LoginWorld.emailAccount(server, "other@example.com", CryptoUtils.SHA256("x"), "Robo");
+		LoginWorld.emailAccount(server, "other@example.com", CryptoUtils.SHA256("x"), "Thornbeard Ashvale X");
 		startFresh();
 		app.click("No");
 		settle();
@@ -367,15 +367,16 @@ public class LoginJobsTest {
 		submit(0);
 		assertTrue(app.waitForText("The name is too long"));
 		app.click("OK");
-		type(0, "Robo");
+		// a taken name of the longest length gets a suggestion no longer than that, which is accepted
+		type(0, "Thornbeard Ashvale X");
 		submit(0);
-		assertTrue(app.waitForText("The name Robo is already taken. A possible name is Robo2."));
+		assertTrue(app.waitForText("The name Thornbeard Ashvale X is already taken. A possible name is Thornbeard Ashvale 2."));
 		app.click("OK");
-		assertEquals("Robo2", field(0).getText().toString());
+		assertEquals("Thornbeard Ashvale 2", field(0).getText().toString());
 		submit(0);
 		assertTrue(app.texts().toString(), firstOnCastleTab());
-		assertEquals("Robo2", LoginWorld.nick(server, DEVICE));
-		assertTrue(shows("Robo2's castle"));
+		assertEquals("Thornbeard Ashvale 2", LoginWorld.nick(server, DEVICE));
+		assertTrue(shows("Thornbeard Ashvale 2's castle"));
 	}
 
 	@Test

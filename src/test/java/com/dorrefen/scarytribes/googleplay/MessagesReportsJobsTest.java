@@ -280,8 +280,7 @@ public class MessagesReportsJobsTest {
 		clickImage(android.R.drawable.ic_menu_edit);
 		tick("Spam post.");
 		app.click("Delete entries (1)");
-		assertTrue(app.waitFor(() -> !app.texts().contains("Spam post.")));
-		assertTrue(app.texts().toString(), app.texts().contains("First post."));
+		assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().contains("First post.") && !app.texts().contains("Spam post.")));
 		assertEquals(Arrays.asList("Cleanup", "Robo: First post."), MessagesWorld.forum(server, "Robo"));
 	}
 
@@ -457,10 +456,10 @@ public class MessagesReportsJobsTest {
 		tick("Welcome");
 		tick("Raid tonight");
 		app.click("Delete entries (2)");
-		assertTrue(app.waitFor(() -> !app.texts().contains("Raid tonight") && !app.texts().contains("Welcome")));
+		// the list shown anew: the kept discussion is there, the deleted entries are not
+		assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().contains("Trade?") && !app.texts().contains("Raid tonight") && !app.texts().contains("Welcome")));
 		assertTrue(MessagesWorld.systemMessages(server, "Robo").isEmpty());
 		assertEquals(Arrays.asList("Trade? [Scrapqueen, Robo] unread", "Scrapqueen: Copper for wood."), MessagesWorld.discussions(server, "Robo"));
-		assertTrue(app.texts().contains("Trade?"));
 	}
 
 	// ------------------------------------------------------------------ N. Reports

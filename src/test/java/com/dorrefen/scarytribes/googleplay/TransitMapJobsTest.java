@@ -261,6 +261,16 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
+	public void conquestPointsAtTheMarket_takeTheMarketsRates() {
+		startInBadlands();
+		openBuilding("Market");
+		tapRow("Ammo");
+		plus("10 Metal : 1 Ammo", 2);
+		tapRow("Barter Ammo");
+		assertEquals(52, session().player.getConquestPoints());
+	}
+
+	@Test
 	public void job57_buyNobleMetalForGold() {
 		start();
 		openBuilding("Market");
