@@ -503,7 +503,10 @@ public class StartScreenController extends Controller implements Serializable, I
 	 */
 	public void triggerAutoLogin(final Bundle loginBundle) {
 		this.mAutoLoginBundle = loginBundle;
-		autoLogin();
+		// while the world list loads, its answer selects a world of its own and then runs the auto-login
+		if (!mIsLoadingWorlds.get()) {
+			autoLogin();
+		}
 	}
 
 	private void autoLogin() {
