@@ -36,7 +36,6 @@ import com.dorrefen.bk.model.habitat.MissionList;
 import com.dorrefen.bk.util.MultiHabitatResourceExchangeObject;
 import com.dorrefen.bk.util.StringUtils;
 import com.sun.net.httpserver.HttpServer;
-import com.dorrefen.bk.dialog.BkProgressDialog;
 import com.dorrefen.bk.ui.messages.controller.DiscussionController;
 import com.dorrefen.bk.ui.multihabitat.controller.MultiHabitatBuffController;
 import com.dorrefen.bk.ui.multihabitat.controller.MultiHabitatExchangeController;
@@ -652,8 +651,7 @@ public class MultiLinkJobsTest {
 	/** Lets started network tasks and screen slides finish (at least 0.5 s): input is taken again. */
 	private void settle() {
 		long start = System.currentTimeMillis();
-		app.waitFor(() -> System.currentTimeMillis() > start + 500 && !(app.dialog() instanceof BkProgressDialog)
-				&& !app.activity.isInputLocked());
+		app.waitFor(() -> System.currentTimeMillis() > start + 500 && !app.activity.isInputLocked());
 	}
 
 	private View top() {

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.dialog.BkProgressDialog;
 import com.dorrefen.bk.model.server.BkServerPlayerRanking;
 import com.dorrefen.bk.ui.castle.controller.HabitatAndCanvasController;
 import com.dorrefen.bk.ui.common.datasource.SectionItem;
@@ -242,7 +241,7 @@ public class ProfileJobsTest {
 		tap("Logout");
 		assertTrue(app.waitForText("Login data"));
 		clickId(R.id.background);
-		app.waitFor(() -> app.dialog() != null && !(app.dialog() instanceof BkProgressDialog) || app.current() instanceof HabitatAndCanvasController);
+		app.waitFor(() -> app.dialog() != null || app.current() instanceof HabitatAndCanvasController);
 	}
 
 	/** Presses the Menu key (a long press when asked), once the screen is still. */

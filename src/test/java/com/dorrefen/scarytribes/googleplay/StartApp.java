@@ -3,7 +3,6 @@ package com.dorrefen.scarytribes.googleplay;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.dorrefen.bk.dialog.BkProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ public class StartApp {
 		app.start();
 		// the world list has loaded (a world is selected), or an error dialog shows
 		app.waitFor(() -> AppDriver.context().worlds.getSelected() != null
-				|| (app.dialog() != null && !(app.dialog() instanceof BkProgressDialog)));
+				|| app.dialog() != null);
 		// let the start screen's animations settle before the picture
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Screen texts:");
