@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class AllianceJobsTest {
 	public void job84_createAlliance() {
 		tap("Alliance");
 		see("Form a new alliance");
-		assertFalse("a player in no alliance is no alliance member", allianceMemberTracked());
+		assertFalse("a player in no alliance is no alliance member", AppDriver.logged("MobileAppTracker", "measureAction Alliance Member"));
 		app.submit(0);
 		see("Please enter alliance name");
 		tap("OK");
@@ -86,7 +85,7 @@ public class AllianceJobsTest {
 		see(WOLVES, "Disband alliance", "Leave alliance");
 		assertEquals(WOLVES, AllianceWorld.allianceOf(server, "Robo"));
 		assertEquals(-1, AllianceWorld.permissionOf(server, "Robo"));
-		assertTrue(app.waitFor(AllianceJobsTest::allianceMemberTracked));
+		assertTrue(app.waitFor(() -> AppDriver.logged("MobileAppTracker", "measureAction Alliance Member")));
 	}
 
 	@Test
@@ -856,9 +855,5 @@ public class AllianceJobsTest {
 		int position = list.getPositionForView(v);
 		list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
 		settle();
-	}
-
-	private static boolean allianceMemberTracked() {
-		return ShadowLog.getLogsForTag("MobileAppTracker").stream().anyMatch(l -> "measureAction Alliance Member".equals(l.msg));
 	}
 }

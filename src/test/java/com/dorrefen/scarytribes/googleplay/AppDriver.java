@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -199,6 +200,11 @@ public class AppDriver {
 			collect(root, out);
 		}
 		return out;
+	}
+
+	/** Whether logcat holds this message under this tag (the stand-ins log the calls they get). */
+	public static boolean logged(String tag, String msg) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
 	}
 
 	private static void collect(View v, List<String> out) {

@@ -386,13 +386,13 @@ public class MultiLinkJobsTest {
 		// the "2 Castles" milestone went to the trackers once; the tracking stand-ins log what they get
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).getBoolean("tracking-device-2_castles", false));
 		assertEquals(1, ShadowLog.getLogsForTag("MobileAppTracker").stream().filter(l -> "measureAction 2 Castles".equals(l.msg)).count());
-		assertTrue(logged("Chartboost", "startSession"));
+		assertTrue(AppDriver.logged("Chartboost", "startSession"));
 		// interstitial point "Map": the ad stand-ins have no ad, the map shows
 		app.click("Map");
 		settle();
 		assertTrue(app.current() instanceof MapController);
 		assertNull(app.dialog());
-		assertTrue(logged("MoPub", "load"));
+		assertTrue(AppDriver.logged("MoPub", "load"));
 	}
 
 	@Test
@@ -403,7 +403,7 @@ public class MultiLinkJobsTest {
 		app.type(0, "Iron Wolves");
 		app.submit(0);
 		// the achievement of player.alliance, from the app's achievements.plist, reaches Play Games at 100 %
-		assertTrue(app.waitFor(() -> logged("PlayGames", "unlock achievement_alliance")));
+		assertTrue(app.waitFor(() -> AppDriver.logged("PlayGames", "unlock achievement_alliance")));
 	}
 
 	@Test
@@ -642,10 +642,6 @@ public class MultiLinkJobsTest {
 	private void openMulti(String building) {
 		tapRow(building);
 		tapTitle(R.id.button_right);
-	}
-
-	private static boolean logged(String tag, String msg) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
 	}
 
 	/** Lets started network tasks and screen slides finish (at least 0.5 s): input is taken again. */
