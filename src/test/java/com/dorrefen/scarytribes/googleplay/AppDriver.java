@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Drives StActivity under Robolectric: starts it, lets its network tasks finish, reads and taps the screen. */
 public class AppDriver {
@@ -191,6 +192,31 @@ public class AppDriver {
 			roots.add(d.getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	/** The topmost window's root view: a showing dialog's, else the activity's. */
+	public View top() {
+		List<View> roots = roots();
+		return roots.get(roots.size() - 1);
+	}
+
+	/** The first visible view, depth first, that matches (null if none). */
+	public static View find(View v, Predicate<View> p) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (p.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), p);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible text views, in screen order (the dialog's last). */

@@ -1,5 +1,6 @@
 package com.dorrefen.scarytribes.googleplay;
 
+import static com.dorrefen.scarytribes.googleplay.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,27 +93,27 @@ public class CastleJobsTest {
 		assertShows("500", "64", "50");
 		HabitatCanvas canvas = ((HabitatAndCanvasController) app.current()).getViewCanvas();
 		Bitmap frame = drawFrame(canvas);
-		assertNotNull("the HQ is drawn on the castle", find(frame, colorOf("hq")));
-		assertNotNull("the Bar is drawn on the castle", find(frame, colorOf("bar")));
+		assertNotNull("the HQ is drawn on the castle", findColor(frame, colorOf("hq")));
+		assertNotNull("the Bar is drawn on the castle", findColor(frame, colorOf("bar")));
 	}
 
 	@Test
 	public void job26_toggleBuildingList() {
 		clickId(R.id.button_left);
-		assertNull(find(top(), v -> v instanceof HabitatCanvas));
+		assertNull(find(app.top(), v -> v instanceof HabitatCanvas));
 		assertShows("Castle buildings", "HQ", "Level 1");
 		row("Arsenal");
 		rightAction("HQ");
 		waitText("Running building upgrades");
 		clickId(R.id.button_left);
-		assertNotNull(find(top(), v -> v instanceof HabitatCanvas));
+		assertNotNull(find(app.top(), v -> v instanceof HabitatCanvas));
 		assertFalse(app.texts().contains("Castle buildings"));
 	}
 
 	@Test
 	public void job27_swipeToAnotherCastle() throws Exception {
 		String second = secondCastle();
-		View title = find(top(), v -> v.getId() == R.id.title);
+		View title = find(app.top(), v -> v.getId() == R.id.title);
 		fling(title, -150);
 		assertTrue(app.waitFor(() -> { drawWindow(); return second.equals(titleText()); }));
 		assertEquals(second, app.context().session.getSelectedHabitat().getName());
@@ -138,7 +139,7 @@ public class CastleJobsTest {
 		app.type(0, "");
 		app.submit(0);
 		// each of the six sort buttons sorts (units: the first castle has all the troops)
-		RadioGroup sorts = (RadioGroup) find(top(), v -> v instanceof RadioGroup);
+		RadioGroup sorts = (RadioGroup) find(app.top(), v -> v instanceof RadioGroup);
 		assertEquals(6, sorts.getChildCount());
 		for (int i = 0; i < 6; i++) {
 			sorts.getChildAt(i).performClick();
@@ -160,7 +161,7 @@ public class CastleJobsTest {
 		assertEquals(second, app.context().session.getSelectedHabitat().getName());
 		// the sorting (units, flipped) was saved and is used again
 		clickId(R.id.title);
-		RadioGroup again = (RadioGroup) find(top(), v -> v instanceof RadioGroup);
+		RadioGroup again = (RadioGroup) find(app.top(), v -> v instanceof RadioGroup);
 		assertEquals(again.getChildAt(3).getId(), again.getCheckedRadioButtonId());
 		assertEquals(Arrays.asList(second, CASTLE), castleRows());
 	}
@@ -245,7 +246,7 @@ public class CastleJobsTest {
 	public void job34_buildingDetails() {
 		HabitatCanvas canvas = ((HabitatAndCanvasController) app.current()).getViewCanvas();
 		Bitmap frame = drawFrame(canvas);
-		int[] lab = find(frame, colorOf("lab"));
+		int[] lab = findColor(frame, colorOf("lab"));
 		assertNotNull(lab);
 		tap(canvas, lab[0], lab[1]);
 		assertTrue(app.current() instanceof BuildingDetailsController);
@@ -257,7 +258,7 @@ public class CastleJobsTest {
 		openBuilding("HQ");
 		clickRow("HQ");
 		assertTrue(app.current() instanceof BuildingPosterController);
-		assertNotNull(find(top(), v -> v.getId() == R.id.poster));
+		assertNotNull(find(app.top(), v -> v.getId() == R.id.poster));
 	}
 
 	@Test
@@ -669,34 +670,11 @@ public class CastleJobsTest {
 		settle();
 	}
 
-	private View top() {
-		List<View> roots = app.roots();
-		return roots.get(roots.size() - 1);
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the view with this id: of the current controller (a modal has its own title bar), else of the topmost window. */
 	private void clickId(int id) {
 		View v = app.current() == null || app.dialog() != null ? null : find(app.current().getView(), x -> x.getId() == id);
 		if (v == null) {
-			v = find(top(), x -> x.getId() == id);
+			v = find(app.top(), x -> x.getId() == id);
 		}
 		assertNotNull("no view " + id + " in " + app.texts(), v);
 		assertTrue(v.isEnabled());
@@ -708,13 +686,13 @@ public class CastleJobsTest {
 	private AbstractSectionCellView row(String text) {
 		Predicate<View> isRow = x -> x instanceof AbstractSectionCellView
 				&& find(x, t -> t instanceof TextView && ((TextView) t).getText().toString().startsWith(text)) != null;
-		View v = find(top(), isRow);
-		ListView lv = (ListView) find(top(), x -> x instanceof ListView);
+		View v = find(app.top(), isRow);
+		ListView lv = (ListView) find(app.top(), x -> x instanceof ListView);
 		for (int pos = 0; v == null && lv != null && pos < lv.getCount(); pos += Math.max(1, lv.getChildCount() - 1)) {
 			lv.setSelection(pos);
 			int[] n = {0};
 			app.waitFor(() -> ++n[0] > 3);
-			v = find(top(), isRow);
+			v = find(app.top(), isRow);
 		}
 		assertNotNull("no row " + text + " in " + app.texts(), v);
 		return (AbstractSectionCellView) v;
@@ -832,7 +810,7 @@ public class CastleJobsTest {
 	}
 
 	/** A point of the frame in about this colour (the castle picture is kept in 16 bit), or null. */
-	private static int[] find(Bitmap frame, int color) {
+	private static int[] findColor(Bitmap frame, int color) {
 		for (int y = 0; y < frame.getHeight(); y += 2) {
 			for (int x = 0; x < frame.getWidth(); x += 2) {
 				int c = frame.getPixel(x, y);

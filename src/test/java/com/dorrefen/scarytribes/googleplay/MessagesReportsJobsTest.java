@@ -82,22 +82,8 @@ public class MessagesReportsJobsTest {
 	}
 
 	private static View findImage(View v, int drawable) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findImage(((ViewGroup) v).getChildAt(i), drawable);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppDriver.find(v, x -> x instanceof ImageView && ((ImageView) x).getDrawable() != null
+				&& shadowOf(((ImageView) x).getDrawable()).getCreatedFromResId() == drawable);
 	}
 
 	/** The list row (the child of a ListView) showing this text. */

@@ -261,7 +261,7 @@ public class MultiLinkJobsTest {
 		openLink("scarytribes://report?" + report[0] + "&" + report[1] + "&1");
 		assertTrue(app.current() instanceof ReportDetailController);
 		assertTrue(app.texts().containsAll(Arrays.asList("Rustbeard's castle", "Mission Collect Scrap accomplished")));
-		assertNull("no delete button on a foreign report", shown(top(), v -> v.getId() == R.id.button_right));
+		assertNull("no delete button on a foreign report", shown(app.top(), v -> v.getId() == R.id.button_right));
 		assertNull(AppDriver.context().session.database.getReport(report[0]));
 	}
 
@@ -363,7 +363,7 @@ public class MultiLinkJobsTest {
 		shown(app.current().getView(), v -> v.getId() == R.id.right_icon).performClick();
 		settle();
 		assertTrue(app.dialog() instanceof InfoDialog);
-		WebView page = (WebView) shown(top(), v -> v instanceof WebView);
+		WebView page = (WebView) shown(app.top(), v -> v instanceof WebView);
 		assertEquals("file:///android_asset/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(asset("en/SelectAllUnitsInfo.html")));
 	}
@@ -650,10 +650,6 @@ public class MultiLinkJobsTest {
 		app.waitFor(() -> System.currentTimeMillis() > start + 500 && !app.activity.isInputLocked());
 	}
 
-	private View top() {
-		return app.roots().get(app.roots().size() - 1);
-	}
-
 	/** Taps the list row showing this text (scrolled to first), as a finger does; waits for what it starts. */
 	private void tapRow(String text) {
 		ListView list = (ListView) shown(app.current().getView(), v -> v instanceof ListView);
@@ -689,7 +685,7 @@ public class MultiLinkJobsTest {
 
 	/** Taps the shown title-bar button with this id (left, right, right second). */
 	private void tapTitle(int id) {
-		View v = shown(top(), x -> x.getId() == id);
+		View v = shown(app.top(), x -> x.getId() == id);
 		assertNotNull("no title button shown", v);
 		v.performClick();
 		settle();

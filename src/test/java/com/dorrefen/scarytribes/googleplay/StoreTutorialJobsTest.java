@@ -1,5 +1,6 @@
 package com.dorrefen.scarytribes.googleplay;
 
+import static com.dorrefen.scarytribes.googleplay.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Jobs 161–188: store, billing and offerwall; notifications; tutorial; artifacts; events. Driven through the app against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -724,31 +724,8 @@ public class StoreTutorialJobsTest {
 		return String.join("|", out);
 	}
 
-	private View top() {
-		List<View> roots = app.roots();
-		return roots.get(roots.size() - 1);
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	private void clickId(int id) {
-		View v = find(top(), x -> x.getId() == id);
+		View v = find(app.top(), x -> x.getId() == id);
 		assertNotNull("no view " + id, v);
 		v.performClick();
 		app.idle();
@@ -766,7 +743,7 @@ public class StoreTutorialJobsTest {
 
 	/** The list row (of the topmost window) that shows this text. */
 	private View row(String text) {
-		View label = find(top(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && inList(v));
+		View label = find(app.top(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && inList(v));
 		assertNotNull("no row " + text + " in " + app.texts(), label);
 		View row = label;
 		while (!(row.getParent() instanceof ListView)) {

@@ -1,5 +1,6 @@
 package com.dorrefen.scarytribes.googleplay;
 
+import static com.dorrefen.scarytribes.googleplay.AppDriver.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,6 @@ import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 
 /**
  * Jobs 55-82 (market, transits, map) run as a user runs them against the stand-in game server, then the rules they rest on.
@@ -882,24 +882,6 @@ public class TransitMapJobsTest {
 
 	private MapCanvas canvas() {
 		return (MapCanvas) find(app.activity.getWindow().getDecorView(), v -> v instanceof MapCanvas && v.isShown());
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A finger on the canvas: down, moves, up (a drag when the points differ, a tap when they match). */
