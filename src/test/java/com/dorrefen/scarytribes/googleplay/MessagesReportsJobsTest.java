@@ -101,21 +101,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppDriver.find(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
 	}
 
 	/** Taps (or long-presses) the body of the list row showing this text. */
