@@ -236,7 +236,7 @@ public class AdvertisingMopubManager
             // not leaked.
             destroyInterstitials();
 
-            mMoPubInterstitialMap = new HashMap<String, MoPubInterstitial>(anAdUnitMap.size());
+            mMoPubInterstitialMap = new ConcurrentHashMap<String, MoPubInterstitial>(anAdUnitMap.size());
             mInterstitialStatusMap = new ConcurrentHashMap<String, InterstitialStatus>(anAdUnitMap.size());
 
             // Interstitials are created and loaded on the UI thread, after this method returns.
