@@ -1129,7 +1129,6 @@ public abstract class BkActivity extends Activity implements BkHandler.IThrowabl
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    finish();
                                                 }
                                             });
                                         } else {

@@ -584,6 +584,15 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void announcementWithoutLink_keepsApp() throws Exception {
+		serverWith("gameserver.announcement", "Maintenance tonight");
+		startAgain();
+		assertTrue(app.texts().toString(), app.waitForText("Maintenance tonight"));
+		app.click("OK");
+		assertFalse(app.activity.isFinishing());
+	}
+
+	@Test
 	public void job20_logoutOfGame() {
 		app.startAndCreatePlayer("Robo");
 		app.activity.onBackPressed();
