@@ -291,7 +291,7 @@ public class TitleController extends NavigationController {
         mLblTitle.setOnClickListener(null);
         mLblResources.setOnClickListener(null);
         mLblTitle.setOnTouchListener(null);
-        mLblTitle.setOnTouchListener(null);
+        mLblResources.setOnTouchListener(null);
         if (getCurrentController() != null) {
             if (getCurrentController().isShowActiveHabitat()) {
                 Session session = session();
