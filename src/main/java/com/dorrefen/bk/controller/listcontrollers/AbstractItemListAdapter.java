@@ -70,6 +70,10 @@ public abstract class AbstractItemListAdapter extends BaseAdapter {
 					} else if((position + 1 < dataList.size() && (getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2))|| position == dataList.size()-1) {
 						convertView.setBackgroundResource(R.drawable.ui_item_background_bot);
 					}
+				} else if((position + 1 < dataList.size() && (getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2)) || position == dataList.size()-1) {
+					convertView.setBackgroundResource(R.drawable.ui_item_background_single);
+				} else {
+					convertView.setBackgroundResource(R.drawable.ui_item_background_top);
 				}
 				// Runs on every bind, including recycled views, so subclasses must set every
 				// field.
