@@ -69,7 +69,7 @@ public class BkAlertDialog extends BkDialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setMessage(int messageId) {
-            return setMessage(dialog.getContext().getString(messageId));
+            return dialog == null ? this : setMessage(dialog.getContext().getString(messageId));
         }
 
         /**
@@ -80,7 +80,7 @@ public class BkAlertDialog extends BkDialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setMessage(int messageId, Object... formatArgs) {
-            return setMessage(dialog.getContext().getString(messageId, formatArgs));
+            return dialog == null ? this : setMessage(dialog.getContext().getString(messageId, formatArgs));
         }
 
         /**
@@ -103,7 +103,7 @@ public class BkAlertDialog extends BkDialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setTitle(int titleId) {
-            return setTitle(dialog.getContext().getString(titleId));
+            return dialog == null ? this : setTitle(dialog.getContext().getString(titleId));
         }
 
         /**
@@ -114,7 +114,7 @@ public class BkAlertDialog extends BkDialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setTitle(int titleId, Object... formatArgs) {
-            return setTitle(dialog.getContext().getString(titleId, formatArgs));
+            return dialog == null ? this : setTitle(dialog.getContext().getString(titleId, formatArgs));
         }
 
         /**
