@@ -158,8 +158,8 @@ public class BkEventDialog extends BkDialog implements IControllerTimer {
 		 */
 		protected void setEventButtons(TrackableEventDefinition pEvent) {
 			List<BkServerTrackableEventClientInfoButton> buttonList = pEvent.getClientInfo().buttonList;
-			// This appends the built-in buttons to the list taken from the client info. A null
-			// list is replaced with a new one.
+			// This appends the built-in buttons to a copy of the list taken from the client info.
+			// A null list is replaced with a new one.
 			buttonList = fillCustomButtonList(buttonList, pEvent);
 			TextView btnLeft = (TextView) mDialog.findViewById(R.id.txt_left_button);
 			TextView btnCenter = (TextView) mDialog.findViewById(R.id.txt_center_button);
@@ -208,6 +208,8 @@ public class BkEventDialog extends BkDialog implements IControllerTimer {
 		private List<BkServerTrackableEventClientInfoButton> fillCustomButtonList(List<BkServerTrackableEventClientInfoButton> pButtonList, TrackableEventDefinition pEvent) {
 			if (pButtonList == null) {
 				pButtonList = new ArrayList<BkServerTrackableEventClientInfoButton>(3);
+			} else {
+				pButtonList = new ArrayList<BkServerTrackableEventClientInfoButton>(pButtonList);
 			}
 
 			final BkActivity activity = mDialog.getActivity();
