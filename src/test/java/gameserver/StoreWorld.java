@@ -54,6 +54,13 @@ public final class StoreWorld {
 		}
 	}
 
+	/** The server has an error for the player, answered to his next request (a client command shown with OK). */
+	public static void clientCommand(GameServer server, String nick, String message) {
+		synchronized (server.world) {
+			player(server, nick).clientCommand = Plists.dict("message", message, "isLocalized", false, "action", 1);
+		}
+	}
+
 	/** The event ends: the world offers it no longer. */
 	public static void removeEvent(GameServer server, String name) {
 		synchronized (server.world) {

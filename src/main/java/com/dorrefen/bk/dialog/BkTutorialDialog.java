@@ -420,8 +420,8 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
             mRewardLayer.setVisibility(View.GONE);
         }
 
-        // The registration layout is only ever shown here. It is hidden again by reset(), not by a
-        // later event without a registration step.
+        // The registration layout is shown here and again after a client command, error or
+        // exception. It is hidden again by reset(), not by a later event without a registration step.
         if (tutorialEvent.isRegistrationStep()) {
             mLayoutRegistration.setVisibility(View.VISIBLE);
 
@@ -684,18 +684,27 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
         // Restart the highlighting from scratch.
         mOnTickHighlightRegionUpdater.reset();
         mOnTickHighlightRegionUpdater.mIsStopped.set(false);
+        if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
+            mLayoutRegistration.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void onError() {
         mOnTickHighlightRegionUpdater.reset();
         mOnTickHighlightRegionUpdater.mIsStopped.set(false);
+        if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
+            mLayoutRegistration.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void onException(final Exception e) {
         mOnTickHighlightRegionUpdater.reset();
         mOnTickHighlightRegionUpdater.mIsStopped.set(false);
+        if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
+            mLayoutRegistration.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1477,7 +1486,7 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
                 if (visibleRegion.top == 0) {
                     if (visibleRectOnScreenForPosition.height() == 0) {
                         listViewController.scrollListToPosition(position);
-                    } else if (visibleRectOnScreenForPosition.bottom < visibleRegion.top) {
+                    } else if (visibleRectOnScreenForPosition.bottom > visibleRegion.bottom) {
                         listViewController
                                         .scrollListToPosition(listViewController
                                                         .getLastVisiblePosition() + 1);

@@ -377,6 +377,18 @@ public class StoreTutorialJobsTest {
 		tutorial(R.id.button_next, "Register with your email address");
 	}
 
+	/** An error confirmed with OK during the registration step leaves the step's buttons shown. */
+	@Test
+	public void registrationButtonsStayAfterError() {
+		toRegistrationStep();
+		StoreWorld.clientCommand(server, "Robo", "Internal error.");
+		app.context().session.fireSessionUpdate();
+		assertTrue(app.waitFor(() -> app.dialog() != tutorialDialog() && app.texts().contains("Error")));
+		app.click("OK");
+		settle();
+		assertTrue(app.waitFor(() -> app.dialog() == tutorialDialog() && tutorialDialog().findViewById(R.id.button_registration_continue).isShown()));
+	}
+
 	/** Taps where the tutorial points (its touchable area over the highlighted view) until that leads on, as a user does. */
 	private void tapHighlight(java.util.function.BooleanSupplier ledOn) {
 		View touchable = tutorialDialog().findViewById(R.id.view_touchable);
