@@ -27,13 +27,21 @@ public abstract class AbstractMediaPlayer extends MediaPlayer implements MediaPl
      * Any failure, including resource id 0, is only logged.
      */
     protected void loadMediaFile(int resId) {
+        AssetFileDescriptor afd = null;
         try {
-            AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId);
+            afd = mContext.getResources().openRawResourceFd(resId);
             super.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
+            afd = null;
             super.prepare();
         } catch (Exception ex) {
             BkLog.d(BkContext.class.getName(), "create failed:", ex);
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
