@@ -68,10 +68,11 @@ public class AtmoMediaPlayer extends AbstractMediaPlayer {
         if (type == 0) {
             pauseMedia();
         } else if (mContext.session != null && mContext.isSoundEnabled()) {
+            final MediaPlayerPlayerlist previousPlayList = mAtmoPlayList;
             mAtmoPlayList = mAtmoPlayListArray.get(type);
-            // A track paused mid-way resumes in place. Otherwise the current track is stopped and
-            // the next one in the list is loaded.
-            if (!super.isPlaying() && super.getCurrentPosition() > 0) {
+            // A track of the same list paused mid-way resumes in place. Otherwise the current track
+            // is stopped and the next one in the list is loaded.
+            if (previousPlayList == mAtmoPlayList && !super.isPlaying() && super.getCurrentPosition() > 0) {
                 super.start();
             } else {
                 stopMedia();
