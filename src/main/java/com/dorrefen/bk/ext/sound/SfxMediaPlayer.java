@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SfxMediaPlayer extends AbstractMediaPlayer {
     private AtomicBoolean mForcePlay = new AtomicBoolean();
+    private volatile boolean mLoadForced;
     private int soundId;
 
     public SfxMediaPlayer(final BkContext pMContext) {
@@ -19,7 +20,7 @@ public class SfxMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public void onPrepared(final MediaPlayer pMp) {
-        if (mForcePlay.get() || mContext.isSoundEnabled()) {
+        if (mLoadForced || mForcePlay.get() || mContext.isSoundEnabled()) {
             pMp.start();
         }
     }
@@ -38,6 +39,7 @@ public class SfxMediaPlayer extends AbstractMediaPlayer {
             stopMedia();
 
             if ((mForcePlay.get() || mContext.isSoundEnabled()) && soundId != NO_RESOURCE) {
+                mLoadForced = mForcePlay.get();
                 loadMediaFile(soundId);
             }
         }
