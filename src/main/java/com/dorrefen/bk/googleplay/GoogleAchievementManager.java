@@ -2,6 +2,8 @@ package com.dorrefen.bk.googleplay;
 
 import android.app.Activity;
 
+import java.io.InputStream;
+
 import com.dd.plist.PropertyListParser;
 import com.dorrefen.tracking.achievement.AchievementManager;
 import com.dorrefen.tracking.achievement.GameAchievementEvent;
@@ -24,7 +26,12 @@ public class GoogleAchievementManager extends AchievementManager {
 		mActivity = activity;
 		mClient = new GoogleApiClient.Builder(activity).addApi(Games.API).build();
 		try {
-			GameAchievements.updateFromNSObject(gameAchievements, PropertyListParser.parse(activity.getAssets().open("achievements.plist")));
+			InputStream in = activity.getAssets().open("achievements.plist");
+			try {
+				GameAchievements.updateFromNSObject(gameAchievements, PropertyListParser.parse(in));
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			/* packaged incorrectly */
 			throw new RuntimeException("could not load achievements file", e);
