@@ -44,7 +44,7 @@ public class BKRandom {
 		seed ^= 0xb55a4f09 ^ (seed >> 16);
 		// The mask clears the sign bit, so the result is never negative. next(32) gives the full
 		// 31-bit value.
-		return (seed & 0x7FFFFFFF) >>> (32 - aBits);
+		return (seed >>> (32 - aBits)) & 0x7FFFFFFF;
 	}
 
 	public int nextInt(int aMax) {
