@@ -147,4 +147,11 @@ public final class TransitMapWorld {
 			player(server, nick).vacationStart = new java.util.Date();
 		}
 	}
+
+	/** The n-th transit (in start order) arrives now. */
+	public static void arriveNow(GameServer server, int n) {
+		synchronized (server.world) {
+			new ArrayList<>(server.world.transits.values()).get(n).eta = World.now();
+		}
+	}
 }

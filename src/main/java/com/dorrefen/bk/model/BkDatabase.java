@@ -650,6 +650,7 @@ public class BkDatabase implements IDatabase {
 				mAllianceClashBattleList = null;
 				mAllianceClashTransitList = null;
 				mAllianceBattleClashes.clear();
+				mAllianceTransitClashes.clear();
 			}
 
 			if (serverData.AllianceClashBattle != null) {

@@ -461,6 +461,25 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
+	public void endedTransitClashLeavesTheClashList() {
+		start();
+		TransitMapWorld.join(server, "Robo", "Wasteland Raiders");
+		TransitMapWorld.transit(server, 2, SCRAP, home, units(2, 3), 300);
+		TransitMapWorld.transit(server, 2, SCRAP, home, units(2, 4), 600);
+		openCastle(home);
+		tapRow("Scrapqueen's castle");
+		tapRow("Call help");
+		assertEquals(1, session().database.getAllianceTransitClashes().size());
+		// the first attack arrives; then help is called against the second one
+		TransitMapWorld.arriveNow(server, 0);
+		back();
+		tapRow("Scrapqueen's castle", 1);
+		tapRow("Call help");
+		assertEquals("[] [t1, t2]", TransitMapWorld.clashes(server, "Wasteland Raiders"));
+		assertEquals("only the second attack's clash is left", 1, session().database.getAllianceTransitClashes().size());
+	}
+
+	@Test
 	public void job69_transitListOfCastle() {
 		start();
 		for (int i = 0; i < 11; i++) {
