@@ -40,7 +40,7 @@ public class BkSQLiteDatabase {
 		@Override
 		public void onUpgrade(SQLiteDatabase pDatabase, int pOldVersion, int pNewVersion) {
 			BkLog.w(MySQLiteHelper.class.getName(), "Upgrading database from version " + pOldVersion + "  to " + pNewVersion);
-			pDatabase.execSQL("DROP TABLE IF IT EXSISTS TrackingEvent");
+			pDatabase.execSQL("DROP TABLE IF EXISTS TrackingEvent");
 			onCreate(pDatabase);
 		}
 	}
