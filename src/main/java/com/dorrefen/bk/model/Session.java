@@ -379,7 +379,7 @@ public class Session extends Observable {
         Map<String, String> params = new HashMap<>();
         params.put("habitatID", pHabitatId.toString());
         params.put("primaryKeys", pMissionIdArray);
-        int missionCnt = pMissionIdArray.split(",").length - 1;
+        int missionCnt = pMissionIdArray.split(",").length;
         if (missionCnt == 0) {
             missionCnt++; // if only one mission is sent to the server the string won't include a ','
         }

@@ -415,6 +415,8 @@ public class CastleJobsTest {
 		rightAction("Switch to single selection");
 		assertTrue(app.waitFor(() -> CastleWorld.orders(server, ME, "mission").size() == 2));
 		assertEquals(Arrays.asList("1x1.0", "4x1.0"), CastleWorld.orders(server, ME, "mission"));
+		// both missions count towards the missions achievement, 10 % each
+		assertTrue(app.waitFor(() -> AppDriver.logged("PlayGames", "setSteps achievement_missions_10 20")));
 	}
 
 	@Test
