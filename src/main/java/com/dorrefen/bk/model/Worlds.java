@@ -182,8 +182,8 @@ public class Worlds extends Observable {
             worldFound.lastLoginDate = null;
             connected.remove(worldFound);
             
-            String userCountryString = Locale.getDefault().getCountry();
-            if (worldFound.country.equals(userCountryString)){
+            String userLanguageString = Locale.getDefault().getLanguage();
+            if (worldFound.language.equals(userLanguageString)){
                 recommended.add(worldFound);
             } 
             else {
