@@ -150,10 +150,10 @@ public class Alliance extends PublicAlliance {
             this.settingDurationOfPlayerHabitatReservation = pParsedAlliance.settingDurationOfPlayerHabitatReservation;
             this.settingNumberOfPlayerHabitatReservation = pParsedAlliance.settingNumberOfPlayerHabitatReservation;
             
-            // Change detection reads the habitat set from the previous parse, so it has to run
+            // Change detection reads the transit set from the previous parse, so it has to run
             // before that set is replaced further down.
-            if (pParsedAlliance.postedClashBattleHabitatPrimaryKeysArray != null) {
-                this.mClashesChanged = habitatClashesChanged(pParsedAlliance.postedClashBattleHabitatPrimaryKeysArray, postedClashBattleHabitatPrimaryKeysArray);
+            if (pParsedAlliance.postedClashTransitPrimaryKeysArray != null) {
+                this.mClashesChanged = transitClashesChanged(pParsedAlliance.postedClashTransitPrimaryKeysArray, postedClashTransitPrimaryKeysArray);
                 Set<String> tmpTransits = new HashSet<String>();
                 for (String transitId : pParsedAlliance.postedClashTransitPrimaryKeysArray) {
                     tmpTransits.add(transitId);
@@ -167,9 +167,9 @@ public class Alliance extends PublicAlliance {
             
             if (pParsedAlliance.postedClashBattleHabitatPrimaryKeysArray != null) {
                 if (this.mClashesChanged == false) {
-                    // The transit comparison is consulted only when the habitat comparison
+                    // The habitat comparison is consulted only when the transit comparison
                     // reported no change.
-                    this.mClashesChanged = transitClashesChanged(pParsedAlliance.postedClashTransitPrimaryKeysArray, postedClashTransitPrimaryKeysArray);
+                    this.mClashesChanged = habitatClashesChanged(pParsedAlliance.postedClashBattleHabitatPrimaryKeysArray, postedClashBattleHabitatPrimaryKeysArray);
                 }
                 Set<Integer> tmpTransits = new HashSet<Integer>();
                 for (Integer transitId : pParsedAlliance.postedClashBattleHabitatPrimaryKeysArray) {
@@ -229,7 +229,7 @@ public class Alliance extends PublicAlliance {
                 }
             }
             
-            return pNewClashes.size() == pOldClashed.size();
+            return pNewClashes.size() != pOldClashed.size();
         } else {
             return true;
         }
@@ -247,7 +247,7 @@ public class Alliance extends PublicAlliance {
                 }
             }
             
-            return pNewClashes.size() == pOldClashed.size();
+            return pNewClashes.size() != pOldClashed.size();
         } else {
             return true;
         }
