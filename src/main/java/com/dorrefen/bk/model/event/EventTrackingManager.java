@@ -72,6 +72,8 @@ public class EventTrackingManager implements BkEventDialog.IEventDialogListener,
     private boolean mIsDisplayingDialog = false;
     /** All the actions on events that have been done by the player. */
     private transient EventBatchAction mBatchAction;
+    /** The batch whose request is running. Its events stay filtered until the request ends. */
+    private transient volatile EventBatchAction mSendingBatchAction;
     /** When a failed action list is returned from the server all its events are added to this set
      * to prevent them from being displayed again. */
     private final Set<String> mBlackListedEventSet;
@@ -119,33 +121,40 @@ public class EventTrackingManager implements BkEventDialog.IEventDialogListener,
             } else {
                 // The batch is only sent when no unanswered event remains. Answered events stay
                 // hidden meanwhile, because getNextEventToDisplay filters them out using
-                // mBatchAction.
+                // mBatchAction and mSendingBatchAction.
                 if (mBatchAction != null) {
                     // Take the batch and clear the field before the asynchronous send. Answers
                     // given while the request runs then go into a fresh batch instead of one that
                     // is already being sent.
                     final EventBatchAction eventBatchAction = mBatchAction;
                     mBatchAction = null;
+                    mSendingBatchAction = eventBatchAction;
                     // Send to server to delete whatever was answered.
                     mController.activity().runNetworkTask(new NetworkTask() {
                         @Override
                         public void doNetwork() throws NetworkException, NetworkClientCommand {
-                            BkServerEventFailedActionList failedEvents =
-                                mController.context().session.requestBatchEventList(eventBatchAction);
-                            // Check if any of the actions performed here failed.
-                            // If something failed, we notify something and add the events that
-                            // failed to black list.
-                            if (failedEvents != null) {
-                                Collection<String> failedEventList =
-                                    addFailedEventsToBlackList(failedEvents);
+                            try {
+                                BkServerEventFailedActionList failedEvents =
+                                    mController.context().session.requestBatchEventList(eventBatchAction);
+                                // Check if any of the actions performed here failed.
+                                // If something failed, we notify something and add the events that
+                                // failed to black list.
+                                if (failedEvents != null) {
+                                    Collection<String> failedEventList =
+                                        addFailedEventsToBlackList(failedEvents);
 
-                                // Runs on the network thread. The dialog method switches to the UI
-                                // thread itself.
-                                displayFailedEventsDialog(failedEventList, eventBatchAction);
+                                    // Runs on the network thread. The dialog method switches to the UI
+                                    // thread itself.
+                                    displayFailedEventsDialog(failedEventList, eventBatchAction);
 
-                                if (failedEvents.observerListToNotify != null) {
-                                    // Notify the observers requested by the server
-                                    session.notifyObservers(failedEvents.observerListToNotify);
+                                    if (failedEvents.observerListToNotify != null) {
+                                        // Notify the observers requested by the server
+                                        session.notifyObservers(failedEvents.observerListToNotify);
+                                    }
+                                }
+                            } finally {
+                                if (mSendingBatchAction == eventBatchAction) {
+                                    mSendingBatchAction = null;
                                 }
                             }
                         }
@@ -517,15 +526,16 @@ public class EventTrackingManager implements BkEventDialog.IEventDialogListener,
         // and the next one accepts null.
         List<TrackingEvent> questList =
             filterOutBlackListedEvents(
-                filterOutAnsweredEvents(
+                filterOutAnsweredEvents(filterOutAnsweredEvents(
                     filterOutEventsWithType(player.getTrackingEventList(),
                         TrackableEventDefinition.Type.TUTORIAL_EVENT),
-                    mBatchAction),
+                    mBatchAction), mSendingBatchAction),
                 mBlackListedEventSet);
 
         List<TrackableEventDefinition> trackableEventList =
             filterOutBlackListedEvents(
-                filterOutAnsweredEvents(player.getPendingEventList(), mBatchAction),
+                filterOutAnsweredEvents(filterOutAnsweredEvents(player.getPendingEventList(),
+                    mBatchAction), mSendingBatchAction),
                 mBlackListedEventSet);
 
         TrackableEventDefinition event = null;
