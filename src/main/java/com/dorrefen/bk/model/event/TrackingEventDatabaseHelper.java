@@ -43,6 +43,7 @@ public class TrackingEventDatabaseHelper {
 				statement.executeInsert();
 				statement.clearBindings();
 			}
+			statement.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			return null;
@@ -101,6 +102,7 @@ public class TrackingEventDatabaseHelper {
 		while(cursor.moveToNext()) {
 			value = cursor.getString(valueColumnIndex);
 		}
+		cursor.close();
 		return value;
 	}
 	
