@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.game;
 
+import java.math.BigDecimal;
+
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.google.protobuf.GeneratedMessage;
@@ -140,7 +142,7 @@ public class Artifact implements IProtocollBufferObject {
 	 * percentage is a multiplier, so 1.25 becomes 125 - 100 = 25 and shows as "25 %".
 	 */
 	public String getPercentAsAstring() {
-		return getPercentAsAstring(((percentage * 100) - 100));
+		return getPercentAsAstring(BigDecimal.valueOf(percentage).movePointRight(2).subtract(BigDecimal.valueOf(100)).doubleValue());
 	}
 	
 	
