@@ -130,12 +130,18 @@ public class GameModel implements Serializable, Parcelable {
             Message.Builder b = (Message.Builder) convertToProtoBuf();
             b.build().writeTo(output);
 
-            output.close();
-
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -145,14 +151,23 @@ public class GameModel implements Serializable, Parcelable {
      */
     public static GameModel getGameModel(BkContext context, String version) {
         GameModel model = new GameModel();
+        FileInputStream input = null;
         try {
-            FileInputStream input = new FileInputStream(pathForGameModel(context, version));
+            input = new FileInputStream(pathForGameModel(context, version));
             GameModelProtocolBuffer.GameModelPB modelProtoBuf = GameModelProtocolBuffer.GameModelPB.parseFrom(input);
             model.convertFromProtoBuf(modelProtoBuf);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return model;
     }
