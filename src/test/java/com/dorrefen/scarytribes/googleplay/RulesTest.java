@@ -113,6 +113,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void gameModelCache_keepsAModifierWithoutTargets() throws Exception {
+		GameModel model = modelFromAnswer();
+		model.modifiers = BkServerResponse.instantiateFromNSObject(parse("{Modifier = ({identifier = Walls; primaryKey = 6; order = 2; type = 1;});}")).Modifier_2;
+		model.saveGameModel(context(), "v8");
+		GameModel cached = GameModel.getGameModel(context(), "v8");
+		assertTrue(cached.isLoaded());
+		assertTrue(cached.modifiers.get(0).targetArray.isEmpty());
+	}
+
+	@Test
 	public void gameModelCache_missingVersionIsNotLoaded() {
 		assertTrue(!GameModel.getGameModel(context(), "never-saved").isLoaded());
 	}

@@ -133,7 +133,7 @@ public class Modifier implements IParseableObject, IProtocollBufferObject {
                 .setIdentifier(this.identifier)
                 .setType(this.type)
                 .setCorps(this.corps)
-                .addAllTargetArray(this.targetArray)
+                .addAllTargetArray(this.targetArray != null ? this.targetArray : new ArrayList<String>())
                 .build();
         return expectedObject;
     }
