@@ -6,6 +6,8 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.game.Building;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +23,7 @@ public class MissionList extends ArrayList<Mission> implements Serializable {
      * Maps primaryKey to the mission holding it, so key lookups skip scanning the list. Every
      * method that adds or removes elements has to update it as well.
      */
-    private SparseArray<Mission> mMissionIndex;
+    private transient SparseArray<Mission> mMissionIndex;
 
     public static final Comparator<Mission> MISSION_COMPARATOR =
             new Comparator<Mission>() {
@@ -126,14 +128,18 @@ public class MissionList extends ArrayList<Mission> implements Serializable {
 
     @Override
     public boolean remove(Object pObject) {
-        if (pObject instanceof Mission) {
+        boolean ret = super.remove(pObject);
+        if (ret && pObject instanceof Mission) {
             mMissionIndex.remove(((Mission) pObject).primaryKey);
         }
-        return super.remove(pObject);
+        return ret;
     }
 
     @Override
     protected void removeRange(int pFromIndex, int pToIndex) {
+        for (int i = pFromIndex; i < pToIndex; i++) {
+            mMissionIndex.remove(get(i).primaryKey);
+        }
         super.removeRange(pFromIndex, pToIndex);
     }
 
@@ -285,5 +291,13 @@ public class MissionList extends ArrayList<Mission> implements Serializable {
     private void addWithoutChecking(Mission pMission) {
         mMissionIndex.put(pMission.primaryKey, pMission);
         super.add(pMission);
+    }
+
+    private void readObject(ObjectInputStream pIn) throws IOException, ClassNotFoundException {
+        pIn.defaultReadObject();
+        mMissionIndex = new SparseArray<Mission>();
+        for (Mission aMission : this) {
+            mMissionIndex.put(aMission.primaryKey, aMission);
+        }
     }
 }
