@@ -113,6 +113,14 @@ public final class AllianceWorld {
 		}
 	}
 
+	/** The reservation was asked for the given number of days earlier. */
+	public static void backdate(GameServer server, int reservation, int days) {
+		synchronized (server.world) {
+			World.Reservation r = server.world.reservations.get(reservation);
+			r.date = new Date(r.date.getTime() - 86400000L * days);
+		}
+	}
+
 	/** The reservation is accepted by the player's alliance (as by job 112). */
 	public static void accept(GameServer server, int reservation) {
 		synchronized (server.world) {

@@ -454,6 +454,18 @@ public class AllianceJobsTest {
 	}
 
 	@Test
+	public void rules_ownOlderRequestFoundBehindAcceptedReservation() {
+		ownAlliance();
+		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
+		int scrap = AllianceWorld.castleOf(server, "Scrapqueen");
+		AllianceWorld.backdate(server, AllianceWorld.reserve(server, "Robo", scrap), 1);
+		AllianceWorld.accept(server, AllianceWorld.reserve(server, "Ashwalker", scrap));
+		update(() -> session().database.getHabitatReservations().size() == 2);
+		openCastleOnMap(scrap);
+		see("Withdraw request");
+	}
+
+	@Test
 	public void job112_acceptDeclineDeleteReservations() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);

@@ -142,6 +142,7 @@ public class PublicHabitat implements Serializable, IParseableObject, IDatabaseC
         this.reservations = tmpReservations;
 
         mHasAllianceAcceptedReservation = false;
+        mHasForeignAcceptedReservation = false;
         mHasOwnAcceptedReservation = false;
         mOwnReservationRequest = null;
         for (HabitatReservation r : reservations) {
@@ -160,9 +161,10 @@ public class PublicHabitat implements Serializable, IParseableObject, IDatabaseC
                 mOwnReservationRequest = r;
             }
 
-            // The scan stops at the first accepted reservation. Later entries, own requests among
-            // them, are not examined.
-            if (mHasOwnAcceptedReservation || mHasAllianceAcceptedReservation || mHasForeignAcceptedReservation) {
+            // The scan stops once an accepted reservation has been seen and a non-declined own
+            // request is held. Later entries are then not examined.
+            if ((mHasOwnAcceptedReservation || mHasAllianceAcceptedReservation || mHasForeignAcceptedReservation)
+                    && mOwnReservationRequest != null && !mOwnReservationRequest.isDeclined()) {
                 break;
             }
 
