@@ -61,7 +61,7 @@ public class BkLocalizationManager implements ILocalizationManager {
   @Override
   public void openLocalizationFile(BkActivity activity) {
     // Skips the download while one is running or while the stored translations are current.
-    if (!mIsConnecting.get() && !isLocalizationLoaded()) {
+    if (!isLocalizationLoaded() && mIsConnecting.compareAndSet(false, true)) {
 
       // After three failed attempts an error is logged, but the request is still made.
       if (mConnectionAttempts > 2) {
