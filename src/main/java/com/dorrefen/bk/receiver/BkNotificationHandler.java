@@ -293,6 +293,9 @@ public class BkNotificationHandler {
 					case KEY_TYPE_BUILDING_FINISHED:
 						addExtras.putInt("tabId", R.id.bar_habitat_button);
 						break;
+					case KEY_TYPE_UNIT_FINISHED:
+						addExtras.putInt("tabId", R.id.bar_habitat_button);
+						break;
 					case KEY_TYPE_KNOWLEDGE_FINISHED:
 						addExtras.putInt("tabId", R.id.bar_habitat_button);
 						break;
