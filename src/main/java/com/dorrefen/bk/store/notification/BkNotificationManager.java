@@ -143,7 +143,7 @@ public abstract class BkNotificationManager {
                                 connection.post("/wa/NotificationAction/setDeviceToken", params));
                         response = RequestResponse.instantiateFromNSObject(dictionary);
                     } catch (Exception e) {
-                        networkListener.onFailure(new PushNotificationData(regId, pPushBit));
+                        e.printStackTrace();
                     }
                 }
 
