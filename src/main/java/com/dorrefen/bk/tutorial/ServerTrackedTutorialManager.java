@@ -107,7 +107,7 @@ public class ServerTrackedTutorialManager implements BkTutorialDialog.ITutorialA
                 public void onPostExecute() {
                     // Runs after the acknowledge request. Only the last tutorial tears down the
                     // dialog; otherwise it stays for the next event the server sends.
-                    if (tutorialEvent.isLastTutorial()) {
+                    if (tutorialEvent.isLastTutorial() && mTutorialDialog != null) {
                         mTutorialDialog.dismiss();
                         mCurrentEvent = null;
                         mTutorialDialog = null;
