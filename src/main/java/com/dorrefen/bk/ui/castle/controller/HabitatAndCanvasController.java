@@ -92,7 +92,11 @@ public class HabitatAndCanvasController extends ListViewController implements Ha
 			// Any failure to read or parse the plist is rethrown, so the controller cannot be
 			// created without the building states.
 			final InputStream fis = context().getResources().getAssets().open(FILENAME);
-			mBuildingList = BuildingState.instantiateFromNSObject(BinaryPropertyListParser.parse(fis));
+			try {
+				mBuildingList = BuildingState.instantiateFromNSObject(BinaryPropertyListParser.parse(fis));
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Could not load habitat images", e);
 		} catch (Exception e) {
