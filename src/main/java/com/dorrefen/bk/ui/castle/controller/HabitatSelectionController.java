@@ -418,7 +418,7 @@ public class HabitatSelectionController extends ListViewController implements IM
 		// The distance caption is shown for every habitat except the selected one when its
 		// alliance id is 0 or less.
 		if (pHabitatContainer.getHabitat().getAllianceId() > 0 || !pHabitatContainer.getHabitat().equals(session().getSelectedHabitat())) {
-			CaptionContainer c = new CaptionContainer(0, context().getString(R.string.s_fields, MapUtil.distance(pHabitatContainer.getHabitat(), session().getSelectedHabitat())), R.color.text_black);
+			CaptionContainer c = new CaptionContainer(0, context().getString(R.string.s_fields, MapUtil.distance(pHabitatContainer.getHabitat(), session().getSelectedHabitat())), context().getResources().getColor(R.color.text_black));
 			leftItems.add(c);
 		}
 
