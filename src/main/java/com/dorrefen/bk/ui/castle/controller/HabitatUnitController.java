@@ -64,9 +64,9 @@ public class HabitatUnitController extends ListViewController {
             // Only type 2 gets the return button; the overview passes 2 for its defending troops
             // section.
             if (mUnitType == 2) {
-                // The button is offered only for more than one entry; with one or none it is
-                // removed.
-                if (habitatUnits.size() > 1) {
+                // The button is offered when a group other than the castle's own stationed
+                // troops is present; otherwise it is removed.
+                if (habitatUnits.size() > (habitatUnits.getStationedUnit() != null ? 1 : 0)) {
                     // This is the selected habitat's id, captured when update runs, not when the
                     // button is tapped.
                     final int sourceHabitatId = habitat.getId();
