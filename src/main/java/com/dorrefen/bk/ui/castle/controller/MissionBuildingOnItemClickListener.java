@@ -33,9 +33,9 @@ public class MissionBuildingOnItemClickListener extends
 
 	@Override
 	public boolean onActionPerformed(SectionEvent pEvent) {
-		boolean handled = false;
+		boolean handled = super.onActionPerformed(pEvent);
 
-		if (!super.onActionPerformed(pEvent)) {
+		if (!handled) {
 			if (pEvent.getItem().isOfType(SectionCellView.class)) {
 				SectionCellView view = (SectionCellView) pEvent.getView();
 
