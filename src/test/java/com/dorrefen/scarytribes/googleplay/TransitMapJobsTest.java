@@ -486,7 +486,7 @@ public class TransitMapJobsTest {
 			TransitMapWorld.transit(server, 0, RUST, home, units(1, 1), 300);
 		}
 		openCastle(home);
-		tapRow("Transits", 1);
+		tapRow("Transits");
 		assertNotNull("all 11 listed", row("Rustbeard's castle", 10));
 	}
 

@@ -103,7 +103,7 @@ public class TransitDataSource extends DefaultDataSource {
                 mItemList.add(SectionItem.createCategoryFooterItem(pContext.getString(R.string.no_transits)));
             }
         }
-        else {
+        else if (!moreTransitButtonIsShown) {
             //Only add a header if it's not the case that the more transits button is shown only (in that case, there's no "transits")
             mItemList.add(0, SectionItem.createCategoryHeaderItem(mTitle));
         }
