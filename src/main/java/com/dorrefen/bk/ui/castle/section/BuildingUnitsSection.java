@@ -43,7 +43,7 @@ public class BuildingUnitsSection extends AbstractSection {
 				String knowledgeString = "";
 				for (Integer knowledgeId : unit.requiredKnowledgeArray) {
 					Knowledge knowledge = context.session.model.knowledges.findById(knowledgeId);
-					knowledgeString = context.getString(knowledge.nameId);
+					knowledgeString = knowledgeString.isEmpty() ? context.getString(knowledge.nameId) : knowledgeString + ", " + context.getString(knowledge.nameId);
 				}
 				possibleCount = context.getString(R.string.required_knowledge_x, knowledgeString);
 			} else {
