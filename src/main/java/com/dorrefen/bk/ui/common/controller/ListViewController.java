@@ -181,7 +181,8 @@ public abstract class ListViewController extends Controller implements IControll
 		if (sectionList == null || sectionList.isEmpty()) {
 			this.listView.setAdapter(null);
 			this.listView.setOnItemClickListener(null);
-			this.listView.setOnLongClickListener(null);
+			this.listView.setOnItemLongClickListener(null);
+			mSectionGroupAdapter = null;
 			return;
 		}
 		
