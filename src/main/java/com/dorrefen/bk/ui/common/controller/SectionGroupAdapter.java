@@ -237,7 +237,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 		}
 
 		for (; i < aSize; i++) {
-			if (aCellCount < pPosition) {
+			if (aCellCount <= pPosition) {
 				aSectionController = this.mSectionList.get(i);
 				aCellCount += aSectionController.getCount();
 			} else {
@@ -255,7 +255,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 		
 		int i = 0;
 		for (; i < aSize; i++) {
-			if (aCellCount < pPosition) {
+			if (aCellCount <= pPosition) {
 				anOffset = aCellCount;
 				aCellCount += this.mSectionList.get(i).getCount();
 			} else {
