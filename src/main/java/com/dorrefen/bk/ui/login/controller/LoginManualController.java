@@ -21,6 +21,7 @@ import com.dorrefen.bk.ui.login.datasource.LoginManualDataSource;
 import com.dorrefen.bk.ui.login.section.LoginManualSection;
 import com.dorrefen.bk.util.BkLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -258,7 +259,11 @@ public class LoginManualController extends ListViewController {
 			try {
 				BkLog.i(TAG, "try step url:" + tmpUrl);
 				InputStream in = new URL(tmpUrl).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					this.closeQuietly(in);
+				}
 			} catch (Exception e) {
 				BkLog.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -285,7 +290,11 @@ public class LoginManualController extends ListViewController {
 			try {
 				BkLog.i(TAG, "try fallback 'en' step url:" + tmpUrl);
 				InputStream in = new URL(tmpUrl).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					this.closeQuietly(in);
+				}
 			} catch (Exception e) {
 				BkLog.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -310,7 +319,11 @@ public class LoginManualController extends ListViewController {
 			try {
 				BkLog.i(TAG, "try fallback 'mdpi-locale' step url:" + tmpUrl);
 				InputStream in = new URL(tmpUrl).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					this.closeQuietly(in);
+				}
 			} catch (Exception e) {
 				BkLog.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -333,12 +346,24 @@ public class LoginManualController extends ListViewController {
 			try {
 				BkLog.i(TAG, "try fallback 'mdpi-en' step url:" + tmpUrl);
 				InputStream in = new URL(tmpUrl).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					this.closeQuietly(in);
+				}
 			} catch (Exception e) {
 				BkLog.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
 			return bitmap;
+		}
+
+		private void closeQuietly(final InputStream pIn) {
+			try {
+				pIn.close();
+			} catch (IOException e) {
+				BkLog.e("Error", e.getMessage());
+			}
 		}
 
 		@Override
