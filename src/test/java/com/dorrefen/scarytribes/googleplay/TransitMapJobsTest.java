@@ -419,6 +419,19 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
+	public void outboundDefendersAllSentHomeLeaveTheActionScreen() {
+		start();
+		TransitMapWorld.station(server, SCRAP, home, 1, 201, 2);
+		openCastle(SCRAP);
+		assertNotNull(row("Outbound defending troops"));
+		tapRow("Biker");
+		tapRow("Send troops home");
+		back();
+		assertTrue(app.current() instanceof MapActionController);
+		assertNull("no troops left there", row("Outbound defending troops"));
+	}
+
+	@Test
 	public void job66_sendAllTroopsHome() {
 		start();
 		TransitMapWorld.station(server, home, RUST, 1, 1, 4);

@@ -64,9 +64,9 @@ public class MapActionController extends ListViewController {
 	protected void generateDataSourceList() {
 		mHabitatInfoDataSource = new HabitatInfoDataSource();
 		mMapGeneralActionDataSource = new MapGeneralActionDataSource();
-		// This data source receives mDestHabitat once, here. generateDataSourceList may run before
-		// update() has looked up the habitat, so the value passed can be null; no setter on this
-		// data source is called later in this class.
+		// generateDataSourceList may run before update() has looked up the habitat, so the value
+		// passed here can be null; generateDestinationActionsData builds it again with the current
+		// habitat.
 		mMapCastleActionDataSource = new MapCastleActionDataSource(mDestHabitat);
 		mTransitDataSource = new TransitDataSource();
 		mUnitAttackingDataSource = new UnitStationedDataSource();
@@ -232,6 +232,7 @@ public class MapActionController extends ListViewController {
      */
     public MapCastleActionSection generateDestinationActionsData() {
         
+    	mMapCastleActionDataSource = new MapCastleActionDataSource(mDestHabitat);
     	mMapCastleActionDataSource.generateSectionItemList(context(), this);
         return new MapCastleActionSection(mMapCastleActionDataSource, activity(), this,
                 new MapHabitatActionSectionListener(this, mDestHabitat));
@@ -287,9 +288,9 @@ public class MapActionController extends ListViewController {
     	// troop type 4: outbound defending
     	mUnitOutboundDefendingDataSource.setTroopType(4);
     	mUnitOutboundDefendingDataSource.setTitle(getString(R.string.outbound_defending_troops));
-		// Items are regenerated only when there is at least one unit. The section is then returned
+		// Items are regenerated whenever there is a unit map. The section is then returned
 		// only if the item list is non-null and non-empty; otherwise the method returns null.
-		if(unitMap != null && !unitMap.isEmpty()) {
+		if(unitMap != null) {
 			mUnitOutboundDefendingDataSource.generateSectionItemList(context(), this);
 		}
 
