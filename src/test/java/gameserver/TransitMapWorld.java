@@ -148,6 +148,13 @@ public final class TransitMapWorld {
 		}
 	}
 
+	/** The world's default value (sent to the app at login) is set to this number. */
+	public static void defaultValue(GameServer server, String key, int value) {
+		synchronized (server.world) {
+			server.world.defaultValues.put(key, value);
+		}
+	}
+
 	/** The n-th transit (in start order) arrives now. */
 	public static void arriveNow(GameServer server, int n) {
 		synchronized (server.world) {

@@ -379,6 +379,19 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
+	public void supportNeedsThePlayersPointsNotTheActiveCastles() {
+		TransitMapWorld.defaultValue(server, "minimumPlayerPointsForeignSupport", 20);
+		start();
+		openCastle(FREE);
+		tapRow("Claim the castle");
+		app.click("OK");
+		settle();
+		tapCastle(SCRAP);
+		assertNotNull("26 player points, 13 in the active castle", row("Defend castle"));
+		assertNotNull(row("Send resources"));
+	}
+
+	@Test
 	public void job63_sendSpy() {
 		start();
 		openCastle(RUST);

@@ -52,7 +52,7 @@ public class MapCastleActionDataSource extends DefaultDataSource {
             final boolean isDestinationHabitatNewbie = mDestHabitat.getNoobProtectionEndDate() != null && !mDestHabitat.isFree();
             // Foreign support needs the minimum player points, but sending to one's own habitat is
             // always allowed.
-            final boolean isSelectedHabitatEligibleForSupporting = session.getSelectedHabitat().getPoints() >= session.defaultvalues.minimumPlayerPointsForeignSupport || isDestinationHabitatOwnedByPlayer;
+            final boolean isSelectedHabitatEligibleForSupporting = session.player.getPoints() >= session.defaultvalues.minimumPlayerPointsForeignSupport || isDestinationHabitatOwnedByPlayer;
 
             /* This boolean states if the players last formation can be send to the other post */
             final boolean isLastFormation = !isSelectedHabitat && !isDestinationHabitatOwnedByPlayer && !isDestinationHabitatNewbie && !isDestinationHabitatOnVacation;
