@@ -79,6 +79,14 @@ public final class MessagesWorld {
 		}
 	}
 
+	/** The player leaves the discussion of this subject elsewhere (as on another device). */
+	public static void leave(GameServer server, String nick, String subject) {
+		synchronized (server.world) {
+			World.Player p = player(server, nick);
+			server.world.discussions.stream().filter(d -> d.title.equals(subject)).forEach(d -> d.members.remove((Integer) p.id));
+		}
+	}
+
 	/** The player's discussions: "subject [members] unread?", each followed by its entries. */
 	public static List<String> discussions(GameServer server, String nick) {
 		synchronized (server.world) {

@@ -372,6 +372,30 @@ public class MessagesReportsJobsTest {
 		assertFalse(app.texts().contains("Raid tonight"));
 	}
 
+	/** The open discussion is gone from the player's list (a title list without it came meanwhile): delete still closes it. */
+	@Test
+	public void deleteDiscussionGoneFromList() {
+		openDiscussion();
+		MessagesWorld.leave(server, "Robo", "Raid tonight");
+		// a message written from Rustbeard's profile brings the title list, without the discussion
+		app.click("Rustbeard");
+		waitForController(PlayerProfileController.class);
+		clickRow("Send message", false);
+		assertTrue(app.waitFor(() -> app.current() instanceof MultiLineController));
+		app.type(0, "Truce");
+		app.type(1, "Peace?");
+		clickImage(R.drawable.button_submit);
+		waitForController(PlayerProfileController.class);
+		app.activity.onBackPressed();
+		// back on the discussion, which the server no longer gives
+		assertTrue(app.waitFor(() -> app.current() instanceof DiscussionEntryController && app.dialog() != null));
+		app.click("OK");
+		waitForController(DiscussionEntryController.class);
+		clickImage(android.R.drawable.ic_menu_delete);
+		app.click("OK");
+		waitForController(DiscussionController.class);
+	}
+
 	@Test
 	public void job130_writeMessageToPlayer() {
 		app.click("Profile");

@@ -78,6 +78,8 @@ public class DiscussionEntryController extends ListViewController {
             @Override
             public void onClick(View v) {
                 // Get the list of all players - without those, who already joined
+                if (mDiscussion == null)
+                    return;
                 Players members = session().player.getPrivateAlliance().getMembers();
                 List<PublicPlayer> listeningPlayers = mDiscussion.getListeningPlayers(session().database);
 
@@ -238,8 +240,8 @@ public class DiscussionEntryController extends ListViewController {
         builder.setTitle(message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Uses the id of mDiscussion at the moment OK is pressed.
-                deleteMessage(mDiscussion.getId());
+                // Uses the id of the discussion shown in this controller.
+                deleteMessage(mDiscussionId);
                 dialog.dismiss();
             }
         });
