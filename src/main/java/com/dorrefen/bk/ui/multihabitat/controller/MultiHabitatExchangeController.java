@@ -33,12 +33,11 @@ import java.util.List;
 public class MultiHabitatExchangeController extends MultiHabitatController {
 
 	/**
-	 * Static fields are shared by all instances, so each onCreate overwrites them for every
-	 * instance.
+	 * Each instance keeps its own unit and wanted resource, set in its onCreate.
 	 */
 	@SuppressWarnings("hiding")
-	private static Unit mSelectedUnit;
-	private static GameResource mWantedResource;
+	private Unit mSelectedUnit;
+	private GameResource mWantedResource;
 	private boolean isTradingGlobalSilver;
 
 	@Override
