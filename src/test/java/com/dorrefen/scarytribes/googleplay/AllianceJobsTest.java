@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.server.BkServerAllianceRanking;
 import com.dorrefen.bk.ui.alliance.controller.AllianceProfileController;
 import com.dorrefen.bk.ui.alliance.controller.HabitatReservationDetailController;
+import com.dorrefen.bk.ui.common.datasource.SectionItem;
 import com.dorrefen.bk.ui.map.controller.MapController;
 import com.dorrefen.bk.ui.profile.controller.PlayerProfileController;
+import com.dorrefen.bk.ui.view.SectionCellView;
 import gameserver.AllianceWorld;
 import gameserver.GameServer;
+import gameserver.ProfileWorld;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * Jobs 83-116 (alliance) run as a user runs them against the stand-in game server, then the rules they rest on.
@@ -387,6 +393,41 @@ public class AllianceJobsTest {
 		see("1. " + DEVILS, "2. " + WOLVES, "19 average (39 Points)", "3. " + RAIDERS);
 		tap("3. " + RAIDERS);
 		see("Raiders of the dry lands.");
+	}
+
+	@Test
+	public void rankings_earlierRanksListEachAllianceOnce() {
+		for (int n = 1; n <= 60; n++) {
+			ProfileWorld.addPlayer(server, "Raider" + n, 2);
+			AllianceWorld.found(server, "Raider" + n, "Clan " + n);
+		}
+		ownAlliance();
+		tap("Rank");
+		ListView list = (ListView) AppDriver.find(app.top(), v -> v instanceof ListView && v.isShown());
+		Supplier<List<String>> names = () -> {
+			List<String> out = new ArrayList<>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object o = ((SectionItem) list.getAdapter().getItem(i)).getObject();
+				if (o instanceof BkServerAllianceRanking) {
+					out.add(((BkServerAllianceRanking) o).name);
+				}
+			}
+			return out;
+		};
+		await(() -> names.get().contains(WOLVES), "ranking around " + WOLVES);
+		assertEquals("13 to 63 listed", 51, names.get().size());
+		// the first cell row (subtype 0) loads the earlier ranks
+		int earlier = 0;
+		while (!((SectionItem) list.getAdapter().getItem(earlier)).isOfType(SectionCellView.class)) {
+			earlier++;
+		}
+		assertEquals(0, ((SectionItem) list.getAdapter().getItem(earlier)).getSubType());
+		list.setSelection(0);
+		await(() -> list.getFirstVisiblePosition() == 0, "top of the list");
+		list.performItemClick(list.getChildAt(earlier), earlier, earlier);
+		await(() -> names.get().size() > 51, "earlier ranks loaded");
+		List<String> ranking = names.get();
+		assertEquals(ranking.toString(), new HashSet<>(ranking).size(), ranking.size());
 	}
 
 	@Test

@@ -195,11 +195,12 @@ public class AllianceRankingsController extends RankingsController {
         // new rows.
         scrollIndex = alliances.size();
 
-        // If the anchor differs, the window is re-anchored at the first loaded rank. Otherwise it
-        // steps back by NUMBER_ITEMS_PER_REQUEST - 1 from the previous end.
+        // If the anchor differs, the window is re-anchored just before the first loaded rank.
+        // Otherwise it steps back by NUMBER_ITEMS_PER_REQUEST - 1 from the previous end.
         if (referencedPosition != rank - 1) {
             // If started from different position
-            endPosition = startPosition = referencedPosition = rank;
+            referencedPosition = rank;
+            endPosition = startPosition = rank - 1;
         } else {
             endPosition -= (NUMBER_ITEMS_PER_REQUEST - 1);
         }
