@@ -47,6 +47,7 @@ public class PlayerProfileInfoEventListener extends DefaultSectionListener {
                         // Opens the rankings around this player. PlayerRankingsController.onCreate
                         // reads the player back under KEY_PLAYER.
                         controller.parent().openController(PlayerRankingsController.class, arguments);
+                        isCallHandled = true;
                         break;
                 }
             }
