@@ -149,6 +149,7 @@ public class ProfileEventListener extends DefaultSectionListener {
                 case 15:
                     if (view.isItemViewClicked(pEvent)) {
                         controller.parent().openController(EventListController.class, new Bundle());
+                        isCallHandled = true;
                     }
                     break;
                 default:
