@@ -64,7 +64,7 @@ public class BillingSection extends AbstractSection {
 					view.setPrimaryText(product.getDisplayName());
 				} else {
 					// Use sort amount for products to clarify gold amount.
-					view.setPrimaryText(product.getDisplayName() != null ? product.getSort() + " " + context.getString(R.string.gold) : product.getDisplayName());
+					view.setPrimaryText(product.getSort() != null ? product.getSort() + " " + context.getString(R.string.gold) : product.getDisplayName());
 				}
 
 				// While a purchase is pending the price stays visible next to a spinner.
