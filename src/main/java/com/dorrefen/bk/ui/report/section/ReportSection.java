@@ -173,11 +173,11 @@ public class ReportSection extends AbstractSection {
                                 view.setPrimaryText(txtParser.parseText(report.getSourceHabitat().getName()
                                 ));                                
                             }
-                            // This case sets no secondary text colour, so the colour from the
-                            // view's previous setup remains.
+                            // The date line is grey, as for most other report types.
                             view.setSecondaryText(txtParser.parseText(dateFormat.format(report.getDate()) + " - "
                                     + report.getHabitat().getName()
                             ));
+                            view.setSecondaryTextColorRes(R.color.text_grey);
                             break;
                         case SPY_FINISHED:
                             if (report.isSuccessful()) {
