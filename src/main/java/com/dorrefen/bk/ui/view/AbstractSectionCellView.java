@@ -21,6 +21,9 @@ public abstract class AbstractSectionCellView extends RelativeLayout implements 
 
     private BkCountDownTimer mBkTimer;
 
+    /** Every timer handle registered since the last stopTimer. */
+    private final List<BkCountDownTimer> mBkTimers = new CopyOnWriteArrayList<BkCountDownTimer>();
+
     /**
      * Copy-on-write lets listeners be added or cleared while a tick is being dispatched. Each loop
      * iterates a snapshot without ConcurrentModificationException.
@@ -48,13 +51,14 @@ public abstract class AbstractSectionCellView extends RelativeLayout implements 
     }
 
     /**
-     * Each call appends another listener and replaces mBkTimer. stopTimer unregisters only the
-     * handle stored last but clears every listener.
+     * Each call appends another listener and replaces mBkTimer. stopTimer unregisters every
+     * handle registered since the last stop and clears every listener.
      */
     public void startTimer(IControllerTimer pControllerTimer, Date endTime, ITimerItemListener pTimerListener) {
         mControllerTimer = pControllerTimer;
         mTimerListeners.add(pTimerListener);
         mBkTimer = mControllerTimer.registerTickTimer(this, this, endTime);
+        mBkTimers.add(mBkTimer);
     }
 
     /**
@@ -63,8 +67,11 @@ public abstract class AbstractSectionCellView extends RelativeLayout implements 
      */
     public void stopTimer() {
         if (mControllerTimer != null) {
-            mControllerTimer.unregisterTickTimer(mBkTimer);
+            for (BkCountDownTimer t : mBkTimers) {
+                mControllerTimer.unregisterTickTimer(t);
+            }
         }
+        mBkTimers.clear();
         mTimerListeners.clear();
     }
 
