@@ -93,6 +93,7 @@ public class CaptionView extends BkTextView {
 	public void initCounter(int pMaximum, int pMaxSteps) {
 		mMaximum = pMaximum;
 		mMaxSteps = pMaxSteps;
+		mStep = 0;
 		setText(String.valueOf(0));
 	}
 	
