@@ -92,7 +92,7 @@ public class FreeTextSectionCellView extends AbstractSectionCellView {
 		mCheckbox.setSelectionMap(pSelectedItems);
 		mCheckbox.setItemId(pItemId);
 		mCheckbox.setSelectionListener(mCheckBoxListener);
-		mCheckbox.setVisibility(VISIBLE);
+		mCheckbox.setVisibility(pEnabled ? VISIBLE : GONE);
 		mCheckbox.setFocusable(false);
 		mCheckbox.setFocusableInTouchMode(false);
 	}
