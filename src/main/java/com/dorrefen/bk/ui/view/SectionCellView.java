@@ -637,7 +637,7 @@ public class SectionCellView extends AbstractSectionCellView {
 
 		mRightCheckBox.setItemId(pCheckBoxItemId);
 		mRightCheckBox.setSelectionListener(mCheckBoxListener);
-		mRightCheckBox.setVisibility(View.VISIBLE);
+		mRightCheckBox.setVisibility(pCheckBoxEnabled ? View.VISIBLE : View.GONE);
 		mRightCheckBox.setFocusable(false);
 		mRightCheckBox.setFocusableInTouchMode(false);
 	}
