@@ -99,7 +99,7 @@ public class BkEditText extends EditText {
 	 */
 	public void setPasswordMode() {
 		setTransformationMethod(new PasswordTransformationMethod());
-		setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 	}
 
