@@ -281,6 +281,7 @@ public class BkSlider extends AbstractSectionCellView implements SeekBar.OnSeekB
 
 	public void setProgress(int pProgress) {
 		setProgress(pProgress, false);
+		mOldProgress = getProgress();
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class BkSlider extends AbstractSectionCellView implements SeekBar.OnSeekB
 		boolean wasButtonClicked = mButtonClicked.get();
 		if (pFromUser && !wasButtonClicked) mButtonClicked.set(true);
 		if (pProgress <= mMax / mProgressStep) {
-			if (mIsMinimumSet && pProgress < mMin) {
+			if (mIsMinimumSet && pProgress * mProgressStep < mMin) {
 				return;
 			}
 			int progressSet = updateSeekbar(pProgress);
@@ -322,7 +323,7 @@ public class BkSlider extends AbstractSectionCellView implements SeekBar.OnSeekB
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Here mMin is compared in value units. On the snap-back, mOldProgress is left unchanged.
 		if (mIsMinimumSet && progress * mProgressStep < mMin) {
-			setProgress(mMin, fromUser);
+			setProgress((mMin + mProgressStep - 1) / mProgressStep, fromUser);
 		} else {
 			SectionEvent event;
 			progress = progress * mProgressStep;
@@ -403,6 +404,7 @@ public class BkSlider extends AbstractSectionCellView implements SeekBar.OnSeekB
 		setMin(0);
 		setProgress(0, false);
 		setProgressStep(1);
+		mOldProgress = getProgress();
 		setEnabled(true);
 		mSeekbar.setOnSeekBarChangeListener(this);
 	}
