@@ -12,9 +12,10 @@ public class BkTextButton extends Button {
 	 */
 	private Integer	mItemId;
 	/**
-	 * -1 means no color has been saved yet.
+	 * Only valid while mHasLastTextColor is true.
 	 */
 	private int mLastTextColor = -1;
+	private boolean mHasLastTextColor;
 
 	public BkTextButton(Context pContext) {
 		this(pContext, null);
@@ -43,11 +44,15 @@ public class BkTextButton extends Button {
 	public void setEnabled(boolean pEnabled) {
 		super.setEnabled(pEnabled);
 		if (pEnabled) {
-			if (mLastTextColor != -1) {
+			if (mHasLastTextColor) {
 				this.setTextColor(mLastTextColor);
+				mHasLastTextColor = false;
 			}
 		} else {
-			mLastTextColor = this.getCurrentTextColor();
+			if (!mHasLastTextColor) {
+				mLastTextColor = this.getCurrentTextColor();
+				mHasLastTextColor = true;
+			}
 			this.setTextColor(getContext().getResources().getColor(R.color.text_grey));
 		}
 	}
