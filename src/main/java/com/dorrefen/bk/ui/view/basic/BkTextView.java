@@ -11,12 +11,14 @@ import com.dorrefen.bk.R;
  */
 public class BkTextView extends TextView {
 	private int mLastTextColor = -1;
+	private boolean mHasLastTextColor = false;
 	
 	public BkTextView(Context pContext, AttributeSet pAttrs) {
 		super(pContext, pAttrs);
 		// The color is taken once at construction. Re-enabling restores this color, so a color set
 		// later with setTextColor is replaced after a disable and enable.
 		mLastTextColor = this.getCurrentTextColor();
+		mHasLastTextColor = true;
 	}
 
 	public BkTextView(Context pContext) {
@@ -27,7 +29,7 @@ public class BkTextView extends TextView {
 	public void setEnabled(boolean pEnabled) {
 		super.setEnabled(pEnabled);
 		if (pEnabled) {
-			if (mLastTextColor != -1) {
+			if (mHasLastTextColor) {
 				this.setTextColor(mLastTextColor);
 			}
 		} else {
