@@ -158,9 +158,9 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
         private final HabitatCanvas view;
 
-        public boolean running;
+        public volatile boolean running;
 
-        private boolean finished;
+        private volatile boolean finished;
 
         private float scaleMin;
 
@@ -225,7 +225,7 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
             finished = true;
         }
 
-        public void init() {
+        public synchronized void init() {
             scaleMax = 1.0f;
             // Minimum zoom makes the bitmap exactly fill the window width. E.g. window 1080 wide,
             // bitmap 2160: scaleMin 0.5, scaleMax 1.
@@ -253,13 +253,13 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
             }
         }
 
-        public void move(float dx, float dy) {
+        public synchronized void move(float dx, float dy) {
             // onScroll distances are previous minus current position, so negating them makes the
             // content follow the finger.
             matrix.postTranslate(-dx, -dy);
         }
 
-        public void correctMatrix() {
+        public synchronized void correctMatrix() {
             // Scale is clamped into [scaleMin, scaleMax] first, then edges are pulled in so no gap
             // shows between bitmap and window. A left or top gap takes precedence over a right or
             // bottom one.
@@ -312,7 +312,9 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
             Matrix invert = new Matrix();
             // Maps the screen point back into bitmap coordinates.
-            matrix.invert(invert);
+            synchronized (this) {
+                matrix.invert(invert);
+            }
             invert.mapPoints(dst, src);
 
             List<Building> reversed = buildings;
@@ -339,7 +341,7 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
             }
         }
 
-        public void scale(float scale, float pivotX, float pivotY) {
+        public synchronized void scale(float scale, float pivotX, float pivotY) {
             float newScale = scale() * scale;
 
             // A step that would leave the range is dropped whole, not clamped.
@@ -372,7 +374,10 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
                         continue;
                     }
 
-                    Matrix copy = new Matrix(matrix);
+                    Matrix copy;
+                    synchronized (this) {
+                        copy = new Matrix(matrix);
+                    }
                     canvas.setMatrix(copy);
 
                     if (habitatBitmap != null) {
@@ -382,10 +387,13 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
                         // Animations play only when a habitat bitmap exists. Indexed loop over a
                         // list that setAnimations can replace.
-                        for (int i = 0; i < animations.size(); ++i) {
-                            HabitatAnimation animation = animations.get(i);
-                            animation.play(canvas, soundManager,
-                                    habitatBitmap.getWidth(), habitatBitmap.getHeight());
+                        final List<HabitatAnimation> current = animations;
+                        synchronized (current) {
+                            for (int i = 0; i < current.size(); ++i) {
+                                HabitatAnimation animation = current.get(i);
+                                animation.play(canvas, soundManager,
+                                        habitatBitmap.getWidth(), habitatBitmap.getHeight());
+                            }
                         }
                     }
 
@@ -411,11 +419,11 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
             }
         }
 
-        public void applyMatrixToRect(RectF rect) {
+        public synchronized void applyMatrixToRect(RectF rect) {
             matrix.mapRect(rect);
         }
 
-        public void applyMatrixToPoint(float[] point) {
+        public synchronized void applyMatrixToPoint(float[] point) {
             matrix.mapPoints(point);
         }
     }
@@ -516,6 +524,10 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
         mThread.scaleFactor = 1;
 
         mThread.init();
+
+        if (mThread.getState() == Thread.State.NEW) {
+            mThread.start();
+        }
     }
 
     public void update() {
@@ -527,8 +539,13 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
             mContext.bitmapStore.loadHabitatImages(mBuildingList, 2);
 
-            mAnimationList.clear();
-            addAnimations(mAnimationList);
+            List<HabitatAnimation> newAnimations = new ArrayList<HabitatAnimation>();
+            addAnimations(newAnimations);
+
+            synchronized (mAnimationList) {
+                mAnimationList.clear();
+                mAnimationList.addAll(newAnimations);
+            }
 
             mThread.setAnimations(mAnimationList);
 
@@ -547,7 +564,6 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
         mThread = new RenderThread(holder, mBuildingList, mContext.bitmapStore.habitatBitmap,
                 mAnimationList, this, mContext.getSoundManager());
-        mThread.start();
     }
 
     public Building getBuildingForBaseIdentifier(String baseIdentifier) {
@@ -571,7 +587,7 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
 
             // zoom out slightly
 
-            mThread.scale(.9f, mThread.windowWidth / 2, mThread.windowWidth / 2);
+            mThread.scale(.9f, mThread.windowWidth / 2, mThread.windowHeight / 2);
 
             // make sure the building is positioned in the center of the visible rect
 
@@ -586,12 +602,12 @@ public class HabitatCanvas extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public Rect getRectForBuilding(Building building) {
-        // Building coordinates scaled by RETINA_FACTOR reach bitmap space, then the matrix gives
-        // screen space. Before the thread exists the result stays in bitmap space.
-        float left = building.x * RenderThread.RETINA_FACTOR;
-        float top = building.y * RenderThread.RETINA_FACTOR;
-        float right = (building.x + building.width) * RenderThread.RETINA_FACTOR;
-        float bottom = (building.y + building.height) * RenderThread.RETINA_FACTOR;
+        // Building coordinates scaled by RETINA_FACTOR and quality reach bitmap space, then the
+        // matrix gives screen space. Before the thread exists the result stays in bitmap space.
+        float left = building.x * RenderThread.RETINA_FACTOR * mQualityFactor;
+        float top = building.y * RenderThread.RETINA_FACTOR * mQualityFactor;
+        float right = (building.x + building.width) * RenderThread.RETINA_FACTOR * mQualityFactor;
+        float bottom = (building.y + building.height) * RenderThread.RETINA_FACTOR * mQualityFactor;
 
         RectF rectF = new RectF(left, top, right, bottom);
 
