@@ -869,7 +869,7 @@ public class MapCanvas extends SurfaceView implements
 					center(new Point(px, py));
 					break;
 				case 1 :
-					mViewMapMatrix.setScale(mPscaleMin, mPscaleMin, px, py);
+					mViewPmapMatrix.setScale(mPscaleMin, mPscaleMin, px, py);
 					center(new Point(px, py));
 					break;
 			}
@@ -1240,9 +1240,11 @@ public class MapCanvas extends SurfaceView implements
                                                             } catch (NetworkException ex) {
                                                                 // A failure drops all pending repaints and rethrows
                                                                 // to the task runner.
+                                                                mIsLoading = false;
                                                                 mNeedsToRepaint = 0;
                                                                 throw ex;
                                                             } catch (NetworkClientCommand ex) {
+                                                                mIsLoading = false;
                                                                 mNeedsToRepaint = 0;
                                                                 throw ex;
                                                             }
