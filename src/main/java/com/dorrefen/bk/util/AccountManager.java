@@ -84,9 +84,10 @@ public class AccountManager {
 			WifiManager wifiMan = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo wifiInf = wifiMan.getConnectionInfo();
 	        String mac = wifiInf.getMacAddress();
-			// A missing MAC, or the fixed MAC of a virtual device, would give many installs the
-			// same login, so a random UUID is used instead.
-			if (mac == null || mac.equals("08:00:28:12:34:56")) // virtual device has a fixed MAC
+			// A missing MAC, the fixed MAC of a virtual device, or the platform's placeholder MAC
+			// would give many installs the same login, so a random UUID is used instead.
+			if (mac == null || mac.equals("08:00:28:12:34:56") // virtual device has a fixed MAC
+			        || mac.equals("02:00:00:00:00:00")) // placeholder returned by newer platform versions
 			    mac = UUID.randomUUID().toString();
 
 		    String pass = createUidHash(mac);

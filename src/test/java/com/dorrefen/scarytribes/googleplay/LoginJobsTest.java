@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +59,7 @@ import java.util.List;
 @Config(qualifiers = "h1400dp")
 public class LoginJobsTest {
 
-	private static final String DEVICE = "02:00:00:00:00:00";
+	private static final String DEVICE = "3c:5a:b4:00:00:01";
 	private static final String MAIL = "robo@example.com";
 
 	private GameServer server;
@@ -65,6 +68,13 @@ public class LoginJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameServer.start(0);
+		// this device's own Wi-Fi MAC, then the app's first-start account set-up as on that device
+		WifiManager wifi = (WifiManager) AppDriver.context().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setMacAddress(DEVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).edit().clear().commit();
+		AppDriver.context().accountManager = new AccountManager(AppDriver.context());
 		app = new AppDriver().useServer(url());
 	}
 
