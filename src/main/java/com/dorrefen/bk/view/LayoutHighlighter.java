@@ -333,10 +333,10 @@ public class LayoutHighlighter extends FrameLayout {
         if (previousOffset != mStatusBarOffset && this.mHighlightingRect != null) {
             this.mTemporalRect.set(
                     this.mHighlightingRect.left,
-                    this.mHighlightingRect.top + previousOffset,
+                    this.mHighlightingRect.top + previousOffset - mStatusBarOffset,
                     this.mHighlightingRect.right,
-                    this.mHighlightingRect.bottom + previousOffset);
-            this.setHighlightingRect(this.mTemporalRect);
+                    this.mHighlightingRect.bottom + previousOffset - mStatusBarOffset);
+            this.setHighlightingRect(new Rect(this.mTemporalRect));
         }
     }
 
