@@ -833,7 +833,7 @@ public class BinaryPlistParser {
                 if (pObject instanceof String) {
                     primitiveNumber = Long.valueOf((String) pObject);
                 } else {
-                    primitiveNumber = (Long) pObject;
+                    primitiveNumber = ((Number) pObject).longValue();
                 }
                 pFinalObj = primitiveNumber;
             } else if (float.class.isAssignableFrom(pClass) || Float.class.isAssignableFrom(pClass)) {
@@ -842,11 +842,11 @@ public class BinaryPlistParser {
                     primitiveNumber = Float.parseFloat((String) pObject);
                 } else if ((pObject instanceof Integer)
                         || (int.class.isAssignableFrom(pObject.getClass()))) {
-                    // Only float accepts an Integer value as well as a String or Float; double
-                    // accepts only a String or a Double.
+                    // float accepts a String, an Integer or any other number; double accepts only
+                    // a String or a Double.
                     primitiveNumber = (Integer) pObject;
                 } else {
-                    primitiveNumber = (Float) pObject;
+                    primitiveNumber = ((Number) pObject).floatValue();
                 }
                 pFinalObj = primitiveNumber;
             } else if (double.class.isAssignableFrom(pClass) || Double.class.isAssignableFrom(pClass)) {
