@@ -49,7 +49,12 @@ public class LegacyTutorial {
             // Any failure to open or parse the asset, or to build a step, aborts construction with
             // a RuntimeException.
             InputStream fis = context.getResources().getAssets().open("tutorial.plist");
-            NSArray response = (NSArray) BinaryPropertyListParser.parse(fis);
+            NSArray response;
+            try {
+                response = (NSArray) BinaryPropertyListParser.parse(fis);
+            } finally {
+                fis.close();
+            }
             NSObject[] nsObjects = response.getArray();
             
             steps = new ArrayList<>(nsObjects.length);
