@@ -74,7 +74,7 @@ public class MultiHabitatBuffController extends MultiHabitatController {
 	public List<CaptionContainer> getLeftItems(HabitatContainer pHabitatContainer) {
 		List<CaptionContainer> captions = new ArrayList<CaptionContainer>();
 		// Fixed caption of one banner icon and "1", the same for every habitat.
-		captions.add(new CaptionContainer(R.drawable.buff_resources, "1", R.color.text_black));
+		captions.add(new CaptionContainer(R.drawable.buff_resources, "1", context().getResources().getColor(R.color.text_black)));
 		return captions;
 	}
 
