@@ -482,8 +482,8 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
      */
     private void destroyActiveModalController(final Controller modalController) {
         if (modalController != null) {
-            final Animation in = AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_down);
-            in.setAnimationListener(new Animation.AnimationListener() {
+            final Animation slideOut = AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_down);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -507,7 +507,7 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
             });
 
             final View modalView = modalController.getView();
-            modalView.startAnimation(in);
+            modalView.startAnimation(slideOut);
             modalController.onPause();
             modalController.onStop();
         }

@@ -110,7 +110,7 @@ public interface IDatabase {
 
 	void removeAlliance(int allianceId);
 
-	void removeForumThreadList(String[] allianceId);
+	void removeForumThreadList(String[] forumThreadIdArray);
 
 	ForumThread getForumThread(String id);
 

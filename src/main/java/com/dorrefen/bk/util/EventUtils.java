@@ -66,12 +66,12 @@ public class EventUtils
 			else if(condition.identifier.startsWith("unit"))
 			{
 				HabitatBuildings habitatBuildingList= activity.context().session.getSelectedHabitat().getBuildings();
-				List<Building> knowledgeBuildingList =  habitatBuildingList.findRecruitingBuildings(activity.context().session.model);
-				if(knowledgeBuildingList == null || knowledgeBuildingList.isEmpty())
+				List<Building> recruitingBuildingList =  habitatBuildingList.findRecruitingBuildings(activity.context().session.model);
+				if(recruitingBuildingList == null || recruitingBuildingList.isEmpty())
 				{
 					continue;
 				}
-				building = knowledgeBuildingList.get(0);
+				building = recruitingBuildingList.get(0);
 			}
 			else if(condition.identifier.startsWith("habitat.rename"))
 			{

@@ -185,12 +185,12 @@ public class HabitatUtils {
 
 		if (selectedMissionList != null && selectedMissionList.size() > 0) {
 			// Sum up the costs of the selected missions after this one
-			int selectedMissionId = selectedMissionList.indexOf(mission);
+			int selectedMissionIndex = selectedMissionList.indexOf(mission);
 
 			// Walks from the end down to just after this mission, so only missions listed after it
 			// reserve units and resources. If the mission is not in the list, indexOf is -1 and
 			// every listed mission counts.
-			for (int i = (selectedMissionList.size() - 1); i > selectedMissionId; i--) {
+			for (int i = (selectedMissionList.size() - 1); i > selectedMissionIndex; i--) {
 				Mission pMission = selectedMissionList.get(i);
 				// If this is already running mission do not include cost
 				if ((selectedHabitat.getRunningMissions() != null)
@@ -1183,19 +1183,19 @@ public class HabitatUtils {
 	}
 
 	public static boolean shouldDisplayMoreTransitsSection(BkContext pContext, PublicHabitat pHabitat, Transits pTransits) {
-		boolean z = true;
+		boolean shouldDisplay = true;
 		// Shown only when no transits are given, and then only if transits are delivered or the
 		// owned habitat has no transits. Given transits, or an unowned habitat while transits are
 		// undelivered, hide it.
 		if (pTransits != null && !pTransits.isEmpty()) {
-			z = false;
+			shouldDisplay = false;
 		} else if (pContext.session.isEntityNotDelivered("Transit")) {
 			Habitat habitat = pContext.session.player.getPrivateHabitats().get(pHabitat.getId());
 			if (habitat == null || habitat.getTransitCount() >= 1) {
-				z = false;
+				shouldDisplay = false;
 			}
 		}
-		return z;
+		return shouldDisplay;
 	}
 
 	public static int getTransitCount(BkContext pContext, PublicHabitat pHabitat) {

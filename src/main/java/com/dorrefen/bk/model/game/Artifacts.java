@@ -29,29 +29,29 @@ public class Artifacts extends ArrayList<Artifact> {
 	 */
 	public void setResources(BkContext context) {
 		// Apply resource ids
-		for (Artifact buildingStoneType : this) {
+		for (Artifact artifact : this) {
 			// Each artifact needs its identifier set, or its lookup cannot succeed.
-			buildingStoneType.setResourceIds(context);
+			artifact.setResourceIds(context);
 		}
 	}
 
 	/**
 	 * Finds the artifact with given id.
 	 * 
-	 * @param stoneTypeId
+	 * @param artifactId
 	 *            The id of the artifact to find.
 	 * @return The found artifact.
 	 * @throws IllegalArgumentException
 	 *             Thrown when no artifact type was found.
 	 */
-	public Artifact findById(int stoneTypeId) {
+	public Artifact findById(int artifactId) {
 		// Linear scan. With duplicate keys the first match wins.
-		for (Artifact buildingStoneType : this) {
-			if (buildingStoneType.primaryKey == stoneTypeId)
-				return buildingStoneType;
+		for (Artifact artifact : this) {
+			if (artifact.primaryKey == artifactId)
+				return artifact;
 		}
 		// Throws instead of returning null, unlike Buffs.findById.
-		throw new IllegalArgumentException("there is no artifact with id " + stoneTypeId);
+		throw new IllegalArgumentException("there is no artifact with id " + artifactId);
 	}
 	
 	

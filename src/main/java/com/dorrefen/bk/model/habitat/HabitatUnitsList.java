@@ -148,17 +148,17 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
 	/**
 	 * When ourOwnHabitat is true the destination id is ignored and every attacker is kept.
 	 */
-	public HabitatUnitsList filterAttackingUnits(int destinatHabitatId, boolean ourOwnHabitat){
+	public HabitatUnitsList filterAttackingUnits(int destinationHabitatId, boolean ourOwnHabitat){
 		HabitatUnitsList habitatUnitsList=new HabitatUnitsList();
-		for (HabitatUnits healthLoss:this) {
-			if (healthLoss.getBattleType().equals(BattleType.ATTACKER)) {
+		for (HabitatUnits units:this) {
+			if (units.getBattleType().equals(BattleType.ATTACKER)) {
 				if(!ourOwnHabitat){
-					if(destinatHabitatId==healthLoss.getHabitat().getId()){
-						habitatUnitsList.add(healthLoss);
+					if(destinationHabitatId==units.getHabitat().getId()){
+						habitatUnitsList.add(units);
 					}
 				}
 				else{
-					habitatUnitsList.add(healthLoss);
+					habitatUnitsList.add(units);
 				}
 			}
 		}
@@ -168,17 +168,17 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
 	/**
 	 * Same rule as filterAttackingUnits, applied to all non-attacker entries.
 	 */
-	public HabitatUnitsList filterDefendingUnits(int destinatHabitatId, boolean ourOwnHabitat){
+	public HabitatUnitsList filterDefendingUnits(int destinationHabitatId, boolean ourOwnHabitat){
 		HabitatUnitsList habitatUnitsList=new HabitatUnitsList();
-		for (HabitatUnits healthLoss:this) {
-			if (!healthLoss.getBattleType().equals(BattleType.ATTACKER)) {
+		for (HabitatUnits units:this) {
+			if (!units.getBattleType().equals(BattleType.ATTACKER)) {
 				if(!ourOwnHabitat){
-					if(destinatHabitatId==healthLoss.getHabitat().getId()){
-						habitatUnitsList.add(healthLoss);
+					if(destinationHabitatId==units.getHabitat().getId()){
+						habitatUnitsList.add(units);
 					}
 				}
 				else{
-					habitatUnitsList.add(healthLoss);
+					habitatUnitsList.add(units);
 				}
 			}
 		}

@@ -59,10 +59,10 @@ public class FreeTextSectionCellView extends AbstractSectionCellView {
 			}
 		};
 
-		LayoutInflater inflant = LayoutInflater.from(pContext);
+		LayoutInflater inflater = LayoutInflater.from(pContext);
 		// Because this cell is passed as the root, the layout is attached to the cell and the
 		// returned view is the cell itself.
-		View mInflatedView = inflant.inflate(R.layout.section_cell_free_text_view, this);
+		View mInflatedView = inflater.inflate(R.layout.section_cell_free_text_view, this);
 
 		// Init sub views
 		mTxtHeader = (TextView) mInflatedView.findViewById(R.id.header);

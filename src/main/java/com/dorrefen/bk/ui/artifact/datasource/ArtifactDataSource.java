@@ -49,7 +49,7 @@ public class ArtifactDataSource extends DefaultDataSource {
 		mPlayerArtifacts.calculateMagicEffect(context);
 
 		Collection<MagicEffect> magicEffects = mPlayerArtifacts.getMagicEffects();
-		List<MagicEffect> nothernhall = new ArrayList<MagicEffect>();
+		List<MagicEffect> activeEffects = new ArrayList<MagicEffect>();
 		List<MagicEffect> patternBonuses = new ArrayList<MagicEffect>();
 		// One effect can land in both lists: it is a pattern bonus if it has a pattern, and an
 		// overview entry if any artifact backs it.
@@ -60,12 +60,12 @@ public class ArtifactDataSource extends DefaultDataSource {
 			}
 			
 		    if (!magicEffect.getPlayerArtifacts().isEmpty()) {
-		    	nothernhall.add(magicEffect);
+		    	activeEffects.add(magicEffect);
 		    }
 		}
 		
 		// Without active effects only the info text is shown
-		if (nothernhall.isEmpty()) {
+		if (activeEffects.isEmpty()) {
 			// The index places these rows right after the slot pattern at 0, ahead of the used
 			// artifact rows. With rows A and B, [pattern, A, B] becomes [pattern, header, bonus,
 			// selected header, A, B].
@@ -74,7 +74,7 @@ public class ArtifactDataSource extends DefaultDataSource {
 			// Section title of the bonus overview.
 			mItemList.add(1, SectionItem.createCategoryHeaderItem(context.getString(R.string.bonussectiontitle)));		
 			// Bonus section
-			mItemList.add(2, new SectionItem(SectionCellView.class, nothernhall, false, ArtifactSection.TYPE_MAGIC_EFFECT));
+			mItemList.add(2, new SectionItem(SectionCellView.class, activeEffects, false, ArtifactSection.TYPE_MAGIC_EFFECT));
 			mItemList.add(3, SectionItem.createCategoryHeaderItem(context.getString(R.string.selectedartifactsectiontitle)));
 		}
 		

@@ -80,7 +80,7 @@ public class MissionDetailSection extends AbstractSection {
 					@SuppressWarnings("unchecked")
 					Pair<Mission, List<Integer>> missionNeededResources = (Pair<Mission, List<Integer>>) pItem.getObject();
 					
-					final Mission neededResources = missionNeededResources.first;
+					final Mission missionResources = missionNeededResources.first;
 					final List<Integer> resourceNeededKeys = missionNeededResources.second;
 					final GameResourceList gameResourceList = this.context.session.model.resources;
 					GameResource gameResource;
@@ -91,7 +91,7 @@ public class MissionDetailSection extends AbstractSection {
 					// from resourceConsumption yields null, and toString throws.
 					for (Integer key : resourceNeededKeys) {
 						gameResource = gameResourceList.findById(key);
-						amountNeeded = neededResources.resourceConsumption.get(key).toString();
+						amountNeeded = missionResources.resourceConsumption.get(key).toString();
 						
 						view.addToBottomCaptionSection(gameResource.iconId, amountNeeded);
 					}

@@ -25,11 +25,11 @@ public class DebugDatabaseDataSource extends DefaultDataSource {
         // A fresh list on every call, so regenerating never duplicates rows.
         mItemList = new ArrayList<SectionItem>();
 
-        Map<String, Integer> statista = context.session.database.getDatabaseStatus();
+        Map<String, Integer> statusMap = context.session.database.getDatabaseStatus();
         // Rows follow the map's own key iteration order; nothing sorts them. Each row carries a
         // Pair of key and count, which DebugDatabaseSection casts back.
-        for (String key : statista.keySet()) {
-            mItemList.add(new SectionItem(SectionCellView.class, new Pair<String, Integer>(key, statista.get(key)), DebugDatabaseSection.TYPE_DATABASE_ITEM));
+        for (String key : statusMap.keySet()) {
+            mItemList.add(new SectionItem(SectionCellView.class, new Pair<String, Integer>(key, statusMap.get(key)), DebugDatabaseSection.TYPE_DATABASE_ITEM));
         }
 
         return this;
