@@ -24,7 +24,6 @@ import com.dorrefen.bk.model.event.TrackableEventDefinition.RewardContainer;
 import com.dorrefen.bk.model.event.TrackingEvent;
 import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo;
 import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo.BkServerTrackableEventClientInfoButton;
-import com.dorrefen.bk.model.server.BkServerTrackableEventCondition;
 import com.dorrefen.bk.ui.view.IControllerTimer;
 import com.dorrefen.bk.ui.view.ISectionItemView;
 import com.dorrefen.bk.util.AccountManager;
@@ -263,7 +262,7 @@ public class BkEventDialog extends BkDialog implements IControllerTimer {
 
 				TextView requirement = (TextView) mDialog.findViewById(R.id.txt_req_1);
 				requirement.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
-				requirement.setText(String.valueOf(((BkServerTrackableEventCondition) pEvent.getConditionList().get(0)).value));
+				requirement.setText(String.valueOf(pEvent.getConditionList().get(0).value));
 			} else {
 				mDialog.findViewById(R.id.layout_requirements).setVisibility(View.GONE);
 			}

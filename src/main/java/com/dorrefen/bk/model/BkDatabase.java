@@ -1211,7 +1211,7 @@ public class BkDatabase implements IDatabase {
 			for (BkServerDiscussion bkDiscussion : serverData.Discussion) {
 				Discussion currentDiscussion = this.getDiscussion(bkDiscussion.id);
 				currentDiscussion.updateRelationship(this, bkDiscussion);
-				Discussion playerDiscussion = (Discussion) currentPlayer.getDiscussions().findById(
+				Discussion playerDiscussion = currentPlayer.getDiscussions().findById(
 						bkDiscussion.id);
 				if (playerDiscussion == null) {
 					currentPlayer.getDiscussions().add(currentDiscussion);

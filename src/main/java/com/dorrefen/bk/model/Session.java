@@ -1254,7 +1254,7 @@ public class Session extends Observable {
                 determineNextNotificationEvent(notificationBundles, order.getComplete().getTime(), 6);
             }
 
-            for (Transit transit : (Iterable<Transit>) habitat.getTransits(this.context)) {
+            for (Transit transit : habitat.getTransits(this.context)) {
                 if (closestTransitToExpire == null || transit.getDestinationEta().before(closestTransitToExpire)) {
                     closestTransitToExpire = transit.getDestinationEta();
                 }

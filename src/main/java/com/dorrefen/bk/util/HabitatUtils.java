@@ -810,8 +810,7 @@ public class HabitatUtils {
 			// If we are successfully parse whole string, it means it is real
 			// mission id
 			if (position.getIndex() == str.length()) {
-				Mission aModelMission = pAllMissionList.findById(Integer.valueOf(str));
-				aMission = aModelMission != null ? aModelMission : null;
+				aMission = pAllMissionList.findById(Integer.valueOf(str));
 			} else { // We are dealing with only occurrence
 				// Take the first mission of the player with the same occurrence
 				Mission.Occurrence anOccurrence = Mission.Occurrence.valueOf(str);

@@ -162,8 +162,7 @@ public final class BkServerUtils
 		{
 			try
 			{
-				Date _date = mDateFormatter.parse(((NSString) pNSObject).getContent());
-				return _date;
+				return mDateFormatter.parse(((NSString) pNSObject).getContent());
 			}
 			catch (ParseException e)
 			{

@@ -87,7 +87,7 @@ public class Artifact implements IProtocollBufferObject {
 			
 			tempObject = dictionary.get("identifier");
 			if (tempObject != null)
-				pData.identifier = (String)BkServerUtils.getStringFrom(tempObject);
+				pData.identifier = BkServerUtils.getStringFrom(tempObject);
 
 			tempObject = dictionary.get("percentage");
 			if (tempObject != null)

@@ -45,7 +45,7 @@ public class ArtifactPattern implements IProtocollBufferObject {
 			
 			tempObject = dictionary.get("identifier");
 			if (tempObject != null)
-				pData.identifier = (String)BkServerUtils.getStringFrom(tempObject);
+				pData.identifier = BkServerUtils.getStringFrom(tempObject);
 
 		}
 	}

@@ -112,7 +112,7 @@ public class Buff implements IProtocollBufferObject {
 			
 			tempObject = dictionary.get("identifier");
 			if (tempObject != null)
-				pData.identifier = (String)BkServerUtils.getStringFrom(tempObject);
+				pData.identifier = BkServerUtils.getStringFrom(tempObject);
 			
 			tempObject = dictionary.get("percentage");
 			if (tempObject != null)
@@ -129,7 +129,7 @@ public class Buff implements IProtocollBufferObject {
 			
 			tempObject = dictionary.get("area");
 			if (tempObject != null)
-				pData.area = (String)BkServerUtils.getStringFrom(tempObject);
+				pData.area = BkServerUtils.getStringFrom(tempObject);
 			
 			tempObject = dictionary.get("order");
 			if (tempObject != null)

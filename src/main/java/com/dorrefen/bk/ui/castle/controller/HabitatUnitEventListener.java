@@ -97,7 +97,7 @@ public class HabitatUnitEventListener extends DefaultSectionListener {
                 // The selection map is keyed by the HabitatUnits key, and each value maps unit key
                 // to chosen amount. A slider on a group without an entry is ignored and reported
                 // as not handled.
-                SparseIntArray selectUnitAmountArray = (SparseIntArray) mDataSource.getSelectionMap().get(habitatUnit.getKey());
+                SparseIntArray selectUnitAmountArray = mDataSource.getSelectionMap().get(habitatUnit.getKey());
                 if (selectUnitAmountArray != null) {
                     selectUnitAmountArray.put(unitPk, pEvent.getSliderEvent().getNewAmount());
                     matched = true;
@@ -119,7 +119,7 @@ public class HabitatUnitEventListener extends DefaultSectionListener {
 
     public void onRecallTroops(final HabitatUnits habitatUnit, final int battleType) {
         // This is the same per-group array the sliders fill in.
-        final SparseIntArray unitMap = (SparseIntArray) mDataSource.getSelectionMap().get(habitatUnit.getKey());
+        final SparseIntArray unitMap = mDataSource.getSelectionMap().get(habitatUnit.getKey());
 
         // Recall needs both a selection array for this group and a positive selected total;
         // otherwise an invalid input alert is shown.

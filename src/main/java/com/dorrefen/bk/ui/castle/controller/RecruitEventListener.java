@@ -43,7 +43,7 @@ public class RecruitEventListener extends DefaultSectionListener{
 					// A slider event is handled first and breaks out, so a move never also
 					// triggers a recruit in the same event.
 					if (pEvent.isSliderEvent()) {
-						sliderEventObject = (SliderEventObject)pEvent.getSliderEvent();
+						sliderEventObject = pEvent.getSliderEvent();
 						mDataSource.setProgress(sliderEventObject.getNewAmount());
 						controller.updateRowsByType(SectionCellView.class, 1);
 						clicked = true;

@@ -286,7 +286,7 @@ public class UnitAndResourceDataSource extends DefaultDataSource {
             final Integer resourceId = keySet.iterator().next();
             mConquerResource = pContext.session.model.resources.findById(resourceId);
             if (mConquerResource != null) {
-                mNeededConquerAmount = (Integer) pContext.session.player.getConquerResourceAmountArray().get(resourceId);
+                mNeededConquerAmount = pContext.session.player.getConquerResourceAmountArray().get(resourceId);
                 ResourceSliderContainer container = new ResourceSliderContainer(pContext, mConquerResource, mSrcHabitat.getResources().get(mConquerResource.primaryKey), 1, mResourceSelectionMap, mPersistentMaxCapacity, mPersistentUsedCapacity);
                 // A copy is filled and swapped in, so a map handed out earlier by getResources()
                 // is not changed.

@@ -148,7 +148,7 @@ public class HabitatUnitSection extends AbstractSection {
 					// Selections are stored per habitat-units key, then per unit id. With no map
 					// for this key, the progress is left as it was. With a map that lacks the
 					// unit, SparseIntArray.get yields 0.
-					SparseIntArray unitAmountMap = (SparseIntArray) mDataSource.getSelectionMap().get(ownUnits.getKey());
+					SparseIntArray unitAmountMap = mDataSource.getSelectionMap().get(ownUnits.getKey());
 					if (unitAmountMap != null) {
 						((BkSlider) pView).setProgress(unitAmountMap.get(unitId.intValue()));
 					}

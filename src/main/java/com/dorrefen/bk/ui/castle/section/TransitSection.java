@@ -128,13 +128,13 @@ public class TransitSection extends AbstractSection {
 				// The object is a Pair of the habitat and whether the list is shown from the units
 				// overview. Only then are the count and the next-arrival timer shown.
 				final Pair<PublicHabitat, Boolean> pair = (Pair<PublicHabitat, Boolean>)pItem.getObject();
-				final Boolean isFromUnitsOverview = (Boolean)pair.second;
+				final Boolean isFromUnitsOverview = pair.second;
 				view.setRightIcon(R.drawable.clickable_arrow);				
 				view.setLeftIcon(R.drawable.show_transit);				
 				if (!isFromUnitsOverview)
 					view.setPrimaryText(context.getString(R.string.transits));
 				else {					
-					final PublicHabitat habitat = (PublicHabitat)pair.first; 
+					final PublicHabitat habitat = pair.first; 
 					// Only the player's own habitats have a private entry. For any other habitat
 					// ownHabitat is null and no timer starts.
 					final Habitat ownHabitat = context.session.player.getPrivateHabitats().get(habitat.getId());

@@ -95,7 +95,7 @@ public class UnitAndResourceSection extends AbstractSection {
 			case TYPE_WANTED_RESOURCE:
 				view.setLeftIcon(mDataSource.getWantedResource().iconId);
 				view.setPrimaryText(context.getString(mDataSource.getWantedResource().nameId));
-				view.setRightText(String.valueOf(((UnitAndResourceDataSource)mDataSource).getTradeAmount()));
+				view.setRightText(String.valueOf(mDataSource.getTradeAmount()));
 				break;			
 			case TYPE_UNIT_TRANSPORT_DURATION:
 				view.setLeftIcon(R.drawable.duration);
@@ -247,7 +247,7 @@ public class UnitAndResourceSection extends AbstractSection {
 			case 21:
 				view.setLeftIcon(mDataSource.getWantedResource().iconId);
 				view.setPrimaryText(context.getString(R.string.barter_x, context.getString(mDataSource.getWantedResource().nameId)));
-				view.setRightText(String.valueOf(((UnitAndResourceDataSource)mDataSource).getTradeAmount()));
+				view.setRightText(String.valueOf(mDataSource.getTradeAmount()));
 				view.setButtonMode(true);
 				break;
 			case 22:						
@@ -340,7 +340,7 @@ public class UnitAndResourceSection extends AbstractSection {
 				// With a wanted resource, the label shows the exchange rate, e.g. "100 wood : 1
 				// gold" for a rate of 100.
 				if (mDataSource.getWantedResource() != null)
-					label = resourceContainer.getRate() + " " + context.getString(resourceContainer.getResource().nameId)+ " : " + String.valueOf(1) + " " + context.getString(((UnitAndResourceDataSource)mDataSource).getWantedResource().nameId);
+					label = resourceContainer.getRate() + " " + context.getString(resourceContainer.getResource().nameId)+ " : " + String.valueOf(1) + " " + context.getString(mDataSource.getWantedResource().nameId);
 				view.setTextAndIcon(label, resourceContainer.getResource().iconId);				
 				// Progress counts steps of getRate(), so an amount of 300 at rate 100 shows
 				// progress 3.

@@ -77,7 +77,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 				if (pair == null) {
 					view.setHeader((CharSequence)pItem.getObject());
 				} else {
-					view.setHeader((CharSequence)pair.first);
+					view.setHeader(pair.first);
 				}
 				break;
 			// footer
@@ -85,7 +85,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 				if (pair == null) {
 					view.setFooter((CharSequence)pItem.getObject());
 				} else {
-					view.setFooter((CharSequence)pair.first);
+					view.setFooter(pair.first);
 				}
 				break;
 			default:
@@ -209,8 +209,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 		// Headers are not subtracted here. Example: first visible 5 and position 7 give child 2.
 		// Off-screen positions give null.
 		final int childIndex = pPosition - firstListItemPosition;
-		View aView = pListView.getChildAt(childIndex);
-		return aView;
+		return pListView.getChildAt(childIndex);
 	}
 
 

@@ -74,7 +74,7 @@ public class SystemMessageController extends ListViewController {
     @Override
     public void update() {
         // get the current message
-        mSystemMessage = (SystemMessage) session().player.getSystemMessages().findById(mSystemMessageId);
+        mSystemMessage = session().player.getSystemMessages().findById(mSystemMessageId);
         // if the message could not be found in the list
         if (mSystemMessage == null) {
             requestMessageContents();
