@@ -1269,10 +1269,10 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
                             activity.context());
 
             for (Transit transit : transitList) {
-                if (transit.getType() == 3) {
+                if (transit.getType() == Transit.RETURN_ATTACKER) {
                     habitat = transit.getSource();
                     break;
-                } else if (transit.getType() == 2) {
+                } else if (transit.getType() == Transit.ATTACKER) {
                     habitat = transit.getDestination();
                     break;
                 }

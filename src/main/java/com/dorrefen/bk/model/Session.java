@@ -954,24 +954,24 @@ public class Session extends Observable {
                 mt.setHabitats(tile == null ? null : tile.getHabitats());
                 Collection<Integer> highlighted = this.context.session.getHighlightedHabitats();
                 mt.updateBitmap(this.context.session, highlighted);
-                mt.setStatus(11);
+                mt.setStatus(PoliticalMapTile.TILE_STATUS_LOADED);
             }
             jsonReader.close();
         } catch (NetworkException e) {
             PoliticalMapTile mt = tiles.get(tileKey);
             if (mt != null) {
                 mt.setHabitats(null);
-                mt.setStatus(11);
+                mt.setStatus(PoliticalMapTile.TILE_STATUS_LOADED);
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (tiles.containsKey(String.valueOf(tileKey))) {
-                tiles.get(String.valueOf(tileKey)).setStatus(10);
+                tiles.get(String.valueOf(tileKey)).setStatus(PoliticalMapTile.TILE_STATUS_NOT_LOADED);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (tiles.containsKey(String.valueOf(tileKey))) {
-                tiles.get(String.valueOf(tileKey)).setStatus(10);
+                tiles.get(String.valueOf(tileKey)).setStatus(PoliticalMapTile.TILE_STATUS_NOT_LOADED);
             }
         }
     }
@@ -1236,22 +1236,22 @@ public class Session extends Observable {
             Habitat habitat = player.getPrivateHabitats().valueAt(index);
             for (BuildingUpgrade upgrade : habitat.getUpgrades()) {
                 mTickReceiver.postAddSessionUpdate(upgrade.getComplete().getTime());
-                determineNextNotificationEvent(notificationBundles, upgrade.getComplete().getTime(), 4);
+                determineNextNotificationEvent(notificationBundles, upgrade.getComplete().getTime(), BkNotificationHandler.KEY_TYPE_BUILDING_FINISHED);
             }
 
             for (HabitatMission mission : habitat.getRunningMissions()) {
                 mTickReceiver.postAddSessionUpdate(mission.getComplete().getTime());
-                determineNextNotificationEvent(notificationBundles, mission.getComplete().getTime(), 3);
+                determineNextNotificationEvent(notificationBundles, mission.getComplete().getTime(), BkNotificationHandler.KEY_TYPE_MISSION_FINISHED);
             }
 
             for (UnitOrder order : habitat.getUnitOrders()) {
                 mTickReceiver.postAddSessionUpdate(order.getComplete().getTime());
-                determineNextNotificationEvent(notificationBundles, order.getComplete().getTime(), 5);
+                determineNextNotificationEvent(notificationBundles, order.getComplete().getTime(), BkNotificationHandler.KEY_TYPE_UNIT_FINISHED);
             }
 
             for (HabitatKnowledgeOrder order : habitat.getHabitatKnowledgeOrders()) {
                 mTickReceiver.postAddSessionUpdate(order.getComplete().getTime());
-                determineNextNotificationEvent(notificationBundles, order.getComplete().getTime(), 6);
+                determineNextNotificationEvent(notificationBundles, order.getComplete().getTime(), BkNotificationHandler.KEY_TYPE_KNOWLEDGE_FINISHED);
             }
 
             for (Transit transit : habitat.getTransits(this.context)) {
@@ -1264,7 +1264,7 @@ public class Session extends Observable {
             }
 
             if (habitat.getNextTransitArrivalDate() != null) {
-                determineNextNotificationEvent(notificationBundles, habitat.getNextTransitArrivalDate().getTime(), 7);
+                determineNextNotificationEvent(notificationBundles, habitat.getNextTransitArrivalDate().getTime(), BkNotificationHandler.KEY_TYPE_TRANSIT_FINISHED);
             }
 
             for (HabitatBuff buff : habitat.getHabitatBuffs()) {
@@ -1277,7 +1277,7 @@ public class Session extends Observable {
             for (HabitatUnits extUnit : habitat.getExternalHabitatUnits()) {
                 if (extUnit.getBattleType().equals(BattleType.ATTACKER) && extUnit.getHabitat().getNextBattleDate() != null) {
                     mTickReceiver.postAddSessionUpdate(extUnit.getHabitat().getNextBattleDate().getTime());
-                    determineNextNotificationEvent(notificationBundles, extUnit.getHabitat().getNextBattleDate().getTime(), 8, "habitatName", extUnit.getHabitat().getName());
+                    determineNextNotificationEvent(notificationBundles, extUnit.getHabitat().getNextBattleDate().getTime(), BkNotificationHandler.KEY_TYPE_BATTLE_FOUGHT, "habitatName", extUnit.getHabitat().getName());
                 }
             }
 
@@ -1285,12 +1285,12 @@ public class Session extends Observable {
                 if (habitat.getNextBattleDate().after(nowDate)) {
                     mTickReceiver.postAddSessionUpdate(habitat.getNextBattleDate().getTime());
                 }
-                determineNextNotificationEvent(notificationBundles, habitat.getNextBattleDate().getTime(), 8, "habitatName", habitat.getName());
+                determineNextNotificationEvent(notificationBundles, habitat.getNextBattleDate().getTime(), BkNotificationHandler.KEY_TYPE_BATTLE_FOUGHT, "habitatName", habitat.getName());
             }
 
             Date nextStockFullDate = habitat.getNextResourceStockFull(this.context);
             if (nextStockFullDate != null) {
-                determineNextNotificationEvent(notificationBundles, nextStockFullDate.getTime(), 9, "habitatName", habitat.getName());
+                determineNextNotificationEvent(notificationBundles, nextStockFullDate.getTime(), BkNotificationHandler.KEY_TYPE_RESOURCE_STOCK, "habitatName", habitat.getName());
             }
         }
 
@@ -1388,12 +1388,12 @@ public class Session extends Observable {
         Bundle bundle = notificationEventSet.get(eventType);
         if (bundle == null) {
             bundle = new Bundle();
-            bundle.putLong("time", -1);
-            bundle.putInt("event_type", -1);
+            bundle.putLong(BkNotificationHandler.KEY_TIME, -1);
+            bundle.putInt(BkNotificationHandler.KEY_EVENT_TYPE, -1);
         }
-        if (bundle.getLong("time") == -1 || bundle.getLong("time") > eventTime - mTimeDelta) {
-            bundle.putLong("time", eventTime - mTimeDelta);
-            bundle.putInt("event_type", eventType);
+        if (bundle.getLong(BkNotificationHandler.KEY_TIME) == -1 || bundle.getLong(BkNotificationHandler.KEY_TIME) > eventTime - mTimeDelta) {
+            bundle.putLong(BkNotificationHandler.KEY_TIME, eventTime - mTimeDelta);
+            bundle.putInt(BkNotificationHandler.KEY_EVENT_TYPE, eventType);
             if (additionalParameters != null) {
                 for (int i = 0; i < additionalParameters.length - 1; i += 2) {
                     bundle.putString(additionalParameters[i], additionalParameters[i + 1]);
@@ -1601,16 +1601,16 @@ public class Session extends Observable {
     }
 
     public void transitActionSupport(int srcHabitatId, int destHabitatId, String units, String resources, Transit transit) throws NetworkException, NetworkClientCommand {
-        transitAction(srcHabitatId, destHabitatId, 0, units, resources, transit);
+        transitAction(srcHabitatId, destHabitatId, Transit.DEFENSE, units, resources, transit);
     }
 
     public void transitActionAttack(int srcHabitatId, int destHabitatId, String units, String resources, Transit transit) throws NetworkException, NetworkClientCommand {
         tutorialManager.handleLegacyTutorialEvent(LegacyTutorialStep.Type.TRANSIT, null);
-        transitAction(srcHabitatId, destHabitatId, 2, units, resources, transit);
+        transitAction(srcHabitatId, destHabitatId, Transit.ATTACKER, units, resources, transit);
     }
 
     public void transitActionSendResources(int srcHabitatId, int destHabitatId, String units, String resources) throws NetworkException, NetworkClientCommand {
-        transitAction(srcHabitatId, destHabitatId, 4, units, resources, null);
+        transitAction(srcHabitatId, destHabitatId, Transit.TRANSPORT, units, resources, null);
     }
 
 

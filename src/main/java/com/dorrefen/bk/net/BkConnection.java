@@ -40,7 +40,7 @@ public class BkConnection extends Connection {
 	public InputStream request(String pPath, Map<String,String> pParams) throws NetworkException {
 		Map<String,String> params = new HashMap<String,String>(); 
 		/* Concat default params first */
-		pParams.put("PropertyListVersion", "13");
+		pParams.put("PropertyListVersion", PLIST_VERSION);
 		params.putAll(pParams);
 		
 		BkLog.setCustomKeyString("server_last_request", pPath);
@@ -95,7 +95,7 @@ public class BkConnection extends Connection {
 		// This also adds the version entry to the caller's map, as request does.
 		Map<String,String> params = new HashMap<String,String>(); 
 		/* Concat default params first */
-		pParams.put("PropertyListVersion", "13");
+		pParams.put("PropertyListVersion", PLIST_VERSION);
 		params.putAll(pParams);
 		
 		return this.post(pPath, params);

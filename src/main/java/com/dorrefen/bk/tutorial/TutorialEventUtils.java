@@ -1417,10 +1417,10 @@ public class TutorialEventUtils {
 		// destination, and stops there. Transits of any other type are passed over. With no such
 		// transit, attackingHabitat stays null.
 		for (Transit currentTransit : transitList) {
-			if (currentTransit.getType() == 3) {
+			if (currentTransit.getType() == Transit.RETURN_ATTACKER) {
 				attackingHabitat = currentTransit.getSource();
 				break;
-			} else if (currentTransit.getType() == 2) {
+			} else if (currentTransit.getType() == Transit.ATTACKER) {
 				attackingHabitat = currentTransit.getDestination();
 				break;
 			}

@@ -37,7 +37,7 @@ public class HabitatSmokeAnimation extends HabitatAnimation {
 		matrix.preScale(1.0f + tmpScale, 1.0f + tmpScale);
 
 		this.alphaValue = random.nextInt(MAX_ALPHA_VALUE);
-		this.alphaModifier = (random.nextInt(POSITIVE_VALUE) <= 5 ? -10 : POSITIVE_VALUE);
+		this.alphaModifier = (random.nextInt(POSITIVE_VALUE) <= 5 ? -POSITIVE_VALUE : POSITIVE_VALUE);
 		this.maxHolder = random.nextInt(40) + 20;
 		// Starting holder far above maxHolder makes the fade begin on the first frame.
 		this.holder = maxHolder * POSITIVE_VALUE;

@@ -108,7 +108,7 @@ public abstract class BkNotificationManager {
         this.params = params;
 
         // These two entries overwrite any caller values under the same keys.
-        this.params.put("PropertyListVersion", "13");
+        this.params.put("PropertyListVersion", Connection.PLIST_VERSION);
         this.params.put("deviceTypeId", String.valueOf(type.code));
     }
 

@@ -58,7 +58,7 @@ public class TransitEventListener extends DefaultSectionListener {
 					switch (pEvent.getActionId()) {
 					case 0:
 						// Type 0 opens send-support. Every other type opens send-attack.
-						if (transit.getType() == 0) {
+						if (transit.getType() == Transit.DEFENSE) {
 							UnitAndResourceController.openSendSupportController(controller, transit);
 						}
 						else {

@@ -67,7 +67,7 @@ public class TransitDataSource extends DefaultDataSource {
             int silverCount = -1;
             for (Transit aTransit : mTransits) {
                 if (!mIsFromUnitOverview &&  mIsSilverCellVisible &&
-                        aTransit.getType() == 2 && aTransit.getSource().isOwnHabitat(pContext)) {
+                        aTransit.getType() == Transit.ATTACKER && aTransit.getSource().isOwnHabitat(pContext)) {
 
                     if (silverCount < 0) { silverCount = 0; }
 

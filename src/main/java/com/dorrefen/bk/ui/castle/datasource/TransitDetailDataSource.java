@@ -74,7 +74,7 @@ public class TransitDetailDataSource extends DefaultDataSource {
             boolean helpAlreadyCalled = pContext.session.player.getPrivateAlliance().getPostTransits().contains(mTransit.getId());
 
 
-            if (mTransit.getType() == 2 &&
+            if (mTransit.getType() == Transit.ATTACKER &&
                     pContext.session.player.getPrivateHabitats().get(mTransit.getDestination().getId()) != null) {
                 // An own habitat is the destination of this transit
                 mItemList.add(SectionItem.createSeparatorItem());
@@ -89,7 +89,7 @@ public class TransitDetailDataSource extends DefaultDataSource {
             }
             // Checked on its own, so a transit between two own habitats gets both the type 3 and
             // the type 4 cell.
-            if (mTransit.getType() == 2 &&
+            if (mTransit.getType() == Transit.ATTACKER &&
                     pContext.session.player.getPrivateHabitats().get(mTransit.getSource().getId()) != null) {
                 // An own habitat is the source of this transit
 

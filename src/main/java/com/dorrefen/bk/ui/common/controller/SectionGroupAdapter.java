@@ -69,11 +69,11 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 			
 			switch (pItem.getSubType()) {
 			// separator
-			case -2:
+			case SectionSeparatorViewSection.TYPE_SEAPARATOR:
 				view.setSeparator();
 				break;
 			// header
-			case -3:
+			case SectionSeparatorViewSection.TYPE_HEADER:
 				if (pair == null) {
 					view.setHeader((CharSequence)pItem.getObject());
 				} else {
@@ -81,7 +81,7 @@ public class SectionGroupAdapter extends AbstractCategorizedListAdapter implemen
 				}
 				break;
 			// footer
-			case -1:
+			case SectionSeparatorViewSection.TYPE_FOOTER:
 				if (pair == null) {
 					view.setFooter((CharSequence)pItem.getObject());
 				} else {

@@ -70,25 +70,25 @@ public class SectionItem {
 	
 	// Separator sub types: -3 category header, -1 category footer, -2 plain separator
 	public static SectionItem createCategoryHeaderItem(CharSequence pText) {
-		return new SectionItem(SectionSeparatorViewSection.class, pText, false, -3);
+		return new SectionItem(SectionSeparatorViewSection.class, pText, false, SectionSeparatorViewSection.TYPE_HEADER);
 	}
 	/**
 	 * A clickable header whose object is a Pair of text and pObject, so getObject() returns the
 	 * Pair, not the text.
 	 */
 	public static SectionItem createCategoryHeaderItem(CharSequence pText, Object pObject) {		
-		return new SectionItem(SectionSeparatorViewSection.class, new Pair<CharSequence, Object>(pText, pObject), true, -3);
+		return new SectionItem(SectionSeparatorViewSection.class, new Pair<CharSequence, Object>(pText, pObject), true, SectionSeparatorViewSection.TYPE_HEADER);
 	}
 	
 	public static SectionItem createCategoryFooterItem(CharSequence pText) {
-		return new SectionItem(SectionSeparatorViewSection.class, pText, false, -1);
+		return new SectionItem(SectionSeparatorViewSection.class, pText, false, SectionSeparatorViewSection.TYPE_FOOTER);
 	}
 	
 	/**
 	 * Has no object, so getObject() returns null for plain separators.
 	 */
 	public static SectionItem createSeparatorItem() {
-		return new SectionItem(SectionSeparatorViewSection.class, null, false, -2);
+		return new SectionItem(SectionSeparatorViewSection.class, null, false, SectionSeparatorViewSection.TYPE_SEAPARATOR);
 	}
 	
 	public boolean isClickable() {

@@ -8,6 +8,7 @@ import com.dorrefen.bk.ui.common.datasource.DefaultDataSource;
 import com.dorrefen.bk.ui.common.datasource.ISectionDataSource;
 import com.dorrefen.bk.ui.common.datasource.SectionItem;
 import com.dorrefen.bk.ui.login.controller.EmailContainer;
+import com.dorrefen.bk.ui.login.controller.EmailController;
 import com.dorrefen.bk.ui.login.section.EmailSection;
 import com.dorrefen.bk.ui.view.SectionCellView;
 
@@ -30,7 +31,7 @@ public class EmailDataSource extends DefaultDataSource {
         // this method. EmailSection reads the action back from the container to vary its labels.
         mContainer = new EmailContainer(mAction, mWorldLoader);
         switch (mAction) {
-            case 1:
+            case EmailController.ACTION_LOGIN_EMAIL:
                 mItemList.add(SectionItem.createCategoryHeaderItem(context.getString(R.string.login)));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_LOGIN_INFO));
                 // TYPE_TXT_EMAIL and TYPE_TXT_PASSWORD are shared across several actions, so
@@ -42,13 +43,13 @@ public class EmailDataSource extends DefaultDataSource {
                 mItemList.add(SectionItem.createSeparatorItem());
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, EmailSection.TYPE_LOGIN_PASSWORD_FORGOTTEN));
                 break;
-            case 2:
+            case EmailController.ACTION_PASSWORD_FORGOTTEN:
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_PASSWORD_FORGOTTEN_INFO));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_TXT_EMAIL));
                 mItemList.add(SectionItem.createSeparatorItem());
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, EmailSection.TYPE_PASSWORD_FORGOTTEN));
                 break;
-            case 3:
+            case EmailController.ACTION_REGISTER_EMAIL:
                 mItemList.add(SectionItem.createCategoryHeaderItem(context.getString(R.string.sign_up)));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_REGISTER_EMAIL_INFO));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_TXT_EMAIL));
@@ -59,7 +60,7 @@ public class EmailDataSource extends DefaultDataSource {
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, EmailSection.TYPE_REGISTER_EMAIL));
                 break;
 
-            case 4:
+            case EmailController.ACTION_CHANGE_PASSWORD:
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_EMAIL));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_TXT_OLD_PASSWORD));
                 mItemList.add(new SectionItem(SectionCellView.class, mContainer, false, EmailSection.TYPE_TXT_PASSWORD));

@@ -126,7 +126,7 @@ public class ReportDetailDataSource extends DefaultDataSource {
                     BattleParty tmpBattlePartyOwnDefenders = report.getSummaryBattleParty();
 
                     // Battle types other than 0, 1 and 2 show only the result row.
-                    if (report.getBattleType() == 2) {
+                    if (report.getBattleType() == Report.BATTLE_TYPE_ATTACK) {
                         BattlePartyList tmpBattlePartyOffenderList = new BattlePartyList();
                         tmpBattlePartyOffenderList.putAll(report.getOwnOffenderUnits());
                         setupBattleReportSummary(report, context.getString(R.string.your_attacking_units), tmpBattlePartyOwnDefenders, tmpBattlePartyOffenderList);
@@ -135,7 +135,7 @@ public class ReportDetailDataSource extends DefaultDataSource {
                         tmpBattlePartyDeffenderList.putAll(report.getDefenderUnits());
                         setupBattleReportSummary(report, context.getString(R.string.all_defending_units), tmpBattlePartyDeffenderList.getUniqueBattlePartyUnits(), tmpBattlePartyDeffenderList);
 
-                    } else if (report.getBattleType() == 0) {
+                    } else if (report.getBattleType() == Report.BATTLE_TYPE_HOME) {
                         BattlePartyList tmpBattlePartyOffenderList = new BattlePartyList();
                         // The attacking summary is built from a single party keyed by the report's
                         // habitat id. The expandable detail lists only battle parties of type 2.
@@ -149,7 +149,7 @@ public class ReportDetailDataSource extends DefaultDataSource {
                         // and 1 for the detail.
                         setupBattleReportSummary(report, context.getString(R.string.all_defending_units), tmpBattlePartyOwnDefenders, tmpBattlePartyDefenderList.filterByBattleType(0, 1));
 
-                    } else if (report.getBattleType() == 1) {
+                    } else if (report.getBattleType() == Report.BATTLE_TYPE_DEFENDER) {
                         BattlePartyList tmpBattlePartyDefenderList = new BattlePartyList();
                         tmpBattlePartyDefenderList.putAll(report.getOwnDefenderUnits());
                         tmpBattlePartyDefenderList.putAll(report.getDefenderUnits());

@@ -257,9 +257,9 @@ public class ReportDetailSection extends AbstractSection {
 			Report battleReport = (Report) pItem.getObject();
 			// Battle type 2 shows the attack icon, 1 the support icon, and any other value the
 			// defense icon.
-			if (battleReport.getBattleType()==2) {
+			if (battleReport.getBattleType()==Report.BATTLE_TYPE_ATTACK) {
 				cellView.setLeftIcon(R.drawable.transit_attack);
-			} else if (battleReport.getBattleType()==1) {
+			} else if (battleReport.getBattleType()==Report.BATTLE_TYPE_DEFENDER) {
 				cellView.setLeftIcon(R.drawable.support_report);
 			} else {
 				cellView.setLeftIcon(R.drawable.defense_report);	

@@ -73,7 +73,7 @@ public class ReportSection extends AbstractSection {
                                             + report.getHabitat().getName()
                             ));
                             // battle type 2: attack, 1: support, otherwise defense
-                            if (report.getBattleType() == 2) {
+                            if (report.getBattleType() == Report.BATTLE_TYPE_ATTACK) {
                                 view.setLeftIcon(R.drawable.transit_attack);
                                 // Attack colours: no loss list or an empty one is dark green.
                                 // Losses with no units left is red. Losses with units left is
@@ -85,7 +85,7 @@ public class ReportSection extends AbstractSection {
                                 } else {
                                     view.setSecondaryTextColorRes(R.color.orange);
                                 }
-                            } else if (report.getBattleType() == 1)
+                            } else if (report.getBattleType() == Report.BATTLE_TYPE_DEFENDER)
                             {
                                 view.setLeftIcon(R.drawable.support_report);
                                 view.setSecondaryTextColorRes(R.color.text_grey);
