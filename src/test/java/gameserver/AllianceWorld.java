@@ -34,7 +34,7 @@ public final class AllianceWorld {
 
 	// ---- situations
 
-	/** The player founds an alliance (as by job 84). */
+	/** The player founds an alliance. */
 	public static void found(GameServer server, String nick, String name) {
 		synchronized (server.world) {
 			server.world.newAlliance(player(server, nick), name, "");
@@ -49,7 +49,7 @@ public final class AllianceWorld {
 		join(server, allianceName, nick, permission);
 	}
 
-	/** The player joins the alliance (an invitation accepted, as by job 93) with these permissions; the alliance reports it. */
+	/** The player joins the alliance (an invitation accepted) with these permissions; the alliance reports it. */
 	public static void join(GameServer server, String allianceName, String nick, int permission) {
 		synchronized (server.world) {
 			World.Player p = player(server, nick);
@@ -59,7 +59,7 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The player takes a free castle (as by job 81). */
+	/** The player takes a free castle. */
 	public static void takeFreeCastle(GameServer server, String nick) {
 		synchronized (server.world) {
 			for (World.Habitat h : server.world.habitats.values()) {
@@ -71,7 +71,7 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The alliance invites the player (as by job 98). */
+	/** The alliance invites the player. */
 	public static void invite(GameServer server, String allianceName, String nick) {
 		synchronized (server.world) {
 			World.Alliance a = alliance(server, allianceName);
@@ -81,7 +81,7 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The first alliance sets its relation to the second (as by job 104): -1 enemy, 1 NAP, 2 ally, 3 vassal. */
+	/** The first alliance sets its relation to the second: -1 enemy, 1 NAP, 2 ally, 3 vassal. */
 	public static void relation(GameServer server, String from, String to, int value) {
 		synchronized (server.world) {
 			alliance(server, from).diplomacy.put(alliance(server, to).id, value);
@@ -98,7 +98,7 @@ public final class AllianceWorld {
 		return new ArrayList<>(player(server, nick).habitats);
 	}
 
-	/** The player asks to reserve the castle (as by job 111); returns the reservation id. */
+	/** The player asks to reserve the castle; returns the reservation id. */
 	public static int reserve(GameServer server, String nick, int habitat) {
 		synchronized (server.world) {
 			World.Player p = player(server, nick);
@@ -121,21 +121,21 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The reservation is accepted by the player's alliance (as by job 112). */
+	/** The reservation is accepted by the player's alliance. */
 	public static void accept(GameServer server, int reservation) {
 		synchronized (server.world) {
 			server.world.reservations.get(reservation).status = 1;
 		}
 	}
 
-	/** The reservation is declined by the player's alliance (as by job 112). */
+	/** The reservation is declined by the player's alliance. */
 	public static void decline(GameServer server, int reservation) {
 		synchronized (server.world) {
 			server.world.reservations.get(reservation).status = 2;
 		}
 	}
 
-	/** The alliance takes back its invitation of the player (as by job 99). */
+	/** The alliance takes back its invitation of the player. */
 	public static void revoke(GameServer server, String allianceName, String nick) {
 		synchronized (server.world) {
 			alliance(server, allianceName).invited.remove(player(server, nick).id);
@@ -143,7 +143,7 @@ public final class AllianceWorld {
 		}
 	}
 
-	/** The first alliance asks the second to share reservations (as by job 114). */
+	/** The first alliance asks the second to share reservations. */
 	public static void requestSharing(GameServer server, String from, String to) {
 		synchronized (server.world) {
 			World.Sharing sh = new World.Sharing();

@@ -25,7 +25,7 @@ public final class CastleWorld {
 		return server.world.habitats.get(player(server, nick).habitats.get(n));
 	}
 
-	/** The player takes over a free castle (as by claiming it, job 81); its name. */
+	/** The player takes over a free castle (as by claiming it); its name. */
 	public static String claimFreeCastle(GameServer server, String nick) {
 		synchronized (server.world) {
 			for (World.Habitat h : server.world.habitats.values()) {
@@ -109,7 +109,7 @@ public final class CastleWorld {
 		}
 	}
 
-	/** The player joins the alliance (an invitation accepted, job 93). */
+	/** The player joins the alliance (an invitation accepted). */
 	public static void joinAlliance(GameServer server, String nick, String allianceName) {
 		synchronized (server.world) {
 			for (World.Alliance a : server.world.alliances.values()) {
@@ -120,7 +120,7 @@ public final class CastleWorld {
 		}
 	}
 
-	/** The attacker sends some of its units against the player's first castle (as by job 58). */
+	/** The attacker sends some of its units against the player's first castle. */
 	public static void attack(GameServer server, String attacker, String nick) {
 		synchronized (server.world) {
 			World.Habitat from = castle(server, attacker, 0);

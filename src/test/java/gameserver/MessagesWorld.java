@@ -63,7 +63,7 @@ public final class MessagesWorld {
 		}
 	}
 
-	/** A player writes a message to others (as by job 130). */
+	/** A player writes a message to others. */
 	public static void message(GameServer server, String nick, String subject, String content, String... receivers) {
 		synchronized (server.world) {
 			World.Discussion d = new World.Discussion();

@@ -18,7 +18,7 @@ public final class MultiLinkWorld {
 		throw new AssertionError("no player " + nick);
 	}
 
-	/** The player claims every free castle of his world (as by job 81, a day apart each); returns his castle ids. */
+	/** The player claims every free castle of his world (a day apart each); returns his castle ids. */
 	public static List<Integer> claimFreeCastles(GameServer server, String nick) {
 		synchronized (server.world) {
 			for (World w : server.worlds) {
@@ -52,7 +52,7 @@ public final class MultiLinkWorld {
 		return list;
 	}
 
-	/** The player recruits amount units in each of his castles (as by job 41). */
+	/** The player recruits amount units in each of his castles. */
 	public static void recruitEverywhere(GameServer server, String nick, int unitId, int amount) {
 		World.Player me = player(server, nick);
 		synchronized (server.world) {
@@ -62,7 +62,7 @@ public final class MultiLinkWorld {
 		}
 	}
 
-	/** The player speeds up all his orders of a kind (as by jobs 190, 193). */
+	/** The player speeds up all his orders of a kind. */
 	public static void speedupEverywhere(GameServer server, String nick, String kind) {
 		World.Player me = player(server, nick);
 		synchronized (server.world) {
@@ -83,7 +83,7 @@ public final class MultiLinkWorld {
 		}
 	}
 
-	/** The player starts a mission in each of his castles (as by job 44). */
+	/** The player starts a mission in each of his castles. */
 	public static void missionEverywhere(GameServer server, String nick, int missionId) {
 		synchronized (server.world) {
 			for (int h : player(server, nick).habitats) {
@@ -110,7 +110,7 @@ public final class MultiLinkWorld {
 		return map;
 	}
 
-	/** Another player's mission report that he published (as by job 139); returns its id and castle. */
+	/** Another player's mission report that he published; returns its id and castle. */
 	public static int[] publishedReport(GameServer server, String nick) {
 		World.Player p = player(server, nick);
 		synchronized (server.world) {
@@ -147,7 +147,7 @@ public final class MultiLinkWorld {
 		return null;
 	}
 
-	/** Another player writes the player a message (as by job 125). */
+	/** Another player writes the player a message. */
 	public static void message(GameServer server, String from, String to, String title, String content) {
 		synchronized (server.world) {
 			World.Discussion d = new World.Discussion();

@@ -38,7 +38,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
- * Jobs 83-116 (alliance) run as a user runs them against the stand-in game server, then the rules they rest on.
+ * The alliance jobs run as a user runs them against the stand-in game server, then the rules they rest on.
  * "Robo" is the player on the device; the stand-in world also holds Rustbeard ("Wasteland Raiders") and
  * Scrapqueen ("Dust Devils"). A tall screen keeps every row of the longer lists on screen.
  */
@@ -67,7 +67,7 @@ public class AllianceJobsTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void job83_ownAllianceOverview() {
+	public void ownAllianceOverview() {
 		AllianceWorld.join(server, RAIDERS, "Robo", 0);
 		AllianceWorld.invite(server, DEVILS, "Robo");
 		update(() -> AppDriver.context().session.player.hasAlliance());
@@ -78,7 +78,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job84_createAlliance() {
+	public void createAlliance() {
 		tap("Alliance");
 		see("Form a new alliance");
 		assertFalse("a player in no alliance is no alliance member", AppDriver.logged("MobileAppTracker", "measureAction Alliance Member"));
@@ -95,7 +95,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job85_allianceProfile() {
+	public void allianceProfile() {
 		AllianceWorld.join(server, RAIDERS, "Robo", 0);
 		update(() -> AppDriver.context().session.player.hasAlliance());
 		tap("Alliance");
@@ -107,7 +107,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job86_renameAlliance() {
+	public void renameAlliance() {
 		ownAlliance();
 		tap("Profile");
 		see("Nickname");
@@ -119,7 +119,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job87_editDescription() {
+	public void editDescription() {
 		ownAlliance();
 		tap("Profile");
 		tap("Edit description");
@@ -131,7 +131,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job88_copyDescription() {
+	public void copyDescription() {
 		tap("Alliance");
 		tapInvitedProfile(DEVILS);
 		longClick("We come with the wind.");
@@ -139,7 +139,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job89_copyAllianceLink() {
+	public void copyAllianceLink() {
 		ownAlliance();
 		tap("Profile");
 		tap("Copy alliance link");
@@ -148,7 +148,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job90_showAllianceOnMap() {
+	public void showAllianceOnMap() {
 		tap("Alliance");
 		tapInvitedProfile(DEVILS);
 		tap(DEVILS);
@@ -157,7 +157,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job91_members() {
+	public void members() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Brute", 0);
 		AllianceWorld.takeFreeCastle(server, "Brute");
@@ -176,7 +176,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job92_massMail() {
+	public void massMail() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		update(() -> session().player.getPrivateAlliance().getMemberCount() == 2);
@@ -202,7 +202,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job93_acceptInvitation() {
+	public void acceptInvitation() {
 		tap("Alliance");
 		tapInvitedProfile(DEVILS);
 		tap("Accept invitation");
@@ -214,7 +214,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job94_declineInvitation() {
+	public void declineInvitation() {
 		tap("Alliance");
 		tapInvitedProfile(DEVILS);
 		tap("Decline invitation");
@@ -225,7 +225,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job95_declineSeveralInvitations() {
+	public void declineSeveralInvitations() {
 		AllianceWorld.invite(server, DEVILS, "Robo");
 		AllianceWorld.invite(server, RAIDERS, "Robo");
 		update(() -> session().player.getAllianceInvitationArray().size() == 2);
@@ -242,7 +242,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job96_leaveAlliance() {
+	public void leaveAlliance() {
 		AllianceWorld.join(server, RAIDERS, "Robo", 0);
 		update(() -> session().player.hasAlliance());
 		tap("Alliance");
@@ -255,7 +255,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job97_disbandAlliance() {
+	public void disbandAlliance() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		tap("Disband alliance");
@@ -266,7 +266,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job98_invitePlayer() {
+	public void invitePlayer() {
 		ownAlliance();
 		openRustbeard();
 		tap("Send invitation");
@@ -275,7 +275,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job99_revokeInvitation() {
+	public void revokeInvitation() {
 		ownAlliance();
 		AllianceWorld.invite(server, WOLVES, "Rustbeard");
 		openRustbeard();
@@ -285,7 +285,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job100_sentInvitations() {
+	public void sentInvitations() {
 		ownAlliance();
 		AllianceWorld.invite(server, WOLVES, "Rustbeard");
 		AllianceWorld.invite(server, WOLVES, "Scrapqueen");
@@ -299,7 +299,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job101_dismissMember() {
+	public void dismissMember() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		update(() -> session().player.getPrivateAlliance().getMemberCount() == 2);
@@ -312,7 +312,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job102_changePermissions() {
+	public void changePermissions() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		update(() -> session().player.getPrivateAlliance().getMemberCount() == 2);
@@ -327,7 +327,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job103_diplomacy() {
+	public void diplomacy() {
 		ownAlliance();
 		AllianceWorld.relation(server, WOLVES, DEVILS, 2);
 		AllianceWorld.relation(server, WOLVES, RAIDERS, -1);
@@ -341,7 +341,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job104_changeRelation() {
+	public void changeRelation() {
 		ownAlliance();
 		tap("Rank");
 		tap("1. " + DEVILS);
@@ -353,7 +353,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job105_allianceReports() {
+	public void allianceReports() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		tap("Reports");
@@ -365,9 +365,9 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job106_clashes() throws Exception {
+	public void clashes() throws Exception {
 		ownAlliance();
-		// a member's castle is besieged by another player's attack, and the member calls for help (job 67) on his device
+		// a member's castle is besieged by another player's attack, and the member calls for help on his device
 		OtherDevice ashwalker = new OtherDevice(server, 1, "Ashwalker");
 		AllianceWorld.join(server, WOLVES, "Ashwalker", 0);
 		OtherDevice.await(new OtherDevice(server, 1, "Raider").attack(ashwalker.castle));
@@ -383,7 +383,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job107_rankings() {
+	public void rankings() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		AllianceWorld.takeFreeCastle(server, "Ashwalker");
@@ -431,7 +431,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job108_searchAlliance() {
+	public void searchAlliance() {
 		ownAlliance();
 		tap("Rank");
 		clickId(R.id.button_right);
@@ -449,7 +449,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job109_reservations() {
+	public void reservations() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		AllianceWorld.reserve(server, "Ashwalker", AllianceWorld.castleOf(server, "Rustbeard"));
@@ -466,7 +466,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job110_reservationDetails() {
+	public void reservationDetails() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		AllianceWorld.newMember(server, WOLVES, "Brute", 0);
@@ -481,7 +481,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job111_requestAndWithdrawReservation() {
+	public void requestAndWithdrawReservation() {
 		ownAlliance();
 		openCastleOnMap(AllianceWorld.castleOf(server, "Scrapqueen"));
 		tap("Reserve castle");
@@ -507,7 +507,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job112_acceptDeclineDeleteReservations() {
+	public void acceptDeclineDeleteReservations() {
 		ownAlliance();
 		AllianceWorld.newMember(server, WOLVES, "Ashwalker", 0);
 		int rust = AllianceWorld.castleOf(server, "Rustbeard"), scrap = AllianceWorld.castleOf(server, "Scrapqueen");
@@ -538,7 +538,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job113_reservationRules() {
+	public void reservationRules() {
 		ownAlliance();
 		openReservations();
 		clickId(R.id.button_right_second);
@@ -552,7 +552,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job114_shareReservations() {
+	public void shareReservations() {
 		ownAlliance();
 		AllianceWorld.relation(server, WOLVES, DEVILS, 2);
 		update(() -> session().player.getPrivateAlliance().getDiplomacies().size() == 1);
@@ -567,7 +567,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job115_acceptSharing() {
+	public void acceptSharing() {
 		ownAlliance();
 		AllianceWorld.requestSharing(server, RAIDERS, WOLVES);
 		update(() -> session().player.getPrivateAlliance().getAllianceSharingArray().size() == 1);
@@ -582,7 +582,7 @@ public class AllianceJobsTest {
 	}
 
 	@Test
-	public void job116_rejectWithdrawEndSharing() {
+	public void rejectWithdrawEndSharing() {
 		ownAlliance();
 		AllianceWorld.requestSharing(server, RAIDERS, WOLVES);
 		AllianceWorld.requestSharing(server, WOLVES, DEVILS);
@@ -745,7 +745,7 @@ public class AllianceJobsTest {
 		return AppDriver.context().session;
 	}
 
-	/** Robo founds "Iron Wolves" (as by job 84) and the alliance tab shows it. */
+	/** Robo founds "Iron Wolves" and the alliance tab shows it. */
 	private void ownAlliance() {
 		AllianceWorld.found(server, "Robo", WOLVES);
 		update(() -> session().player.hasAlliance());

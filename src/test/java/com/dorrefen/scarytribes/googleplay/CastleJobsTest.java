@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** Jobs 25-54: the castle, its buildings, units and recruiting, missions, knowledge and the troops overview. */
+/** The jobs of the castle, its buildings, units and recruiting, missions, knowledge and the troops overview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CastleJobsTest {
@@ -88,7 +88,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ B. castle
 
 	@Test
-	public void job25_viewCastle() {
+	public void viewCastle() {
 		assertEquals(CASTLE, titleText());
 		assertShows("500", "64", "50");
 		HabitatCanvas canvas = ((HabitatAndCanvasController) app.current()).getViewCanvas();
@@ -98,7 +98,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job26_toggleBuildingList() {
+	public void toggleBuildingList() {
 		clickId(R.id.button_left);
 		assertNull(find(app.top(), v -> v instanceof HabitatCanvas));
 		assertShows("Castle buildings", "HQ", "Level 1");
@@ -111,7 +111,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job27_swipeToAnotherCastle() throws Exception {
+	public void swipeToAnotherCastle() throws Exception {
 		String second = secondCastle();
 		View title = find(app.top(), v -> v.getId() == R.id.title);
 		fling(title, -150);
@@ -125,7 +125,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job28_pickCastleFromList() {
+	public void pickCastleFromList() {
 		String second = secondCastle();
 		clickId(R.id.title);
 		assertTrue(app.current() instanceof HabitatSelectionController);
@@ -167,7 +167,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job29_renameCastle() {
+	public void renameCastle() {
 		openBuilding("HQ");
 		clickRow("Rename castle");
 		assertTrue(app.texts().contains("Rename castle"));
@@ -185,7 +185,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job30_tabBar() {
+	public void tabBar() {
 		assertTrue("unread welcome message", app.texts().contains("1 / 0"));
 		app.click("Map");
 		assertTrue(app.waitFor(() -> app.current() instanceof MapController));
@@ -208,14 +208,14 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job31_troopsButton() {
+	public void troopsButton() {
 		clickId(R.id.button_right);
 		assertTrue(app.current() instanceof HabitatUnitsOverviewController);
 		assertTrue(app.texts().contains("Defending troops"));
 	}
 
 	@Test
-	public void job32_restockStorage() {
+	public void restockStorage() {
 		openBuilding("Market");
 		clickRow("Fill up the stock");
 		waitText("Filling up the stock of resources costs 15 gold coins. You own 500 gold coins.");
@@ -230,7 +230,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job33_raiseBanner() {
+	public void raiseBanner() {
 		openBuilding("Fence");
 		rightAction("+25% resource production");
 		waitText("Raising the banner costs 20 gold coins. You currently own 500 gold coins.");
@@ -243,7 +243,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ C. buildings
 
 	@Test
-	public void job34_buildingDetails() {
+	public void buildingDetails() {
 		HabitatCanvas canvas = ((HabitatAndCanvasController) app.current()).getViewCanvas();
 		Bitmap frame = drawFrame(canvas);
 		int[] lab = findColor(frame, colorOf("lab"));
@@ -254,7 +254,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job35_buildingPoster() {
+	public void buildingPoster() {
 		openBuilding("HQ");
 		clickRow("HQ");
 		assertTrue(app.current() instanceof BuildingPosterController);
@@ -262,7 +262,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job36_upgradeBuilding() {
+	public void upgradeBuilding() {
 		clickId(R.id.button_left);
 		rightAction("HQ");
 		waitText("Upgrading to level 2");
@@ -279,7 +279,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job37_speedUpUpgrade() {
+	public void speedUpUpgrade() {
 		clickId(R.id.button_left);
 		rightAction("HQ");
 		waitText("Running building upgrades");
@@ -291,7 +291,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job38_finishUpgrade() {
+	public void finishUpgrade() {
 		clickId(R.id.button_left);
 		rightAction("HQ");
 		waitText("Running building upgrades");
@@ -307,7 +307,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job39_previewLevel() {
+	public void previewLevel() {
 		openBuilding("Metal Store");
 		clickRow("Level 2");
 		assertTrue(app.current() instanceof BuildingDetailsController);
@@ -319,7 +319,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ D. units
 
 	@Test
-	public void job40_recruitUnits() {
+	public void recruitUnits() {
 		openBuilding("Bar");
 		rightAction("20 X Scout");
 		assertTrue(app.current() instanceof RecruitController);
@@ -332,7 +332,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job41_speedUpRecruitment() {
+	public void speedUpRecruitment() {
 		recruitFiveScouts();
 		rightAction("Scout");
 		waitText("Halving the recruitment time of 5 Scout costs 5 Gold. You have 500 Gold.");
@@ -342,7 +342,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job42_finishRecruitment() {
+	public void finishRecruitment() {
 		recruitFiveScouts();
 		rightAction("Scout");
 		app.click("OK");
@@ -357,7 +357,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job43_unitDetails() {
+	public void unitDetails() {
 		openBuilding("Bar");
 		clickRow("10 X Ranger");
 		assertTrue(app.current() instanceof UnitDetailController);
@@ -367,7 +367,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ E. missions
 
 	@Test
-	public void job44_executeMission() {
+	public void executeMission() {
 		openBuilding("HQ");
 		rightAction("Garbage Dump");
 		assertTrue(app.waitFor(() -> CastleWorld.orders(server, ME, "mission").equals(Collections.singletonList("4x1.0"))));
@@ -376,7 +376,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job45_speedUpMission() {
+	public void speedUpMission() {
 		openBuilding("HQ");
 		rightAction("Plant Remains");
 		waitText("00:00:");
@@ -388,7 +388,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job46_speedUpAllMissions() {
+	public void speedUpAllMissions() {
 		openBuilding("HQ");
 		rightAction("Plant Remains");
 		rightAction("Garbage Dump");
@@ -402,7 +402,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job47_runSeveralMissions() {
+	public void runSeveralMissions() {
 		openBuilding("HQ");
 		clickRow("Switch to group selection");
 		row("Select all missions");
@@ -420,7 +420,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job48_missionDetails() {
+	public void missionDetails() {
 		openBuilding("HQ");
 		clickRow("Collect Trash");
 		assertTrue(app.current() instanceof MissionDetailController);
@@ -430,7 +430,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ F. knowledge
 
 	@Test
-	public void job49_researchKnowledge() {
+	public void researchKnowledge() {
 		openBuilding("Lab");
 		rightAction("Smoke Signal");
 		assertTrue(app.waitFor(() -> CastleWorld.orders(server, ME, "knowledge").equals(Collections.singletonList("1x1.0"))));
@@ -441,7 +441,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job50_speedUpResearch() {
+	public void speedUpResearch() {
 		openBuilding("Lab");
 		rightAction("Smoke Signal");
 		waitText("00:00:");
@@ -453,7 +453,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job51_finishResearch() {
+	public void finishResearch() {
 		openBuilding("Lab");
 		rightAction("Smoke Signal");
 		waitText("00:00:");
@@ -469,7 +469,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job52_knowledgeDetails() {
+	public void knowledgeDetails() {
 		openBuilding("Lab");
 		clickRow("CO2 Pipe");
 		assertTrue(app.current() instanceof KnowledgeDetailController);
@@ -479,7 +479,7 @@ public class CastleJobsTest {
 	// ------------------------------------------------------------------ G. troops
 
 	@Test
-	public void job53_troopsOverview() {
+	public void troopsOverview() {
 		openBuilding("HQ");
 		rightAction("Garbage Dump");
 		waitText("00:00:");
@@ -493,7 +493,7 @@ public class CastleJobsTest {
 	}
 
 	@Test
-	public void job54_unitListByType() {
+	public void unitListByType() {
 		clickId(R.id.button_right);
 		clickRow("Scout");
 		assertTrue(app.current() instanceof HabitatUnitController);

@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1–24: start and login, driven through the app against the stand-in game server. A tall screen shows whole lists. */
+/** The start and login jobs, driven through the app against the stand-in game server. A tall screen shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class LoginJobsTest {
@@ -301,7 +301,7 @@ public class LoginJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job01_startScreen() {
+	public void startScreen() {
 		startFresh();
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Connect with Facebook", "Wasteland", "Login data", "Login ID <" + DEVICE + ">", "1.0 GooglePlay")));
@@ -313,7 +313,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job02_worldList() {
+	public void worldList() {
 		app.startAndCreatePlayer("Robo");
 		restart();
 		// the login's world is connected: no first-start question, no hint hand
@@ -323,7 +323,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job03_firstStartQuestions() {
+	public void firstStartQuestions() {
 		startFresh();
 		app.click("Yes");
 		assertTrue(app.texts().toString(), shows("Are you already registered for Tribes?"));
@@ -333,7 +333,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job04_chooseWorld() {
+	public void chooseWorld() {
 		startFresh();
 		app.click("No");
 		back();
@@ -348,7 +348,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job05_loginUsesCachedModel() {
+	public void loginUsesCachedModel() {
 		app.startAndCreatePlayer("Robo");
 		assertTrue(shows("Robo's castle"));
 		// the game model is written to the cache and reads back
@@ -364,7 +364,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job06_createPlayer() {
+	public void createPlayer() {
 		LoginWorld.emailAccount(server, "other@example.com", CryptoUtils.SHA256("x"), "Thornbeard Ashvale X");
 		startFresh();
 		app.click("No");
@@ -390,7 +390,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job07_loginOptions() {
+	public void loginOptions() {
 		openLoginOptionsOnFirstStart();
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Login ID", DEVICE, "Connect with Facebook", "Email login",
@@ -398,7 +398,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job08_copyDeviceId() {
+	public void copyDeviceId() {
 		openLoginOptionsOnFirstStart();
 		longPress("Login ID");
 		ClipboardManager clipboard = (ClipboardManager) AppDriver.context().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -407,7 +407,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job09_emailLogin() {
+	public void emailLogin_checksTheFieldsThenLogsIn() {
 		LoginWorld.emailAccount(server, MAIL, CryptoUtils.SHA256("secret"), "Robo");
 		openLoginOptionsOnFirstStart();
 		tap("Email login");
@@ -429,7 +429,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job10_lostPassword() {
+	public void lostPassword() {
 		LoginWorld.emailAccount(server, MAIL, CryptoUtils.SHA256("secret"), "Robo");
 		openLoginOptionsOnFirstStart();
 		tap("Email login");
@@ -443,7 +443,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job11_registerEmail() {
+	public void registerEmail() {
 		openLoginOptionsOnFirstStart();
 		tap("Email registration");
 		type(0, MAIL);
@@ -461,7 +461,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job12_changePassword() {
+	public void changePassword() {
 		LoginWorld.emailAccount(server, MAIL, CryptoUtils.SHA256("secret"), "Robo");
 		emailLogin(MAIL, "secret");
 		app.click("Login data");
@@ -483,7 +483,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job13_logoutOfAccount() {
+	public void logoutOfAccount() {
 		LoginWorld.emailAccount(server, MAIL, CryptoUtils.SHA256("secret"), "Robo");
 		emailLogin(MAIL, "secret");
 		app.click("Login data");
@@ -495,7 +495,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job14_connectWithFacebook() {
+	public void connectWithFacebook() {
 		String fbId = connectFacebook();
 		assertEquals(fbId, LoginWorld.facebookId(server, DEVICE));
 		assertFalse(shows("Connect with Facebook"));
@@ -509,7 +509,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job15_separateFromFacebook() {
+	public void separateFromFacebook() {
 		connectFacebook();
 		app.click("Login data");
 		settle();
@@ -531,7 +531,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job16_registrationManual() throws Exception {
+	public void registrationManual() throws Exception {
 		// the pictures come from R.string.manual_url: the README's server port (here unless that server runs)
 		GameServer manualHost = null;
 		try {
@@ -562,7 +562,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job17_newVersion() throws Exception {
+	public void newVersion() throws Exception {
 		serverWith("gameserver.version", "2");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("A new version is available"));
@@ -572,7 +572,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job18_autoLogin() {
+	public void autoLogin() {
 		app.startAndCreatePlayer("Robo");
 		restart();
 		Bundle bundle = new Bundle();
@@ -583,7 +583,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job19_announcement() throws Exception {
+	public void announcement() throws Exception {
 		serverWith("gameserver.announcement", "Maintenance tonight", "gameserver.announcementLink", "http://127.0.0.1/news");
 		startAgain();
 		assertTrue(app.texts().toString(), app.waitForText("Maintenance tonight"));
@@ -603,7 +603,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job20_logoutOfGame() {
+	public void logoutOfGame() {
 		app.startAndCreatePlayer("Robo");
 		app.activity.onBackPressed();
 		app.idle();
@@ -615,7 +615,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job21_closeApp() {
+	public void closeApp() {
 		startFresh();
 		app.click("No");
 		back();
@@ -624,7 +624,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job24_startAnew() {
+	public void startAnew() {
 		loseOnlyCastleToConquest();
 		app.click("OK");
 		assertTrue(app.texts().toString(), onCastleTab());
@@ -648,7 +648,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job22_supportAppButton() {
+	public void supportAppButton() {
 		shadowOf(AppDriver.context().getPackageManager()).installPackage(supportApp());
 		startFresh();
 		View button = app.activity.findViewById(R.id.xy_button);
@@ -660,7 +660,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void job23_supportAppOverrides() throws Exception {
+	public void supportAppOverrides() throws Exception {
 		shadowOf(AppDriver.context().getPackageManager()).installPackage(supportApp());
 		// the support app's settings for this client: login host and the single host-and-world override
 		AppDriver.context().createPackageContext("com.dorrefen.support", 0)

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 117-142 (forum, messages, reports) through the app's screens against the stand-in server, then the rules they rest on. */
+/** The forum, message and report jobs through the app's screens against the stand-in server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class MessagesReportsJobsTest {
@@ -144,7 +144,7 @@ public class MessagesReportsJobsTest {
 		waitForController(ForumController.class);
 	}
 
-	/** The new player founds an alliance (job 84), so is its moderator. */
+	/** The new player founds an alliance, so is its moderator. */
 	private void foundAlliance() {
 		app.click("Alliance");
 		app.type(0, "Robo Guild");
@@ -161,7 +161,7 @@ public class MessagesReportsJobsTest {
 	// ------------------------------------------------------------------ L. Forum
 
 	@Test
-	public void job117_forumThreads() {
+	public void forumThreads() {
 		MessagesWorld.join(server, "Robo", "Rustbeard", 0);
 		sessionUpdate();
 		openForum();
@@ -169,7 +169,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job118_startThread() {
+	public void startThread() {
 		foundAlliance();
 		openForum();
 		clickImage(android.R.drawable.ic_menu_add);
@@ -191,7 +191,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job119_readThread() {
+	public void readThread() {
 		MessagesWorld.join(server, "Robo", "Rustbeard", 0);
 		sessionUpdate();
 		openForum();
@@ -207,7 +207,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job120_replyInThread() {
+	public void replyInThread() {
 		MessagesWorld.join(server, "Robo", "Rustbeard", 0);
 		sessionUpdate();
 		openForum();
@@ -226,7 +226,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job121_deleteThreads() {
+	public void deleteThreads() {
 		foundAlliance();
 		MessagesWorld.thread(server, "Robo", "Old news", "Nothing to see.");
 		MessagesWorld.thread(server, "Robo", "Keep", "Still relevant.");
@@ -242,7 +242,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job122_deleteThreadEntries() {
+	public void deleteThreadEntries() {
 		foundAlliance();
 		MessagesWorld.thread(server, "Robo", "Cleanup", "First post.", "Spam post.");
 		sessionUpdate();
@@ -257,7 +257,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job123_deleteWholeThread() {
+	public void deleteWholeThread() {
 		foundAlliance();
 		MessagesWorld.thread(server, "Robo", "Doomed", "Delete me.");
 		sessionUpdate();
@@ -273,7 +273,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job124_closeAndReopenThread() {
+	public void closeAndReopenThread() {
 		foundAlliance();
 		MessagesWorld.thread(server, "Robo", "Vote", "Yes or no?");
 		sessionUpdate();
@@ -304,7 +304,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job125_messages() {
+	public void messages() {
 		app.click("Messages");
 		assertTrue(app.waitForText("Welcome"));
 		assertTrue(app.texts().contains("System messages"));
@@ -314,7 +314,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job126_readDiscussion() {
+	public void readDiscussion() {
 		openDiscussion();
 		assertTrue(app.texts().contains("Rustbeard , Robo"));
 		assertTrue(app.waitFor(() -> MessagesWorld.discussions(server, "Robo").get(0).equals("Raid tonight [Rustbeard, Robo]")));
@@ -327,7 +327,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job127_replyToDiscussion() {
+	public void replyToDiscussion() {
 		openDiscussion();
 		clickRow("Reply", false);
 		assertTrue(app.waitFor(() -> app.current() instanceof MultiLineController));
@@ -343,7 +343,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job128_addAllianceMembers() {
+	public void addAllianceMembers() {
 		foundAlliance();
 		MessagesWorld.addPlayer(server, "Sidekick");
 		MessagesWorld.join(server, "Sidekick", "Robo", 0);
@@ -362,7 +362,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job129_deleteDiscussion() {
+	public void deleteDiscussion() {
 		openDiscussion();
 		clickImage(android.R.drawable.ic_menu_delete);
 		assertTrue(app.texts().contains("Delete message"));
@@ -397,7 +397,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job130_writeMessageToPlayer() {
+	public void writeMessageToPlayer() {
 		app.click("Profile");
 		clickRow("Rank", false);
 		assertTrue(app.waitForText("2. Rustbeard"));
@@ -417,7 +417,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job131_readSystemMessage() {
+	public void readSystemMessage() {
 		app.click("Messages");
 		assertTrue(app.waitForText("Welcome"));
 		clickRow("Welcome", false);
@@ -431,7 +431,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job132_deleteSystemMessage() {
+	public void deleteSystemMessage() {
 		app.click("Messages");
 		assertTrue(app.waitForText("Welcome"));
 		clickRow("Welcome", false);
@@ -445,7 +445,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job133_deleteSeveralMessages() {
+	public void deleteSeveralMessages() {
 		MessagesWorld.message(server, "Scrapqueen", "Trade?", "Copper for wood.", "Robo");
 		messageFromRustbeard();
 		clickImage(android.R.drawable.ic_menu_edit);
@@ -530,7 +530,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job134_reportsByCategory() {
+	public void reportsByCategory() {
 		everyKindOfReport();
 		openReports();
 		assertTrue(app.waitFor(() -> categories().equals(Arrays.asList("1", "2", "1", "1", "1", "1"))));
@@ -548,7 +548,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job135_deleteReportsOfCategory() {
+	public void deleteReportsOfCategory() {
 		everyKindOfReport();
 		openReports();
 		category(1);
@@ -561,7 +561,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job136_chooseReports() {
+	public void chooseReports() {
 		openReports();
 		clickImage(R.drawable.bar_setup);
 		waitForController(ReportSettingController.class);
@@ -577,7 +577,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job137_readAndPageReports() {
+	public void readAndPageReports() {
 		openBattleReport();
 		assertTrue(app.texts().contains("Battle report"));
 		assertTrue(app.texts().contains("A battle was fought at Robo's castle 2."));
@@ -591,7 +591,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job138_battleDetails() {
+	public void battleDetails() {
 		everyKindOfReport();
 		openReports();
 		clickRow("Robo's castle", false);
@@ -606,7 +606,7 @@ public class MessagesReportsJobsTest {
 
 	/** A battle at a foreign castle, which the app knows from the report alone: its castle and units show too. */
 	@Test
-	public void job138_battleDetailsAtAForeignCastle() {
+	public void battleDetailsAtAForeignCastle() {
 		MessagesWorld.arrived(server, "Robo", 2, "Rustbeard", map(3, 5, 2, 5), map());
 		sessionUpdate();
 		openReports();
@@ -620,7 +620,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job139_deleteOneReport() {
+	public void deleteOneReport() {
 		openBattleReport();
 		clickImage(android.R.drawable.ic_menu_delete);
 		assertTrue(app.texts().contains("Delete report"));
@@ -631,7 +631,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job140_publishReport() {
+	public void publishReport() {
 		openBattleReport();
 		assertFalse(app.texts().contains("Copy report link"));
 		clickRow("Publish report", false);
@@ -643,7 +643,7 @@ public class MessagesReportsJobsTest {
 	}
 
 	@Test
-	public void job141_copyReportLink() {
+	public void copyReportLink() {
 		openBattleReport();
 		clickRow("Publish report", false);
 		assertTrue(app.waitForText("Copy report link"));

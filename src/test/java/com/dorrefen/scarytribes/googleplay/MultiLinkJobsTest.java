@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
-/** Jobs 189-215: multi-castle actions, deep links and the rest; then the rules they rest on. */
+/** The jobs of multi-castle actions, deep links and the rest; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiLinkJobsTest {
@@ -92,7 +92,7 @@ public class MultiLinkJobsTest {
 	// ------------------------------------------------------------------ V. multi-castle
 
 	@Test
-	public void job189_recruitInManyCastles() {
+	public void recruitInManyCastles() {
 		List<Integer> castles = loginWithCastles();
 		openMulti("Bar");
 		tapRow("Scout");
@@ -108,7 +108,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job190_speedupAllRecruitments() {
+	public void speedupAllRecruitments() {
 		loginWithCastles(() -> MultiLinkWorld.recruitEverywhere(server, "Robo", 1, 5));
 		openMulti("Bar");
 		tapRow("Scout");
@@ -120,7 +120,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job191_finishAllRecruitments() {
+	public void finishAllRecruitments() {
 		List<Integer> castles = loginWithCastles(() -> {
 			MultiLinkWorld.recruitEverywhere(server, "Robo", 1, 5);
 			MultiLinkWorld.speedupEverywhere(server, "Robo", "unit");
@@ -136,7 +136,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job192_missionsInManyCastles() {
+	public void missionsInManyCastles() {
 		List<Integer> castles = loginWithCastles(() -> MultiLinkWorld.giveUnits(server, "Robo", 2, 2));
 		openMulti("HQ");
 		assertTrue(app.current() instanceof MultiHabitatMissionController);
@@ -150,7 +150,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job193_speedupAllMissions() {
+	public void speedupAllMissions() {
 		loginWithCastles(() -> {
 			MultiLinkWorld.giveUnits(server, "Robo", 2, 2);
 			MultiLinkWorld.missionEverywhere(server, "Robo", 13);
@@ -164,7 +164,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job194_exchangeInManyCastles() {
+	public void exchangeInManyCastles() {
 		List<Integer> castles = loginWithCastles(() -> MultiLinkWorld.giveUnits(server, "Robo", 10001, 1));
 		tapRow("Market");
 		tapRow("Metal");
@@ -180,7 +180,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job195_conquestPointsInManyCastles() {
+	public void conquestPointsInManyCastles() {
 		List<Integer> castles = loginWithCastles("Badlands", () -> { });
 		tapRow("Market");
 		tapRow("Ammo");
@@ -194,7 +194,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job196_bannersInManyCastles() {
+	public void bannersInManyCastles() {
 		List<Integer> castles = loginWithCastles();
 		openMulti("Fence");
 		assertTrue(app.current() instanceof MultiHabitatBuffController);
@@ -210,7 +210,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job197_restockManyCastles() {
+	public void restockManyCastles() {
 		List<Integer> castles = loginWithCastles();
 		openMulti("Metal Store");
 		assertTrue(app.current() instanceof MultiHabitatRestockController);
@@ -228,7 +228,7 @@ public class MultiLinkJobsTest {
 	// ------------------------------------------------------------------ W. deep links
 
 	@Test
-	public void job198_coordinatesLink() {
+	public void coordinatesLink() {
 		app.startAndCreatePlayer("Robo");
 		openLink("scarytribes://coordinates?17,24&1");
 		MapController map = (MapController) app.current();
@@ -239,7 +239,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job199_playerLink() {
+	public void playerLink() {
 		app.startAndCreatePlayer("Robo");
 		openLink("scarytribes://player?" + MultiLinkWorld.playerId(server, "Rustbeard") + "&1");
 		assertTrue(app.current() instanceof PlayerProfileController);
@@ -247,7 +247,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job200_allianceLink() {
+	public void allianceLink() {
 		app.startAndCreatePlayer("Robo");
 		openLink("scarytribes://alliance?" + MultiLinkWorld.allianceId(server, "Scrapqueen") + "&1");
 		assertTrue(app.current() instanceof AllianceProfileController);
@@ -255,7 +255,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job201_reportLink() {
+	public void reportLink() {
 		int[] report = MultiLinkWorld.publishedReport(server, "Rustbeard");
 		app.startAndCreatePlayer("Robo");
 		openLink("scarytribes://report?" + report[0] + "&" + report[1] + "&1");
@@ -266,7 +266,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job202_shopLink() {
+	public void shopLink() {
 		app.startAndCreatePlayer("Robo");
 		openLink("scarytribes://shop");
 		assertTrue(app.current() instanceof BillingController);
@@ -274,7 +274,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job203_openLink() {
+	public void openLink_keepsTheScreen() {
 		app.startAndCreatePlayer("Robo");
 		app.click("Map");
 		settle();
@@ -285,7 +285,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job204_serverLink() {
+	public void serverLink() {
 		app.startAndCreatePlayer("Robo");
 		// the device's login also plays in the second world, where it is now
 		app.controller.pause().stop().destroy();
@@ -298,7 +298,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job205_linkInGameText() {
+	public void linkInGameText() {
 		app.startAndCreatePlayer("Robo");
 		MultiLinkWorld.message(server, "Rustbeard", "Robo", "Meet me", "Look at scarytribes://player?" + MultiLinkWorld.playerId(server, "Scrapqueen") + "&1 first");
 		app.click("Messages");
@@ -317,7 +317,7 @@ public class MultiLinkJobsTest {
 	// ------------------------------------------------------------------ X. other
 
 	@Test
-	public void job206_sessionUpdatesOnTimers() {
+	public void sessionUpdatesOnTimers() {
 		app.startAndCreatePlayer("Robo");
 		// a 10 s mission that took 2 of the 10 rangers
 		MultiLinkWorld.missionEverywhere(server, "Robo", 1);
@@ -331,7 +331,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job207_clientCommands() {
+	public void clientCommands() {
 		app.startAndCreatePlayer("Robo");
 		MultiLinkWorld.sendClientCommand(server, "Robo", "Not enough gold available.", false, 1);
 		app.click("Messages");
@@ -348,7 +348,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job208_networkErrors() {
+	public void networkErrors() {
 		app.startAndCreatePlayer("Robo");
 		server.stop();
 		app.click("Messages");
@@ -356,7 +356,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job209_infoPages() {
+	public void infoPages() {
 		loginWithCastles();
 		openMulti("Bar");
 		tapRow("Scout");
@@ -369,7 +369,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job210_sound() throws Exception {
+	public void sound() throws Exception {
 		app.startAndCreatePlayer("Robo");
 		// R.bool.sound is on: the real manager; this flavour ships no sound files (its sound map is empty), so nothing plays
 		assertTrue(AppDriver.context().getSoundManager() instanceof BkSoundManager);
@@ -381,7 +381,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job211_trackingAndAds() {
+	public void trackingAndAds() {
 		loginWithCastles();
 		// the "2 Castles" milestone went to the trackers once; the tracking stand-ins log what they get
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).getBoolean("tracking-device-2_castles", false));
@@ -396,7 +396,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job212_syncAchievements() {
+	public void syncAchievements() {
 		app.startAndCreatePlayer("Robo");
 		app.click("Alliance");
 		settle();
@@ -407,7 +407,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job213_googleAdIdUpload() {
+	public void googleAdIdUpload() {
 		app.startAndCreatePlayer("Robo");
 		settle();
 		assertNotNull(AppDriver.context().accountManager.getGoogleAdId());
@@ -415,7 +415,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job214_copyByLongPress() {
+	public void copyByLongPress() {
 		app.startAndCreatePlayer("Robo");
 		app.click("Messages");
 		settle();
@@ -431,7 +431,7 @@ public class MultiLinkJobsTest {
 	}
 
 	@Test
-	public void job215_backButton() {
+	public void backButton() {
 		loginWithCastles();
 		tapRow("Bar");
 		assertTrue(app.current() instanceof BuildingDetailsController);

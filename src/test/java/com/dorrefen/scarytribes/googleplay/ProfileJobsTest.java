@@ -61,7 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 143–160 (profile, rankings, settings) done through the app's screens against the stand-in game server, then the
+ * The profile, ranking and settings jobs done through the app's screens against the stand-in game server, then the
  * rules they rest on. A tall screen shows whole lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -300,7 +300,7 @@ public class ProfileJobsTest {
 	// ------------------------------------------------------------------ O. Profile & rankings
 
 	@Test
-	public void job143_viewOwnProfile() {
+	public void viewOwnProfile() {
 		openProfile();
 		assertEquals("Robo", app.edits().get(0).getText().toString());
 		assertEquals("1", row("Castles"));
@@ -311,7 +311,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job144_changeNickname() {
+	public void changeNickname() {
 		openProfile();
 		app.type(0, "  Robo Prime ");
 		app.submit(0);
@@ -338,7 +338,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job145_viewPlayerRankings() {
+	public void viewPlayerRankings() {
 		openProfile();
 		tap("Rank");
 		assertTrue(app.current() instanceof PlayerRankingsController);
@@ -377,7 +377,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job146_searchPlayer() {
+	public void searchPlayer() {
 		openProfile();
 		tap("Rank");
 		app.waitForText("3. Robo");
@@ -396,7 +396,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job147_148_otherPlayersProfileAndCopyLink() {
+	public void otherPlayersProfileAndCopyLink() {
 		openProfile();
 		tap("Rank");
 		app.waitForText("1. Scrapqueen");
@@ -411,7 +411,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job149_startVacationMode() {
+	public void startVacationMode() {
 		openProfile();
 		clickIn("Start vacation", R.id.right_icon);
 		assertTrue(app.dialog() != null);
@@ -455,14 +455,14 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job150_achievements() {
+	public void achievements() {
 		openProfile();
 		tap("Achievements");
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(app.activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
-	public void job151_moreGames() {
+	public void moreGames() {
 		openProfile();
 		tap("More apps");
 		assertTrue(app.current() instanceof ProfileController);
@@ -470,7 +470,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job152_globalForum() throws Exception {
+	public void globalForum() throws Exception {
 		openProfile();
 		tap("Global forum");
 		assertTrue(app.current() instanceof GlobalForumController);
@@ -494,7 +494,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job153_faq() throws Exception {
+	public void faq() throws Exception {
 		openProfile();
 		tap("FAQ");
 		assertTrue(app.current() instanceof FaqController);
@@ -506,7 +506,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job154_logout() {
+	public void logout() {
 		openProfile();
 		tap("Logout");
 		assertTrue(app.waitForText("Login data"));
@@ -516,7 +516,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job155_openSettings() {
+	public void openSettings() {
 		openProfile();
 		tap("Game options");
 		assertTrue(app.current() instanceof SettingsController);
@@ -528,7 +528,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job156_musicAndSoundSwitches() {
+	public void musicAndSoundSwitches() {
 		openProfile();
 		tap("Game options");
 		assertTrue(checked("Music") && checked("Sound effects"));
@@ -542,7 +542,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job157_localNotificationSwitches() {
+	public void localNotificationSwitches() {
 		openProfile();
 		tap("Game options");
 		String storageFull = "Storage full";
@@ -560,7 +560,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job158_pushNotificationSwitches() {
+	public void pushNotificationSwitches() {
 		openProfile();
 		assertEquals(3, ProfileWorld.notificationBitmap(server, "Robo"));
 		tap("Game options");
@@ -589,7 +589,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job159_debugSettings() {
+	public void debugSettings() {
 		installSupportApp();
 		openProfile();
 		tap("Game options");
@@ -615,7 +615,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void job160_memoryAndDatabaseDebugScreens() {
+	public void memoryAndDatabaseDebugScreens() {
 		installSupportApp();
 		openProfile();
 		menuKey(true);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 161–188: store, billing and offerwall; notifications; tutorial; artifacts; events. Driven through the app against the stand-in game server. */
+/** The jobs of the store, billing and offerwall; notifications; tutorial; artifacts; events. Driven through the app against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class StoreTutorialJobsTest {
@@ -97,7 +97,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job161_openGoldShop() {
+	public void openGoldShop() {
 		openShop();
 		List<String> rows = rows();
 		assertEquals("500", rows.get(rows.indexOf("Gold") - 1));
@@ -105,7 +105,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job162_loadShopProducts() {
+	public void loadShopProducts() {
 		openShop();
 		List<String> rows = rows();
 		int i = rows.indexOf("100 Gold");
@@ -113,7 +113,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job163_buyGoldPackage() {
+	public void buyGoldPackage() {
 		openShop();
 		InAppBillingService.PAID_FOR_TESTS = true;
 		clickRow("500 Gold");
@@ -138,7 +138,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job164_freeGoldOfferwall() {
+	public void freeGoldOfferwall() {
 		openShop();
 		clickRow("Free gold");
 		Intent offerwall = shadowOf(app.activity).getNextStartedActivityForResult().intent;
@@ -150,14 +150,14 @@ public class StoreTutorialJobsTest {
 
 	/** The SponsorPay stand-in reports no videos, so the shop offers none (a video row needs an available video). */
 	@Test
-	public void job165_noVideoRowWithoutVideos() {
+	public void noVideoRowWithoutVideos() {
 		openShop();
 		settle();
 		assertFalse(rows().contains("Watch videos"));
 	}
 
 	@Test
-	public void job166_notEnoughGoldPrompt() {
+	public void notEnoughGoldPrompt() {
 		app.startAndCreatePlayer("Robo");
 		StoreWorld.setGold(server, "Robo", 3);
 		app.context().session.fireSessionUpdate();
@@ -178,7 +178,7 @@ public class StoreTutorialJobsTest {
 	// ---- R. Notifications
 
 	@Test
-	public void job167_pushRegistrationAfterLogin() {
+	public void pushRegistrationAfterLogin() {
 		app.startAndCreatePlayer("Robo");
 		String regId = GCMRegistrar.getRegistrationId(app.context());
 		assertTrue(regId, regId.startsWith("gcm-"));
@@ -187,14 +187,14 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job168_registrationCallbackReachesManager() {
+	public void registrationCallbackReachesManager() {
 		app.startAndCreatePlayer("Robo");
 		assertEquals(GCMRegistrar.getRegistrationId(app.context()), app.context().getDevicePushRegistrationId());
 		assertEquals(GCMRegistrar.getRegistrationId(app.context()), app.context().getServerPushRegistrationId());
 	}
 
 	@Test
-	public void job169_pushMessageWhileHidden() {
+	public void pushMessageWhileHidden() {
 		app.startAndCreatePlayer("Robo");
 		app.controller.pause().stop();
 		push("type", "1", "worldName", "Wasteland");
@@ -205,7 +205,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job169_attackPushWhileVisibleUpdatesSession() {
+	public void attackPushWhileVisibleUpdatesSession() {
 		app.startAndCreatePlayer("Robo");
 		StoreWorld.setGold(server, "Robo", 42);
 		push("type", "0", "worldName", "Wasteland", "habitatName", "Robo's castle");
@@ -222,7 +222,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job170_alarmForRunningUpgrade() {
+	public void alarmForRunningUpgrade() {
 		app.startAndCreatePlayer("Robo");
 		upgradeHq();
 		long complete = app.context().session.getSelectedHabitat().getUpgrades().get(0).getComplete().getTime();
@@ -232,7 +232,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job171_localNotificationWhileHidden() {
+	public void localNotificationWhileHidden() {
 		app.startAndCreatePlayer("Robo");
 		upgradeHq();
 		assertTrue(app.waitFor(() -> alarm("4") != null));
@@ -245,7 +245,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job172_inactivityReminders() {
+	public void inactivityReminders() {
 		app.startAndCreatePlayer("Robo");
 		long stopped = System.currentTimeMillis();
 		app.controller.pause().stop();
@@ -259,7 +259,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job173_openAppFromSpecialMessageNotification() {
+	public void openAppFromSpecialMessageNotification() {
 		app.startAndCreatePlayer("Robo");
 		app.controller.pause().stop();
 		push("type", "2", "messageTitle", "Big offer", "message", "All gold packages cost less today.");
@@ -288,7 +288,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job179_legacyTutorial() {
+	public void legacyTutorial() {
 		newPlayerWithFewPoints();
 		assertTrue(tutorialPage().contains("Welcome, my lord!"));
 		app.click("Continue");
@@ -303,7 +303,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job180_resumeLegacyTutorial() {
+	public void resumeLegacyTutorial() {
 		app.startAndCreatePlayer("Robo");
 		app.click("Profile");
 		settle();
@@ -343,13 +343,13 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job174_serverTrackedTutorial() {
+	public void serverTrackedTutorial() {
 		newPlayerInTutorialWorld();
 		assertEquals(java.util.List.of("tutorial.question"), StoreWorld.trackedEvents(server, "Robo"));
 	}
 
 	@Test
-	public void job175_advanceTutorial() {
+	public void advanceTutorial() {
 		newPlayerInTutorialWorld();
 		// OK skips the question (the server hands out the next event), Next advances within the event
 		tutorial(R.id.button_next, "This is your castle.");
@@ -357,7 +357,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job176_abandonTutorial() {
+	public void abandonTutorial() {
 		newPlayerInTutorialWorld();
 		// abandoned, the step ends without success: its closing step, acknowledged, ends the tutorial
 		tutorialDialog().findViewById(R.id.button_cancel).performClick();
@@ -404,7 +404,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job177_registerInTutorial() {
+	public void registerInTutorial() {
 		toRegistrationStep();
 		tutorialDialog().findViewById(R.id.button_email).performClick();
 		List<android.widget.EditText> fields = new ArrayList<>();
@@ -426,7 +426,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job178_renameInTutorial() {
+	public void renameInTutorial() {
 		toRegistrationStep();
 		tutorial(R.id.button_registration_continue, "Your castle deserves a name.");
 		tapHighlight(() -> tutorialText().contains("Tap the name of your castle."));
@@ -465,7 +465,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job181_arrangeArtifacts() {
+	public void arrangeArtifacts() {
 		openArtifacts();
 		assertTrue(app.texts().contains("Place artifacts in the slots of the pattern to get their bonuses."));
 		clickId(R.id.button_right);
@@ -473,7 +473,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job182_slotInventory() {
+	public void slotInventory() {
 		openArtifacts();
 		clickId(R.id.cell_2_2);
 		assertTrue(app.waitFor(() -> app.current() instanceof ArtifactInventarController));
@@ -495,14 +495,14 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job184_eventPopup() {
+	public void eventPopup() {
 		festivalShown();
 		List<String> texts = List.of(dialogText().split("\\|"));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Event", "Scrap festival", "Bring scrap to the market.", "More", "Join", "Continue")));
 	}
 
 	@Test
-	public void job185_answerEvent() {
+	public void answerEvent() {
 		festivalShown();
 		app.click("More");
 		Intent browser = shadowOf(app.activity).getNextStartedActivity();
@@ -514,7 +514,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job186_sendEventAnswers() {
+	public void sendEventAnswers() {
 		festivalShown();
 		app.click("Join");
 		// the answers go to the server in one batch once nothing is left to show
@@ -525,7 +525,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job187_browseEvents() {
+	public void browseEvents() {
 		app.startAndCreatePlayer("Robo");
 		settle();
 		app.click("Profile");
@@ -538,7 +538,7 @@ public class StoreTutorialJobsTest {
 	}
 
 	@Test
-	public void job188_loadEventTranslations() {
+	public void loadEventTranslations() {
 		festivalShown();
 		assertTrue(app.context().session.localizationManager.isLocalizationLoaded());
 		assertEquals("Scrap festival", app.context().session.localizationManager.getText(FEST + ".title").toString());

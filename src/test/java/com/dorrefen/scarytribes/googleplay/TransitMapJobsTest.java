@@ -69,7 +69,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 55-82 (market, transits, map) run as a user runs them against the stand-in game server, then the rules they rest on.
+ * The market, transit and map jobs run as a user runs them against the stand-in game server, then the rules they rest on.
  * The map canvas is a SurfaceView: {@link HostSurfaceView} gives it the surface a device's compositor would, and a
  * test taps a castle by sending the canvas a finger's MotionEvents at the castle's place on screen.
  */
@@ -227,7 +227,7 @@ public class TransitMapJobsTest {
 	// ------------------------------------------------------------------ H. market
 
 	@Test
-	public void job55_exchangeResourcesAtMarket() {
+	public void exchangeResourcesAtMarket() {
 		start();
 		openBuilding("Market");
 		tapRow("Plastic");
@@ -245,7 +245,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job56_tradeResourcesForConquestPoints() {
+	public void tradeResourcesForConquestPoints() {
 		startInBadlands();
 		openBuilding("HQ");
 		tapRow("Ammo", 1);
@@ -271,7 +271,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job57_buyNobleMetalForGold() {
+	public void buyNobleMetalForGold() {
 		start();
 		openBuilding("Market");
 		tapRow("Iodine", 1);
@@ -289,7 +289,7 @@ public class TransitMapJobsTest {
 	// ------------------------------------------------------------------ I. transits
 
 	@Test
-	public void job58_attackCastle() {
+	public void attackCastle() {
 		start();
 		openCastle(RUST);
 		tapRow("Attack castle");
@@ -303,7 +303,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job59_conquerCastle() {
+	public void conquerCastle() {
 		conquerFreeCastle();
 		assertEquals("one castle's conquest points spent", 49, session().player.getConquestPoints());
 	}
@@ -320,7 +320,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job142_shareConquestAndRateApp() {
+	public void shareConquestAndRateApp() {
 		conquerFreeCastle();
 		app.click("Messages");
 		settle();
@@ -338,7 +338,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job60_attackWithLastFormation() {
+	public void attackWithLastFormation() {
 		start();
 		openCastle(RUST);
 		assertNull("no formation yet", row("Attack with last formation"));
@@ -356,7 +356,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job61_sendSupport() {
+	public void sendSupport() {
 		start();
 		openCastle(SCRAP);
 		tapRow("Defend castle");
@@ -366,7 +366,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job62_sendResources() {
+	public void sendResources() {
 		start();
 		openCastle(SCRAP);
 		tapRow("Send resources");
@@ -392,7 +392,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job63_sendSpy() {
+	public void sendSpy() {
 		start();
 		openCastle(RUST);
 		tapRow("Send spy");
@@ -404,7 +404,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job64_joinTransit() {
+	public void joinTransit() {
 		start();
 		TransitMapWorld.transit(server, 0, home, SCRAP, units(101, 2), 300);
 		openCastle(SCRAP);
@@ -417,7 +417,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job65_recallTroops() {
+	public void recallTroops() {
 		start();
 		TransitMapWorld.station(server, SCRAP, home, 1, 201, 2);
 		openCastle(SCRAP);
@@ -445,7 +445,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job66_sendAllTroopsHome() {
+	public void sendAllTroopsHome() {
 		start();
 		TransitMapWorld.station(server, home, RUST, 1, 1, 4);
 		TransitMapWorld.station(server, home, SCRAP, 1, 2, 3);
@@ -460,7 +460,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job67_callForHelpOnBesiegedCastle() {
+	public void callForHelpOnBesiegedCastle() {
 		start();
 		TransitMapWorld.join(server, "Robo", "Wasteland Raiders");
 		// another player attacks with all his units: weaker than the castle's defenders, but not by half, so they besiege it
@@ -475,7 +475,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job68_callForHelpAgainstIncomingAttack() {
+	public void callForHelpAgainstIncomingAttack() {
 		start();
 		TransitMapWorld.join(server, "Robo", "Wasteland Raiders");
 		TransitMapWorld.transit(server, 2, SCRAP, home, units(2, 3), 300);
@@ -506,7 +506,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job69_transitListOfCastle() {
+	public void transitListOfCastle() {
 		start();
 		for (int i = 0; i < 11; i++) {
 			TransitMapWorld.transit(server, 0, RUST, home, units(1, 1), 300);
@@ -517,7 +517,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job70_transitDetails() {
+	public void transitDetails() {
 		start();
 		TransitMapWorld.transit(server, 3, RUST, home, units(1, 5), 180);
 		openCastle(home);
@@ -526,7 +526,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job71_speedUpReturningTransit() {
+	public void speedUpReturningTransit() {
 		start();
 		TransitMapWorld.transit(server, 3, RUST, home, units(1, 10), 180);
 		openCastle(home);
@@ -540,7 +540,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job72_speedUpAllReturningTransits() {
+	public void speedUpAllReturningTransits() {
 		start();
 		TransitMapWorld.transit(server, 3, RUST, home, units(1, 10), 180);
 		TransitMapWorld.transit(server, 1, SCRAP, home, units(201, 5), 120);
@@ -556,7 +556,7 @@ public class TransitMapJobsTest {
 	// ------------------------------------------------------------------ J. map
 
 	@Test
-	public void job73_browseMap() {
+	public void browseMap() {
 		start();
 		openMap();
 		PublicHabitat own = session().database.getHabitat(home);
@@ -571,7 +571,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job74_centreOnActiveCastle() {
+	public void centreOnActiveCastle() {
 		start();
 		openMap();
 		MapCanvas c = canvas();
@@ -582,7 +582,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job75_politicalMap() {
+	public void politicalMap() {
 		start();
 		openMap();
 		titleButton(R.id.button_right);
@@ -606,7 +606,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job76_resetMap() {
+	public void resetMap() {
 		start();
 		openCastle(SCRAP);
 		tapRow("Scrapqueen");
@@ -617,7 +617,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job77_castleActionScreen() {
+	public void castleActionScreen() {
 		start();
 		openCastle(RUST);
 		assertTrue(texts().containsAll(Arrays.asList("Rustbeard's castle", "Rustbeard", "Wasteland Raiders", "Copy castle link",
@@ -626,7 +626,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job78_setActiveCastle() {
+	public void setActiveCastle() {
 		start();
 		openCastle(FREE);
 		tapRow("Claim the castle");
@@ -639,7 +639,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job79_copyCastleLink() {
+	public void copyCastleLink() {
 		start();
 		openCastle(RUST);
 		tapRow("Copy castle link");
@@ -649,7 +649,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job80_highlightCastle() {
+	public void highlightCastle() {
 		start();
 		openCastle(RUST);
 		tapRow("Highlight castle");
@@ -663,7 +663,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job81_claimFreeCastle() {
+	public void claimFreeCastle() {
 		start();
 		TransitMapWorld.setGold(server, "Robo", 50);
 		openCastle(FREE);
@@ -690,7 +690,7 @@ public class TransitMapJobsTest {
 	}
 
 	@Test
-	public void job82_showOnMapFromProfile() {
+	public void showOnMapFromProfile() {
 		start();
 		openCastle(SCRAP);
 		tapRow("Scrapqueen");
