@@ -380,9 +380,6 @@ public class Session extends Observable {
         params.put("habitatID", pHabitatId.toString());
         params.put("primaryKeys", pMissionIdArray);
         int missionCnt = pMissionIdArray.split(",").length;
-        if (missionCnt == 0) {
-            missionCnt++; // if only one mission is sent to the server the string won't include a ','
-        }
         this.context.getStoreManager().getAchievementManager().saveTempCounter("com.dorrefen.BKClient.executeMissions0", missionCnt);
         this.context.getStoreManager().getAchievementManager().saveTempCounter("com.dorrefen.BKClient.executeConcurrentMissions0", missionCnt);
         requestPlayer("/wa/HabitatAction/executeMissions", params);
