@@ -64,10 +64,6 @@ public class MapActionController extends ListViewController {
 	protected void generateDataSourceList() {
 		mHabitatInfoDataSource = new HabitatInfoDataSource();
 		mMapGeneralActionDataSource = new MapGeneralActionDataSource();
-		// generateDataSourceList may run before update() has looked up the habitat, so the value
-		// passed here can be null; generateDestinationActionsData builds it again with the current
-		// habitat.
-		mMapCastleActionDataSource = new MapCastleActionDataSource(mDestHabitat);
 		mTransitDataSource = new TransitDataSource();
 		mUnitAttackingDataSource = new UnitStationedDataSource();
 		mUnitDefendingDataSource = new UnitStationedDataSource();
