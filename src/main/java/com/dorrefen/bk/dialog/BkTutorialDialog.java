@@ -681,25 +681,21 @@ public class BkTutorialDialog extends Dialog implements IThrowableListener {
      */
     @Override
     public void onClientCommandReceived(final ClientCommand pClientCommand) {
-        // Restart the highlighting from scratch.
-        mOnTickHighlightRegionUpdater.reset();
-        mOnTickHighlightRegionUpdater.mIsStopped.set(false);
-        if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
-            mLayoutRegistration.setVisibility(View.VISIBLE);
-        }
+        restartHighlighting();
     }
 
     @Override
     public void onError() {
-        mOnTickHighlightRegionUpdater.reset();
-        mOnTickHighlightRegionUpdater.mIsStopped.set(false);
-        if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
-            mLayoutRegistration.setVisibility(View.VISIBLE);
-        }
+        restartHighlighting();
     }
 
     @Override
     public void onException(final Exception e) {
+        restartHighlighting();
+    }
+
+    /** Restarts the highlighting from scratch and shows a registration step's buttons again. */
+    private void restartHighlighting() {
         mOnTickHighlightRegionUpdater.reset();
         mOnTickHighlightRegionUpdater.mIsStopped.set(false);
         if (mTutorialEvent != null && mTutorialEvent.isRegistrationStep()) {
