@@ -123,6 +123,15 @@ public class RulesTest {
 	}
 
 	@Test
+	public void missions_anUnknownOccurrenceIsInNoOccurrenceList() throws Exception {
+		List<Mission> missions = BkServerResponse.instantiateFromNSObject(parse("{Mission = ("
+				+ "{identifier = Feast; primaryKey = 8; order = 1; missionOccurrence = 10;},"
+				+ " {identifier = Shopping; primaryKey = 7; order = 2; missionOccurrence = 0;});}")).Mission_2.filterByOccurence(Mission.Occurrence.PERMANENT);
+		assertEquals(1, missions.size());
+		assertEquals("Shopping", missions.get(0).identifier);
+	}
+
+	@Test
 	public void gameModelCache_missingVersionIsNotLoaded() {
 		assertTrue(!GameModel.getGameModel(context(), "never-saved").isLoaded());
 	}

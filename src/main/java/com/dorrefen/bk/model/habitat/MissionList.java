@@ -203,7 +203,7 @@ public class MissionList extends ArrayList<Mission> implements Serializable {
         MissionList newMissions = new MissionList();
 
         for (Mission mission : this) {
-            if (mission.getMissionOccurrence().equals(occurence)) {
+            if (occurence.equals(mission.getMissionOccurrence())) {
                 // The source list already holds unique keys, so the per-add lookup is skipped.
                 newMissions.addWithoutChecking(mission);
             }
