@@ -158,7 +158,7 @@ public class ErrorMessages {
     errorResourceMap.put("Minimum vacation time is not reached", new ErrorResources(R.string.minimum_vacation_time_is_not_reached, false));
     errorResourceMap.put("The search text you entered is too short.", new ErrorResources(R.string.the_search_text_you_entered_is_too_short, false));
     // This formatted resource has no dedicated branch in getErrorMessage. It falls through to the
-    // final else and receives the selected habitat's points as its only argument.
+    // final else and receives the selected habitat's range in fields as its only argument.
     errorResourceMap.put("No actions available. Castle is too far away. Troops of selected castle are only trained for distances up to %d fields.", new ErrorResources(R.string.no_actions_available_castle_is_too_far_away_troops_of_selected_castle_are_only_trained_for_distances_up_to_xs_fields, true));
     errorResourceMap.put("Cannot defend renegade habitat", new ErrorResources(R.string.cannot_defend_renegade_habitat, false));
     errorResourceMap.put("Please assign more transport unitDictionary or reduce the amount of resources.", new ErrorResources(R.string.please_assign_more_transport_units_or_reduce_the_amount_of_resources, false));
@@ -232,7 +232,7 @@ public class ErrorMessages {
       msg = errorResource.msg;
     } else {
       // Arguments are chosen by comparing resource ids, not map keys. A newly added formatted
-      // resource needs its own branch here, or it silently gets the habitat-points argument from
+      // resource needs its own branch here, or it silently gets the habitat-range argument from
       // the final else.
       if (errorResource.mustFormat) {
         if (errorResource.tranlationString == R.string.you_need_xs_but_have_only_xs_ndo_you_want_to_buy_more_x) {
@@ -257,8 +257,9 @@ public class ErrorMessages {
           msg = context.getString(errorResource.tranlationString, HabitatUtils.calculateRestockGoldAmount(context), context.session.player.getGold());
         } else {
           // This is the fallback for every other formatted resource. It passes exactly one
-          // argument, the selected habitat's points, and requires a selected habitat.
-          msg = context.getString(errorResource.tranlationString, context.session.getSelectedHabitat().getPoints());
+          // argument, the selected habitat's range in fields (its points over the transit
+          // distance multiplier), and requires a selected habitat.
+          msg = context.getString(errorResource.tranlationString, (int) (context.session.getSelectedHabitat().getPoints() / context.session.defaultvalues.transitDistanceMultiplier));
         }
       } else { // String without arguments, just use translation
         // context.getString with no arguments returns the resource as stored, so any placeholder

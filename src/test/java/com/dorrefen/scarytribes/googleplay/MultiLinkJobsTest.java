@@ -47,6 +47,7 @@ import com.dorrefen.scarytribes.googleplay.activity.StActivity;
 
 import gameserver.GameServer;
 import gameserver.MultiLinkWorld;
+import gameserver.TransitMapWorld;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -345,6 +346,19 @@ public class MultiLinkJobsTest {
 		assertTrue(app.texts().contains("Good bye"));
 		app.click("OK");
 		assertTrue(app.waitFor(() -> app.current() == null && app.texts().contains("Wasteland")));
+	}
+
+	@Test
+	public void rule_tooFarMessageGivesTheRangeInFields() {
+		TransitMapWorld.defaultValue(server, "transitDistanceMultiplier", 2);
+		app.startAndCreatePlayer("Robo");
+		MultiLinkWorld.sendClientCommand(server, "Robo", "No actions available. Castle is too far away."
+				+ " Troops of selected castle are only trained for distances up to %d fields.", false, 1);
+		app.click("Messages");
+		settle();
+		int fields = app.context().session.getSelectedHabitat().getPoints() / 2;
+		assertTrue(app.texts().contains("No actions available. The castle is too far away: the troops of the selected castle"
+				+ " are only trained for distances up to " + fields + " fields."));
 	}
 
 	@Test
