@@ -23,7 +23,7 @@ public class ResourceInmutable extends Resource {
 
     @Override
     public Level level(Session s) {
-        return levelNormal(amount);
+        return (getResourceId() == PEOPLE_ID) ? levelPeople(amount) : levelNormal(amount);
     }
 
     @Override
