@@ -22,7 +22,8 @@ public class RegisterEmailDataSource extends DefaultDataSource {
         mItemList = new ArrayList<SectionItem>(6);
         mItemList.add(SectionItem.createCategoryHeaderItem(context.getString(R.string.register_with_email_address)));
         mItemList.add(new SectionItem(SectionCellView.class,
-                context.getString(R.string.please_provide_your_email_address_and_password_to_register_at_x1), false, 1));
+                context.getString(R.string.please_provide_your_email_address_and_password_to_register_at_x1,
+                        context.getString(R.string.bkclient)), false, 1));
         // Each row gets its own Pair, with the label first and the example address second. All
         // four input rows use sub type 2.
         Pair<String, String> stringPair = new Pair<String, String>(context.getString(R.string.address),
