@@ -52,7 +52,7 @@ public class Sponsorpay extends Offerwall implements SPBrandEngageRequestListene
 
 
   public Sponsorpay() {
-    super(Type.DOWNLOAD_APP);
+    super(Type.WATCH_VIDEO);
     data = new HashMap<>();
   }
 
